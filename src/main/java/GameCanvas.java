@@ -392,6 +392,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       "\u80fd\u5f97\u5956\u7684\u8bdd,\u5c31", "\u8ddf\u6211\u4eec\u4e00\u8d77\u505a\u4e8b",
       "\u592a\u597d\u4e86!!\u52a0\u6cb9!" };
 
+  public String[] endingLines;
+
   public String[] itemTextsA;
 
   public String[] itemTextsB;
@@ -432,12 +434,21 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public GameCanvas() {
-    // Built but never stored anywhere
-    String[] endingLines = { "\u5df2\u7ecf\u7ed3\u675f\u4e86\u5417?", "\u6ca1\u4ec0\u4e48\u7279\u522b\u7684..", "^O^",
+    // Scene 40 shows lines 0-2 in a box, then scrolls lines 3-40.
+    endingLines = new String[] { "\u5df2\u7ecf\u7ed3\u675f\u4e86\u5417?", "\u6ca1\u4ec0\u4e48\u7279\u522b\u7684..", "^O^",
         "\u4f60\u4eec\u5f53\u4e4b\u65e0\u6127", "\u4f60\u4eec\u662f\u65b0\u4e00\u5c4a\u7684",
         "\u5c0f\u732a\u5148\u751f.", "\u4ee5\u540e\u7ee7\u7eed\u52a0\u6cb9\u5594",
         "\u83b7\u5f97\u4f18\u80dc\u7684\u8bdd", "\u6211\u4f1a\u57f9\u517b\u4f60\u4eec\u7684",
-        "\u54c8\u54c8\u54c8", "\u77e5\u9053\u4e86!!", " " };
+        "\u54c8\u54c8\u54c8", "\u77e5\u9053\u4e86!!", " ",
+        "\u4e00\u8def\u4e0a\u771f\u4e0d\u5bb9\u6613", "\u4ece\u519c\u573a\u51fa\u53d1",
+        "\u7a7f\u8fc7\u8718\u86db\u68ee\u6797", "\u8d8a\u8fc7\u51b0\u5ddd\u548c\u5927\u6d77",
+        "\u8d70\u8fc7\u6c99\u6f20", "\u7ec8\u4e8e\u6765\u5230\u5927\u57ce\u5e02",
+        "\u8fd8\u5f53\u4e0a\u4e86", "\u5c0f\u732a\u5148\u751f!", "\u6211\u6700\u559c\u6b22",
+        "\u548c\u54e5\u54e5\u4eec\u4e00\u8d77", "\u65c5\u884c\u4e86~",
+        "\u4e0b\u6b21\u53bb\u54ea\u91cc", "\u73a9\u5462?^^", "\u5148\u56de\u5bb6\u770b\u770b",
+        "\u5988\u5988\u5427!", " ", "\u4e09\u5144\u5f1f\u7684\u65c5\u7a0b", "\u5230\u8fd9\u91cc",
+        "\u5c31\u7ed3\u675f\u4e86", " ", "\u8c22\u8c22\u60a8\u7684\u6e38\u73a9", " ",
+        "\u4e09\u4eba\u884c", " ", "THE END", " ", " ", " ", " " };
 
     itemTextsA = new String[] { "\u4e00\u53e3\u4ef7!", "5000\u91d1\u5e01!", "", "\u5c31\u90a3\u6837..",
         "\u4f60\u4eec\u662f\u600e\u6837", "\u628a\u72fc\u2026\u54c8\u54c8~",
@@ -1325,7 +1336,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 33: {
-                if (DialogBox.handleKey(this.lastKey)) {
+                // A quest check's result (currentText) turns a page of three lines per fire key and
+                // ends after its last page; otherwise the dialog ends it.
+                boolean done;
+                if (this.currentText != null) {
+                    done = (this.lastKey == KEY_FIRE || this.lastKey == KEY_SOFT_LEFT) && ++this.eventTimer * 3 >= this.currentText.length;
+                } else {
+                    done = DialogBox.handleKey(this.lastKey);
+                }
+                if (done) {
                     this.eventTimer = 0;
                     // Play goes back to scene 30 while columnCounts[0] is below 100. From 100 up,
                     // hasBonus chooses loading state 14 over state 8.
@@ -2855,6 +2874,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		DialogBox.drawDialog(graphics);
+		// A quest check's result, three lines a page, in the box drawMenu2 uses.
+		if (scene == 33 && currentText != null) {
+			int boxY = (rowCount == 7 ? baseY - 60 : baseY - 40) - 57;
+			drawBox(graphics, centerX - 60, boxY, 120, 57);
+			graphics.setColor(0);
+			for (int l = 0; l < 3 && eventTimer * 3 + l < currentText.length; l++) {
+				graphics.drawString(currentText[eventTimer * 3 + l], centerX, boxY + 4 + l * 15, 17);
+			}
+		}
 		drawClippedImage(graphics, button, 0, 8, 19, 8, screenWidth - 33,
 				screenHeight - 9);
 		// The second button shows one frame in three, which makes it blink.
@@ -3433,7 +3461,7 @@ private final void loadStory() {
         }
     } else if (stats[0] == 37) {
         // Both conditions must hold. Only then is 40000 deducted and scene 32 entered; otherwise
-        // scene is left unchanged and ending.txt is shown.
+        // ending.txt is shown again in scene 33.
         if (stats[2] >= 20 && stats[1] >= 40000) {
             stats[1] -= 40000;
             DialogBox.showDialog("/image/ment/ending2.txt");
@@ -3444,6 +3472,9 @@ private final void loadStory() {
         DialogBox.showDialog("/image/ment/ending.txt");
         hasBonus = false;
     }
+    // The check's result shows in scene 33, which then goes on by hasBonus.
+    eventTimer = 0;
+    scene = 33;
 }
 
 
@@ -5666,6 +5697,7 @@ public final void drawSpriteRows() {
                             choice = 0;
                             Thread.sleep(delay);
                             DialogBox.showDialog("/image/ment/ending2.txt");
+                            setTexts(GameCanvas.this, endingLines);
                             resetStage(GameCanvas.this);
                             Thread.sleep(delay);
                             actors[0].x = centerX + 10 - 50;

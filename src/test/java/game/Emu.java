@@ -1,0 +1,128 @@
+package game;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in MicroEmulator's headless host, the way the README starts it, and reads the
+ * game's state. The game's classes come from MicroEmulator's MIDlet class loader, so they are
+ * reached by reflection. One emulator per JVM: surefire forks a JVM per test class.
+ */
+final class Emu {
+  static MIDlet midlet;
+  static Object canvas;
+
+  private Emu() {}
+
+  /** Starts MainMIDlet with saves under its own id; fresh drops the saves of an earlier run. */
+  static void start(String id, boolean fresh) throws Exception {
+    File saves = new File(System.getProperty("user.home"), ".microemulator/" + id);
+    if (fresh) {
+      delete(saves);
+    }
+    Headless.main(new String[] {"--rms", "file", "--id", id, "--resizableDevice", "240", "320",
+        "--appclasspath", System.getProperty("game.jar"), "MainMIDlet"});
+    midlet = MIDletBridge.getCurrentMIDlet();
+    canvas = staticField("GameCanvas", "instance");
+    // Shorter frames: run() sleeps gaugeMax, then up to delayTicks.
+    set("gaugeMax", 5);
+    set("delayTicks", 5);
+  }
+
+  static Class<?> gameClass(String name) throws ClassNotFoundException {
+    return Class.forName(name, false, midlet.getClass().getClassLoader());
+  }
+
+  static Object staticField(String className, String field) throws Exception {
+    Field f = gameClass(className).getDeclaredField(field);
+    f.setAccessible(true);
+    return f.get(null);
+  }
+
+  static void setStatic(String className, String field, Object value) throws Exception {
+    Field f = gameClass(className).getDeclaredField(field);
+    f.setAccessible(true);
+    f.set(null, value);
+  }
+
+  static Object field(Object o, String name) {
+    try {
+      Field f = o.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(o);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  static Object get(String name) {
+    return field(canvas, name);
+  }
+
+  static int num(String name) {
+    return ((Number) get(name)).intValue();
+  }
+
+  static boolean flag(String name) {
+    return (Boolean) get(name);
+  }
+
+  static int[] ints(String name) {
+    return (int[]) get(name);
+  }
+
+  static void set(String name, Object value) throws Exception {
+    Field f = canvas.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    f.set(canvas, value);
+  }
+
+  /** Waits for the game to take keys, presses and releases one, and lets paint handle it. */
+  static void press(int keyCode) throws Exception {
+    await("the game to take a key", 20000,
+        () -> flag("awaitingInput") && !flag("busy") && num("busy2") == 0);
+    DisplayAccess da = MIDletBridge.getMIDletAccess().getDisplayAccess();
+    da.keyPressed(keyCode);
+    da.keyReleased(keyCode);
+    frames(3);
+  }
+
+  /** Waits until n more frames were painted. */
+  static void frames(int n) throws Exception {
+    for (int i = 0; i < n; i++) {
+      int f = num("frameCounter");
+      await("a frame", 10000, () -> num("frameCounter") != f);
+    }
+  }
+
+  static void await(String what, long timeoutMs, BooleanSupplier cond) throws Exception {
+    long end = System.currentTimeMillis() + timeoutMs;
+    while (!cond.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out waiting for " + what + ", scene " + num("scene"));
+      }
+      Thread.sleep(2);
+    }
+  }
+
+  static void awaitScene(int scene) throws Exception {
+    await("scene " + scene, 30000, () -> num("scene") == scene && !flag("busy") && num("busy2") == 0);
+  }
+
+  private static void delete(File f) {
+    File[] children = f.listFiles();
+    if (children != null) {
+      for (File c : children) {
+        delete(c);
+      }
+    }
+    f.delete();
+  }
+}
