@@ -1642,8 +1642,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (this.cursor == 4) {
-            // The app exits from inside paint.
-            MainMIDlet.exitApp();
+            // Asks before exiting; handleKey takes key 1 or 2.
+            this.drawPanelAtFocus(graphics);
+            graphics.setColor(0);
+            graphics.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f?", this.centerX, this.centerY - 55 + 10, 17);
+            graphics.drawString("1.\u786e\u5b9a 2.\u53d6\u6d88", this.centerX, this.centerY - 55 + 10 + 30, 17);
         }
     }
 
@@ -2193,12 +2196,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (this.lastKey == KEY_SOFT_RIGHT || this.lastKey == -8) {
                     this.data.setValue(7, this.soundOption);
                     this.data.setValue(8, this.controlOption);
-                    // Control options 0, 1 and 2 give 50, 100 and 200 ticks. The last is not the
-                    // linear 150.
-                    if (this.controlOption == 2) {
+                    // Control options 0, 1 and 2 give 200, 100 and 50 ticks, as in the main settings.
+                    if (this.controlOption == 0) {
                         this.delayTicks = 200;
                     } else {
-                        this.delayTicks = (this.controlOption + 1) * 50;
+                        this.delayTicks = 100 / this.controlOption;
                     }
                     this.controlImage = null;
                     this.cursor2 = 0;
@@ -5072,8 +5074,11 @@ public final void drawSpriteRows() {
             graphics.drawString("\u9000\u51fa\u6e38\u620f", centerX, centerY - 39 + 4 + 20, 17);
             graphics.drawString("\u4e3b\u83dc\u5355", centerX, centerY - 39 + 4 + 40, 17);
         } else if (gameState == 11) {
-            // State 11 exits the application from inside painting.
-            MainMIDlet.exitApp();
+            // State 11 asks before exiting; handlePauseKey takes key 1 or 2.
+            drawPanelAtFocus(graphics);
+            graphics.setColor(0);
+            graphics.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f?", centerX, centerY - 55 + 10, 17);
+            graphics.drawString("1.\u786e\u5b9a 2.\u53d6\u6d88", centerX, centerY - 55 + 10 + 30, 17);
         }
     }
 

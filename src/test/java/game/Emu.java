@@ -84,14 +84,19 @@ final class Emu {
     f.set(canvas, value);
   }
 
-  /** Waits for the game to take keys, presses and releases one, and lets paint handle it. */
+  /** Presses a key and lets paint handle it. */
   static void press(int keyCode) throws Exception {
+    send(keyCode);
+    frames(3);
+  }
+
+  /** Waits for the game to take keys, then presses and releases one. */
+  static void send(int keyCode) throws Exception {
     await("the game to take a key", 20000,
         () -> flag("awaitingInput") && !flag("busy") && num("busy2") == 0);
     DisplayAccess da = MIDletBridge.getMIDletAccess().getDisplayAccess();
     da.keyPressed(keyCode);
     da.keyReleased(keyCode);
-    frames(3);
   }
 
   /** Waits until n more frames were painted. */
