@@ -5072,8 +5072,11 @@ public final void drawSpriteRows() {
             graphics.drawString("\u9000\u51fa\u6e38\u620f", centerX, centerY - 39 + 4 + 20, 17);
             graphics.drawString("\u4e3b\u83dc\u5355", centerX, centerY - 39 + 4 + 40, 17);
         } else if (gameState == 11) {
-            // State 11 exits the application from inside painting.
-            MainMIDlet.exitApp();
+            // State 11 asks before exiting; handlePauseKey takes 1 or 2.
+            drawPanelAtFocus(graphics);
+            graphics.setColor(0);
+            graphics.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f?", centerX, centerY - 55 + 10, 17);
+            graphics.drawString("1.\u786e\u5b9a 2.\u53d6\u6d88", centerX, centerY - 55 + 10 + 30, 17);
         }
     }
 
