@@ -5502,13 +5502,15 @@ public final void drawSpriteRows() {
                         enterStage();
                         Thread.sleep(delay);
                     } else if (nextState == 6) {
+                        // resetActors runs first: counterA 2, left by purchase key 6, moves
+                        // columnCounts[0], which initTiles puts back to the arena's column 0.
+                        resetActors();
                         initTiles();
                         Thread.sleep(delay);
                         loadScreen(4);
                         Thread.sleep(delay);
                         layerMap = backLayerTiles;
                         resetStage(GameCanvas.this);
-                        resetActors();
                         Thread.sleep(delay);
                         boss = new Actor();
                         actors[0].x = centerX - 20;
