@@ -1894,6 +1894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.offerRevive();
                 this.gameOverImage = null;
                 this.gameOverImage = this.loadImage("gameover", this.gameOverImage);
+                this.cursor2 = 0;
                 this.gameState = 10;
             }
             ++n;
@@ -4731,6 +4732,7 @@ public final void drawSpriteRows() {
                 offerRevive();
                 gameOverImage = null;
                 gameOverImage = loadImage("gameover", gameOverImage);
+                cursor2 = 0;
                 gameState = 10;
                 return;
             }
