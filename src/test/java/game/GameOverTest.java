@@ -70,10 +70,18 @@ public class GameOverTest {
   }
 
   @Test
-  public void c_deathInABossFightRetriesTheFightWithFullHealth() throws Exception {
-    newGameToMap();
-    Emu.ints("stats")[0] = 6;
-    Emu.ints("stats")[3] = 1;
+  public void c_deathInABossFightContinuedFromASaveRetriesItWithFullHealth() throws Exception {
+    // The save loader 14 leaves after stage 6's quest check.
+    Object data = Emu.get("data");
+    for (int[] s : new int[][] {{0, 1}, {1, 6}, {3, 1}}) {
+      data.getClass().getMethod("setValue", int.class, int.class).invoke(data, s[0], s[1]);
+    }
+    Emu.setStatic("Billing", "purchased", true);
+    Emu.press(-5);
+    Emu.press(-2);
+    Emu.press(-5); // continue
+    Emu.awaitScene(28);
+    Emu.setStatic("Billing", "purchased", false);
     Emu.press(-5);
     Emu.awaitScene(32);
     Emu.press(35);
@@ -84,6 +92,7 @@ public class GameOverTest {
     }
     Emu.await("the game-over menu", 30000, () -> Emu.num("gameState") == 10);
     assertEquals(3, Emu.num("counterA"));
+    assertEquals(0, Emu.num("cursor2")); // on retry, not on the continue item's 1
     assertTrue(num(boss, "health") < 600);
 
     Emu.press(-5);
