@@ -1897,6 +1897,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.offerRevive();
                 this.gameOverImage = null;
                 this.gameOverImage = this.loadImage("gameover", this.gameOverImage);
+                this.cursor2 = 0;
                 this.gameState = 10;
             }
             ++n;
@@ -4733,6 +4734,7 @@ public final void drawSpriteRows() {
                 offerRevive();
                 gameOverImage = null;
                 gameOverImage = loadImage("gameover", gameOverImage);
+                cursor2 = 0;
                 gameState = 10;
                 return;
             }
@@ -5504,13 +5506,15 @@ public final void drawSpriteRows() {
                         enterStage();
                         Thread.sleep(delay);
                     } else if (nextState == 6) {
+                        // resetActors runs first: counterA 2, left by purchase key 6, moves
+                        // columnCounts[0], which initTiles puts back to the arena's column 0.
+                        resetActors();
                         initTiles();
                         Thread.sleep(delay);
                         loadScreen(4);
                         Thread.sleep(delay);
                         layerMap = backLayerTiles;
                         resetStage(GameCanvas.this);
-                        resetActors();
                         Thread.sleep(delay);
                         boss = new Actor();
                         actors[0].x = centerX - 20;
