@@ -1442,6 +1442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     if (this.cursor2 == 1) {
+                        this.gameState = 0;
                         this.busy = true;
                         this.nextState = 7;
                         this.initLoadingScreen();
