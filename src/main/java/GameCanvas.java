@@ -5626,6 +5626,7 @@ public final void drawSpriteRows() {
                         setupSprites(GameCanvas.this);
                         Thread.sleep(delay);
                         resetActors();
+                        drawBackground();
                         Thread.sleep(delay);
                         backImage = null;
                         effectImage = null;
