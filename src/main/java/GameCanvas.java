@@ -1442,6 +1442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     if (this.cursor2 == 1) {
+                        this.gameState = 0;
                         this.busy = true;
                         this.nextState = 7;
                         this.initLoadingScreen();
@@ -5634,6 +5635,7 @@ public final void drawSpriteRows() {
                         setupSprites(GameCanvas.this);
                         Thread.sleep(delay);
                         resetActors();
+                        drawBackground();
                         Thread.sleep(delay);
                         backImage = null;
                         effectImage = null;
