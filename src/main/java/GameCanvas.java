@@ -5491,7 +5491,7 @@ public final void drawSpriteRows() {
                         scene = 30;
                     } else if (nextState == 4) {
                         loadScreen(2);
-                        resetActors();
+                        drawBackground();
                         setupSprites(GameCanvas.this);
                         // Places the three actors 20 pixels apart, at centerX - 40, - 60 and - 80.
                         actors[0].x = centerX + 10 - 50;
@@ -5507,15 +5507,13 @@ public final void drawSpriteRows() {
                         enterStage();
                         Thread.sleep(delay);
                     } else if (nextState == 6) {
-                        // resetActors runs first: counterA 2, left by purchase key 6, moves
-                        // columnCounts[0], which initTiles puts back to the arena's column 0.
-                        resetActors();
                         initTiles();
                         Thread.sleep(delay);
                         loadScreen(4);
                         Thread.sleep(delay);
                         layerMap = backLayerTiles;
                         resetStage(GameCanvas.this);
+                        drawBackground();
                         Thread.sleep(delay);
                         boss = new Actor();
                         actors[0].x = centerX - 20;
@@ -5634,7 +5632,6 @@ public final void drawSpriteRows() {
                         Thread.sleep(delay);
                         setupSprites(GameCanvas.this);
                         Thread.sleep(delay);
-                        resetActors();
                         drawBackground();
                         Thread.sleep(delay);
                         backImage = null;

@@ -84,6 +84,15 @@ final class Emu {
     f.set(canvas, value);
   }
 
+  /** The top-left pixel of the scenery buffer (blank white until a background is drawn). */
+  static int backPixel() throws Exception {
+    int[] rgb = new int[1];
+    Object back = get("backBuffer");
+    back.getClass().getMethod("getRGB", int[].class, int.class, int.class, int.class, int.class, int.class, int.class)
+        .invoke(back, rgb, 0, 1, 0, 0, 1, 1);
+    return rgb[0] & 0xFFFFFF;
+  }
+
   /** Presses a key and lets paint handle it. */
   static void press(int keyCode) throws Exception {
     send(keyCode);

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -28,11 +29,7 @@ public class EndlessTest {
     Emu.awaitScene(55);
     assertSame(Emu.get("backLayerTiles"), Emu.get("layerMap"));
     // The random stage's scenery is drawn: its sky, not the blank buffer.
-    int[] sky = new int[1];
-    Object back = Emu.get("backBuffer");
-    back.getClass().getMethod("getRGB", int[].class, int.class, int.class, int.class, int.class, int.class, int.class)
-        .invoke(back, sky, 0, 1, 0, 0, 1, 1);
-    assertTrue(Integer.toHexString(sky[0]), (sky[0] & 0xFFFFFF) != 0xFFFFFF);
+    assertNotEquals(0xFFFFFF, Emu.backPixel());
     int[] stats = Emu.ints("stats");
     assertEquals(0, stats[5]);
     Emu.await("a few columns", 10000, () -> Emu.ints("stats")[5] >= 3);

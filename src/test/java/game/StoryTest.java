@@ -51,6 +51,7 @@ public class StoryTest {
     Emu.awaitScene(27);
     assertArrayEquals(new int[] {1, 0, 0, 0, 0}, Arrays.copyOf(Emu.ints("stats"), 5));
     assertDialog("prologue");
+    assertNotEquals(0xFFFFFF, Emu.backPixel());
     // The brothers walk in; keys wait for them.
     int x = actor(0, "x");
     Emu.press(35);
