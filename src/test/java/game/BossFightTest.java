@@ -16,17 +16,8 @@ public class BossFightTest {
   @BeforeClass
   public static void start() throws Exception {
     Emu.start("boss", true);
-    Emu.awaitScene(10);
-    Emu.await("the title to take keys", 10000, () -> Emu.num("animTick") > 3);
-    Emu.press(53);
-    Emu.setStatic("Billing", "purchased", true); // the story item sits behind the purchase gate
-    Emu.press(-5);
-    Emu.press(-5);
-    Emu.press(53);
-    Emu.awaitScene(27);
-    Emu.await("the prologue walk", 20000, () -> num(actor(0), "x") >= 130);
-    Emu.press(35);
-    Emu.awaitScene(28);
+    Emu.toMenu();
+    Emu.newGameToMap();
     Emu.setStatic("Billing", "purchased", false);
   }
 

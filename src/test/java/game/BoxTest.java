@@ -71,9 +71,7 @@ public class BoxTest {
   /** Continues at the stage, runs into its box and reads the mini-game's two message pages. */
   private static void boxOfStage(int stage, int choice) throws Exception {
     if (Emu.num("scene") < 20) {
-      Emu.awaitScene(10);
-      Emu.await("the title", 10000, () -> Emu.num("animTick") > 3);
-      Emu.press(53);
+      Emu.toMenu();
     } else {
       Emu.awaitScene(30);
       for (int key : new int[] {-7, -2, -2, -2, -5}) {

@@ -36,6 +36,27 @@ final class Emu {
     set("delayTicks", 5);
   }
 
+  /** From the start to the main menu: the title takes a key once animTick is past 3. */
+  static void toMenu() throws Exception {
+    awaitScene(10);
+    await("the title to take keys", 10000, () -> num("animTick") > 3);
+    press(53);
+  }
+
+  /** From the main menu through a new game and its prologue to the stage map, paid for the menu. */
+  static void newGameToMap() throws Exception {
+    setStatic("Billing", "purchased", true);
+    press(-5);
+    press(-5);
+    press(53);
+    awaitScene(27);
+    // The prologue takes keys once the brothers have walked in.
+    Object first = ((Object[]) get("actors"))[0];
+    await("the walk-in", 20000, () -> ((Number) field(first, "x")).intValue() >= num("centerX") + 10);
+    press(35);
+    awaitScene(28);
+  }
+
   static Class<?> gameClass(String name) throws ClassNotFoundException {
     return Class.forName(name, false, midlet.getClass().getClassLoader());
   }

@@ -107,9 +107,7 @@ public class EndingTest {
   /** Continues at stage 37 with the coins saved, reads its briefing and sets the enemies beaten. */
   private static void stage37(int coins, int beaten) throws Exception {
     if (Emu.num("scene") < 20) {
-      Emu.awaitScene(10);
-      Emu.await("the title", 10000, () -> Emu.num("animTick") > 3);
-      Emu.press(53);
+      Emu.toMenu();
     } else if (Emu.num("scene") != 20) {
       for (int key : new int[] {-7, -2, -2, -2, -5}) {
         Emu.press(key);

@@ -17,9 +17,7 @@ public class EndlessTest {
   public static void start() throws Exception {
     Emu.start("endless", true);
     Emu.setStatic("Billing", "purchased", true);
-    Emu.awaitScene(10);
-    Emu.await("the title", 10000, () -> Emu.num("animTick") > 3);
-    Emu.press(53);
+    Emu.toMenu();
   }
 
   @Test

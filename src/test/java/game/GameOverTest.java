@@ -11,7 +11,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /** A brother at 0 health: the revive offer, the game-over menu and its three items. */
@@ -20,9 +19,7 @@ public class GameOverTest {
   @BeforeClass
   public static void start() throws Exception {
     Emu.start("gameover", true);
-    Emu.awaitScene(10);
-    Emu.await("the title to take keys", 10000, () -> Emu.num("animTick") > 3);
-    Emu.press(53);
+    Emu.toMenu();
   }
 
   @Test
@@ -137,22 +134,12 @@ public class GameOverTest {
     Emu.press(-5);
     assertEquals(11, Emu.num("gameState"));
     // Key 1 exits inside paint, after which the game paints no more frames for Emu.press to wait for.
-    Emu.await("the game to take a key", 10000, () -> Emu.flag("awaitingInput"));
-    DisplayAccess da = MIDletBridge.getMIDletAccess().getDisplayAccess();
-    da.keyPressed(49);
-    da.keyReleased(49);
+    Emu.send(49);
     Emu.await("the exit", 10000, () -> MIDletBridge.getCurrentMIDlet() != Emu.midlet);
   }
 
   private static void newGameToMap() throws Exception {
-    Emu.setStatic("Billing", "purchased", true); // the story item sits behind the purchase gate
-    Emu.press(-5);
-    Emu.press(-5);
-    Emu.press(53);
-    Emu.awaitScene(27);
-    Emu.await("the prologue walk", 20000, () -> num(actor(0), "x") >= 130);
-    Emu.press(35);
-    Emu.awaitScene(28);
+    Emu.newGameToMap();
     Emu.setStatic("Billing", "purchased", false);
   }
 

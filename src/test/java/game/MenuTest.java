@@ -19,13 +19,7 @@ public class MenuTest {
   @BeforeClass
   public static void start() throws Exception {
     Emu.start("menu", true);
-    toMenu();
-  }
-
-  static void toMenu() throws Exception {
-    Emu.awaitScene(10);
-    Emu.await("the title to take keys", 10000, () -> Emu.num("animTick") > 3);
-    Emu.press(53);
+    Emu.toMenu();
   }
 
   static void select(int item) throws Exception {

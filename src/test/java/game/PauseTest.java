@@ -20,7 +20,7 @@ public class PauseTest {
   public static void start() throws Exception {
     Emu.start("pause", true);
     Emu.setStatic("Billing", "purchased", true);
-    MenuTest.toMenu();
+    Emu.toMenu();
   }
 
   static void pauseMenuItem(int item) throws Exception {

@@ -16,21 +16,12 @@ public class PurchaseKeysTest {
   @BeforeClass
   public static void start() throws Exception {
     Emu.start("purchase", true);
-    Emu.awaitScene(10);
-    Emu.await("the title to take keys", 10000, () -> Emu.num("animTick") > 3);
-    Emu.press(53);
+    Emu.toMenu();
   }
 
   @Test
   public void a_paidKeysRestoreHealthPlacesAndSkipToTheStageEnd() throws Exception {
-    Emu.setStatic("Billing", "purchased", true); // paid from here on (test only)
-    Emu.press(-5);
-    Emu.press(-5);
-    Emu.press(53);
-    Emu.awaitScene(27);
-    Emu.await("the prologue walk", 20000, () -> num(actor(0), "x") >= 130);
-    Emu.press(35);
-    Emu.awaitScene(28);
+    Emu.newGameToMap();
     Emu.ints("stats")[0] = 6;
     Emu.press(-5);
     Emu.awaitScene(30);

@@ -12,7 +12,7 @@ public class SettingsTest {
   @BeforeClass
   public static void start() throws Exception {
     Emu.start("settings", true);
-    MenuTest.toMenu();
+    Emu.toMenu();
   }
 
   static int slot(int i) {

@@ -25,9 +25,7 @@ public class StoryRulesTest {
   public static void start() throws Exception {
     Emu.start("storyrules", true);
     Emu.setStatic("Billing", "purchased", true);
-    Emu.awaitScene(10);
-    Emu.await("the title to take keys", 10000, () -> Emu.num("animTick") > 3);
-    Emu.press(53);
+    Emu.toMenu();
     Emu.press(-5);
     Emu.press(-5);
     Emu.press(53);

@@ -23,9 +23,7 @@ public class StoryTest {
   public static void start() throws Exception {
     Emu.start("story", true);
     Emu.setStatic("Billing", "purchased", true);
-    Emu.awaitScene(10);
-    Emu.await("the title to take keys", 10000, () -> Emu.num("animTick") > 3);
-    Emu.press(53);
+    Emu.toMenu();
   }
 
   @Test
