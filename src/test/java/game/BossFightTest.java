@@ -29,7 +29,7 @@ public class BossFightTest {
     Emu.press(-5);
     Emu.awaitScene(30);
     for (int i = 0; i < 3; i++) {
-      put(actor(i), "invulnerable", true);
+      Emu.put(Emu.actor(i), "invulnerable", true);
     }
     Emu.ints("columnCounts")[0] = 340; // near the closing set and its quest giver
     Emu.await("the quest check", 60000, () -> Emu.num("scene") == 33 && !Emu.flag("busy"));
@@ -38,13 +38,13 @@ public class BossFightTest {
     } while (Emu.num("scene") == 33 && !Emu.flag("busy"));
     Emu.awaitScene(28);
     assertEquals(1, stats[3]);
-    assertEquals(1, slot(3));
+    assertEquals(1, Emu.slot(3));
 
     Emu.press(-5);
     Emu.awaitScene(32);
     Object boss = Emu.get("boss");
-    assertEquals(600, num(boss, "health"));
-    assertEquals(600, num(boss, "maxHp"));
+    assertEquals(600, Emu.num(boss, "health"));
+    assertEquals(600, Emu.num(boss, "maxHp"));
     assertEquals("农夫", ((String[]) Emu.staticField("DialogBox", "titles"))[0]); // boss1.txt
     assertEquals(0, Emu.ints("columnCounts")[0]);
     int[][] map = (int[][]) Emu.get("layerMap");
@@ -56,27 +56,27 @@ public class BossFightTest {
     assertEquals(50, Emu.num("scene"));
     Emu.set("delayTicks", 100); // slow frames, so the jump is still on when it is read
     Emu.press(49);
-    assertEquals(1, num(actor(2), "state"));
+    assertEquals(1, Emu.num(Emu.actor(2), "state"));
     Emu.set("delayTicks", 5);
 
     // Let ~300 frames of the fight pass, keeping the brothers alive: at stage 6 every shot is an arc.
-    put(boss, "health", 300);
+    Emu.put(boss, "health", 300);
     boolean[] straight = {false};
     Emu.await("the boss to run out of hp", 30000, () -> {
-      straight[0] |= num(boss, "state") == 2;
+      straight[0] |= Emu.num(boss, "state") == 2;
       for (int i = 0; i < 3; i++) {
-        put(actor(i), "health", 100);
+        Emu.put(Emu.actor(i), "health", 100);
       }
       return Emu.num("scene") == 34;
     });
     assertFalse(straight[0]);
-    assertEquals(0, num(boss, "state"));
+    assertEquals(0, Emu.num(boss, "state"));
     Emu.press(-5);
     Emu.awaitScene(28);
     assertEquals(7, stats[0]);
-    assertEquals(7, slot(1));
+    assertEquals(7, Emu.slot(1));
     assertEquals(0, stats[3]);
-    assertEquals(0, slot(3));
+    assertEquals(0, Emu.slot(3));
   }
 
   @Test
@@ -87,52 +87,29 @@ public class BossFightTest {
     Emu.press(-5);
     Emu.awaitScene(32);
     Object boss = Emu.get("boss");
-    assertEquals(900, num(boss, "maxHp"));
+    assertEquals(900, Emu.num(boss, "maxHp"));
     assertEquals("螃蟹大王", ((String[]) Emu.staticField("DialogBox", "titles"))[0]); // boss4.txt
     Emu.press(35);
     Emu.awaitScene(50);
     Emu.await("a straight shot", 30000, () -> {
       for (int i = 0; i < 3; i++) {
-        put(actor(i), "health", 100);
+        Emu.put(Emu.actor(i), "health", 100);
       }
-      return num(boss, "state") == 2;
+      return Emu.num(boss, "state") == 2;
     });
 
     // A straight shot from the boss passes all three brothers; each loses 15 once.
-    Emu.await("a pause between shots", 10000, () -> num(boss, "state") == 0 && num(boss, "timer") > 8);
+    Emu.await("a pause between shots", 10000, () -> Emu.num(boss, "state") == 0 && Emu.num(boss, "timer") > 8);
     for (int i = 0; i < 3; i++) {
-      put(actor(i), "health", 100);
+      Emu.put(Emu.actor(i), "health", 100);
     }
-    put(boss, "timer", 13);
-    put(boss, "bubbleX", num(boss, "x"));
-    put(boss, "bubbleY", num(boss, "y") - 15);
-    put(boss, "state", 2);
-    Emu.await("the shot to end", 10000, () -> num(boss, "state") != 2);
+    Emu.put(boss, "timer", 13);
+    Emu.put(boss, "bubbleX", Emu.num(boss, "x"));
+    Emu.put(boss, "bubbleY", Emu.num(boss, "y") - 15);
+    Emu.put(boss, "state", 2);
+    Emu.await("the shot to end", 10000, () -> Emu.num(boss, "state") != 2);
     for (int i = 0; i < 3; i++) {
-      assertEquals(85, num(actor(i), "health"));
+      assertEquals(85, Emu.num(Emu.actor(i), "health"));
     }
-  }
-
-  private static Object actor(int i) {
-    return ((Object[]) Emu.get("actors"))[i];
-  }
-
-  private static int num(Object o, String name) {
-    return ((Number) Emu.field(o, name)).intValue();
-  }
-
-  private static void put(Object o, String name, Object value) {
-    try {
-      Field f = o.getClass().getDeclaredField(name);
-      f.setAccessible(true);
-      f.set(o, value);
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
-  }
-
-  private static int slot(int n) throws Exception {
-    Object data = Emu.get("data");
-    return (Integer) data.getClass().getMethod("getValue", int.class).invoke(data, n);
   }
 }

@@ -99,6 +99,34 @@ final class Emu {
     return (int[]) get(name);
   }
 
+  /** A save slot as the game's SaveData holds it. */
+  static int slot(int i) {
+    Object data = get("data");
+    try {
+      return (Integer) data.getClass().getMethod("getValue", int.class).invoke(data, i);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  static Object actor(int i) {
+    return ((Object[]) get("actors"))[i];
+  }
+
+  static int num(Object o, String name) {
+    return ((Number) field(o, name)).intValue();
+  }
+
+  static void put(Object o, String name, Object value) {
+    try {
+      Field f = o.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      f.set(o, value);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
   static void set(String name, Object value) throws Exception {
     Field f = canvas.getClass().getDeclaredField(name);
     f.setAccessible(true);

@@ -36,8 +36,8 @@ public class EndlessTest {
     int coins = stats[1];
     Emu.press(-5);
     assertEquals(10, Emu.num("gameState"));
-    assertEquals(distance, slot(6));
-    assertEquals(coins, slot(5));
+    assertEquals(distance, Emu.slot(6));
+    assertEquals(coins, Emu.slot(5));
     assertEquals(0, Emu.num("cursor2"));
     Emu.press(-5);
     Emu.awaitScene(55);
@@ -55,8 +55,8 @@ public class EndlessTest {
     setSlot(5, 777);
     runToTheEnd();
     Emu.press(-5);
-    assertEquals(100000, slot(6));
-    assertEquals(777, slot(5));
+    assertEquals(100000, Emu.slot(6));
+    assertEquals(777, Emu.slot(5));
     Emu.press(-2);
     Emu.press(-2);
     Emu.press(-5);
@@ -90,10 +90,6 @@ public class EndlessTest {
     return distance;
   }
 
-  private static int slot(int slot) throws Exception {
-    Object data = Emu.get("data");
-    return (Integer) data.getClass().getMethod("getValue", int.class).invoke(data, slot);
-  }
 
   private static void setSlot(int slot, int value) throws Exception {
     Object data = Emu.get("data");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -33,13 +32,13 @@ public class GameOverTest {
     Emu.awaitScene(30);
     stats[1] = 999;
     stats[2] = 9;
-    put(actor(1), "health", 0);
+    Emu.put(Emu.actor(1), "health", 0);
     Emu.await("the game-over menu", 10000, () -> Emu.num("gameState") == 10);
     assertEquals(3, Emu.num("counterA")); // the revive was asked for
     assertNotNull(Emu.get("gameOverImage"));
     Emu.frames(5);
     assertEquals(10, Emu.num("gameState")); // unpaid: nothing revived
-    assertEquals(0, num(actor(1), "health"));
+    assertEquals(0, Emu.num(Emu.actor(1), "health"));
     assertEquals(0, Emu.num("cursor2"));
 
     Emu.press(-5);
@@ -48,14 +47,14 @@ public class GameOverTest {
     assertEquals(4, stats[2]);
     assertEquals(0, Emu.ints("columnCounts")[0]);
     for (int i = 0; i < 3; i++) {
-      assertEquals(100, num(actor(i), "health"));
+      assertEquals(100, Emu.num(Emu.actor(i), "health"));
     }
     Emu.awaitScene(30);
   }
 
   @Test
   public void b_mainMenuItemLeavesForTheMenu() throws Exception {
-    put(actor(0), "health", 0);
+    Emu.put(Emu.actor(0), "health", 0);
     Emu.await("the game-over menu", 10000, () -> Emu.num("gameState") == 10);
     Emu.press(-2);
     Emu.press(-2);
@@ -85,25 +84,25 @@ public class GameOverTest {
     Emu.awaitScene(50);
     Object boss = Emu.get("boss");
     for (int i = 0; i < 3; i++) {
-      put(actor(i), "health", 15); // one hit from the boss kills
+      Emu.put(Emu.actor(i), "health", 15); // one hit from the boss kills
     }
     Emu.await("the game-over menu", 30000, () -> Emu.num("gameState") == 10);
     assertEquals(3, Emu.num("counterA"));
     assertEquals(0, Emu.num("cursor2")); // on retry, not on the continue item's 1
-    assertTrue(num(boss, "health") < 600);
+    assertTrue(Emu.num(boss, "health") < 600);
 
     Emu.press(-5);
     Emu.await("the retry loader", 10000, () -> Emu.flag("busy") && Emu.num("gameState") == 0);
-    assertEquals(600, num(boss, "health"));
+    assertEquals(600, Emu.num(boss, "health"));
     for (int i = 0; i < 3; i++) {
-      assertEquals(100, num(actor(i), "health"));
+      assertEquals(100, Emu.num(Emu.actor(i), "health"));
     }
     Emu.awaitScene(50);
   }
 
   @Test
   public void d_paidReviveFromTheBillingCallbackRestoresTheBrothers() throws Exception {
-    put(actor(2), "health", 0);
+    Emu.put(Emu.actor(2), "health", 0);
     Emu.await("the game-over menu", 10000, () -> Emu.num("gameState") == 10);
     // Act as the billing SDK after a paid purchase.
     Emu.setStatic("Billing", "purchased", true);
@@ -111,18 +110,18 @@ public class GameOverTest {
     Emu.setStatic("Billing", "purchased", false);
     assertEquals(0, Emu.num("gameState"));
     for (int i = 0; i < 3; i++) {
-      assertEquals(100, num(actor(i), "health"));
-      assertEquals(3 - i, num(actor(i), "level"));
-      assertEquals(45 - 20 * i, num(actor(i), "x"));
+      assertEquals(100, Emu.num(Emu.actor(i), "health"));
+      assertEquals(3 - i, Emu.num(Emu.actor(i), "level"));
+      assertEquals(45 - 20 * i, Emu.num(Emu.actor(i), "x"));
     }
-    int hp = num(Emu.get("boss"), "health");
+    int hp = Emu.num(Emu.get("boss"), "health");
     Emu.frames(3);
-    assertTrue(num(Emu.get("boss"), "health") < hp); // the fight goes on
+    assertTrue(Emu.num(Emu.get("boss"), "health") < hp); // the fight goes on
   }
 
   @Test
   public void e_exitAsksFirstTwoGoesBackOneLeaves() throws Exception {
-    put(actor(0), "health", 0);
+    Emu.put(Emu.actor(0), "health", 0);
     Emu.await("the game-over menu", 10000, () -> Emu.num("gameState") == 10);
     Emu.press(-2);
     Emu.press(-5);
@@ -141,19 +140,5 @@ public class GameOverTest {
   private static void newGameToMap() throws Exception {
     Emu.newGameToMap();
     Emu.setStatic("Billing", "purchased", false);
-  }
-
-  private static Object actor(int i) {
-    return ((Object[]) Emu.get("actors"))[i];
-  }
-
-  private static int num(Object o, String name) {
-    return ((Number) Emu.field(o, name)).intValue();
-  }
-
-  private static void put(Object o, String name, Object value) throws Exception {
-    Field f = o.getClass().getDeclaredField(name);
-    f.setAccessible(true);
-    f.set(o, value);
   }
 }

@@ -85,7 +85,7 @@ public class PauseTest {
     Emu.press(-7);
     assertEquals(1, Emu.num("gameState"));
     assertEquals(50, Emu.num("delayTicks"));
-    assertEquals(2, SettingsTest.slot(8));
+    assertEquals(2, Emu.slot(8));
     pauseMenuItem(0);
     assertEquals(0, Emu.num("gameState"));
   }

@@ -3,7 +3,6 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -26,27 +25,27 @@ public class PurchaseKeysTest {
     Emu.press(-5);
     Emu.awaitScene(30);
     for (int i = 0; i < 3; i++) {
-      put(actor(i), "invulnerable", true);
+      Emu.put(Emu.actor(i), "invulnerable", true);
     }
 
-    put(actor(0), "health", 40);
-    put(actor(2), "health", 20);
+    Emu.put(Emu.actor(0), "health", 40);
+    Emu.put(Emu.actor(2), "health", 20);
     Emu.press(52);
     assertEquals(1, Emu.num("gameState"));
     for (int i = 0; i < 3; i++) {
-      assertEquals(100, num(actor(i), "health"));
+      assertEquals(100, Emu.num(Emu.actor(i), "health"));
     }
     Emu.press(-5);
     assertEquals(0, Emu.num("gameState"));
 
-    put(actor(0), "level", 1);
-    put(actor(2), "level", 3);
-    put(actor(2), "x", 45);
+    Emu.put(Emu.actor(0), "level", 1);
+    Emu.put(Emu.actor(2), "level", 3);
+    Emu.put(Emu.actor(2), "x", 45);
     Emu.press(53);
     assertEquals(1, Emu.num("gameState"));
     for (int i = 0; i < 3; i++) {
-      assertEquals(3 - i, num(actor(i), "level"));
-      assertEquals(45 - 20 * i, num(actor(i), "x"));
+      assertEquals(3 - i, Emu.num(Emu.actor(i), "level"));
+      assertEquals(45 - 20 * i, Emu.num(Emu.actor(i), "x"));
     }
     Emu.press(-5);
 
@@ -74,32 +73,18 @@ public class PurchaseKeysTest {
     Emu.awaitScene(55);
     Emu.setStatic("Billing", "purchased", false);
     for (int i = 0; i < 3; i++) {
-      put(actor(i), "invulnerable", true);
+      Emu.put(Emu.actor(i), "invulnerable", true);
     }
-    put(actor(1), "health", 30);
+    Emu.put(Emu.actor(1), "health", 30);
     Emu.press(52);
     assertEquals(1, Emu.num("gameState"));
     assertEquals(0, Emu.num("cursor2"));
     Emu.frames(3);
-    assertEquals(30, num(actor(1), "health"));
+    assertEquals(30, Emu.num(Emu.actor(1), "health"));
     Emu.press(-5);
     Emu.press(54);
     assertEquals(1, Emu.num("gameState"));
     assertEquals(2, Emu.num("counterA"));
     assertTrue(Emu.ints("columnCounts")[0] < 400);
-  }
-
-  private static Object actor(int i) {
-    return ((Object[]) Emu.get("actors"))[i];
-  }
-
-  private static int num(Object o, String name) {
-    return ((Number) Emu.field(o, name)).intValue();
-  }
-
-  private static void put(Object o, String name, Object value) throws Exception {
-    Field f = o.getClass().getDeclaredField(name);
-    f.setAccessible(true);
-    f.set(o, value);
   }
 }

@@ -15,14 +15,6 @@ public class SettingsTest {
     Emu.toMenu();
   }
 
-  static int slot(int i) {
-    Object data = Emu.get("data");
-    try {
-      return (Integer) data.getClass().getMethod("getValue", int.class).invoke(data, i);
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
-  }
 
   @Test
   public void soundAndSpeedAreSavedAndReadAtTheNextStart() throws Exception {
@@ -46,8 +38,8 @@ public class SettingsTest {
     assertEquals(20, Emu.num("scene"));
     assertEquals(2, Emu.num("cursor2"));
     assertEquals(50, Emu.num("delayTicks"));
-    assertEquals(1, slot(7));
-    assertEquals(2, slot(8));
+    assertEquals(1, Emu.slot(7));
+    assertEquals(2, Emu.slot(8));
 
     // A new start builds the canvas again, which reads both slots back from the record store.
     Emu.setStatic("Music", "enabled", true);

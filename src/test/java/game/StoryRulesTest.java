@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -157,17 +156,12 @@ public class StoryRulesTest {
     ((int[][]) Emu.get("backLayerTiles"))[row][column] = cell;
   }
 
-  private static Object actor(int i) {
-    return ((Object[]) Emu.get("actors"))[i];
-  }
 
   private static int num(int i, String field) {
-    return ((Number) Emu.field(actor(i), field)).intValue();
+    return ((Number) Emu.field(Emu.actor(i), field)).intValue();
   }
 
-  private static void set(int i, String field, Object value) throws Exception {
-    Field f = actor(i).getClass().getDeclaredField(field);
-    f.setAccessible(true);
-    f.set(actor(i), value);
+  private static void set(int i, String field, Object value) {
+    Emu.put(Emu.actor(i), field, value);
   }
 }

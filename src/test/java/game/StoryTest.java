@@ -113,7 +113,7 @@ public class StoryTest {
     Emu.await("the end of the map", 20000, () -> Emu.flag("inMap"));
     Emu.awaitScene(28);
     assertEquals(2, Emu.ints("stats")[0]);
-    assertEquals(0, slot(1));
+    assertEquals(0, Emu.slot(1));
   }
 
   @Test
@@ -132,9 +132,9 @@ public class StoryTest {
     Emu.press(-5);
     Emu.awaitScene(28);
     assertEquals(4, stats[0]);
-    assertEquals(1, slot(0));
-    assertEquals(4, slot(1));
-    assertEquals(1000, slot(2));
+    assertEquals(1, Emu.slot(0));
+    assertEquals(4, Emu.slot(1));
+    assertEquals(1000, Emu.slot(2));
   }
 
   @Test
@@ -154,7 +154,7 @@ public class StoryTest {
     assertEquals(3, stats[0]);
     assertNotEquals(99, map[0][200]);
     assertEquals(20, map[5][386]);
-    assertEquals(4, slot(1));
+    assertEquals(4, Emu.slot(1));
   }
 
   @Test
@@ -196,7 +196,7 @@ public class StoryTest {
     assertEquals(32, Emu.num("scene"));
     Emu.press(49);
     assertEquals(1, stats[4]);
-    assertEquals(1, slot(4));
+    assertEquals(1, Emu.slot(4));
     for (int i = 0; i < 5; i++) {
       assertEquals(32, Emu.num("scene"));
       Emu.press(-5);
@@ -272,10 +272,5 @@ public class StoryTest {
 
   private static int actor(int i, String field) {
     return ((Number) Emu.field(((Object[]) Emu.get("actors"))[i], field)).intValue();
-  }
-
-  private static int slot(int i) throws Exception {
-    Object data = Emu.get("data");
-    return (Integer) data.getClass().getMethod("getValue", int.class).invoke(data, i);
   }
 }
