@@ -151,7 +151,7 @@ public final class Utils{
 						}
 					}
 					/** 此行需要的字符 */
-					String line = s.substring(lineFromIndex, s.charAt(i) == 10 ? (i - 1) : (i + 1));
+					String line = s.substring(lineFromIndex, s.charAt(i) == 10 ? (c == 13 ? i - 1 : i) : (i + 1));
 					lineToIndex = line.length();
 					while (!line.equals("")){
 						// Overflow is converted to a character count using the width of one wide

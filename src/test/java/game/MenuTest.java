@@ -51,6 +51,10 @@ public class MenuTest {
     assertEquals(23, Emu.num("scene"));
     String help = String.join("", textLines());
     assertTrue(help, help.contains("1") && help.contains("2") && help.contains("3"));
+    // A bare LF ends a line as CR LF does, keeping the line's last character.
+    Object lf = Emu.gameClass("Utils").getMethod("wrapText", String.class, int.class, Emu.gameClass("javax.microedition.lcdui.Font"))
+        .invoke(null, "ab\n\ncd", 200, Emu.staticField("Utils", "defaultFont"));
+    assertEquals("[ab, cd]", Arrays.toString((String[]) lf));
     Emu.press(56);
     assertEquals(1, Emu.staticField("TextList", "scrollIndex"));
     Emu.press(-7);
