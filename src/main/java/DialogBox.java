@@ -123,9 +123,9 @@ public final class DialogBox{
 						p = str.charAt(i);
 					}
 
-					// The title is the text after '#' up to the line end, minus the character
-					// before the LF, the CR in CR LF files.
-					titles[speechIndex] = str.substring(row + 1, i - 1);
+					// The title is the text after '#' up to the line end, minus the CR before
+					// the LF in CR LF files.
+					titles[speechIndex] = str.substring(row + 1, str.charAt(i - 1) == '\r' ? i - 1 : i);
 
 					// Skips past the line break; lineFromIndex then points at the first text
 					// character.
@@ -140,10 +140,10 @@ public final class DialogBox{
 							int _width = 0;
 							int mayHasLength = 0;
 
-							// i - 1 leaves out the CR before the LF; at the end of the file i + 1
-							// keeps the last character.
-							lineToIndex = i - 1;
-							if (i == len - 1){
+							// i - 1 leaves out a CR before the LF; at the end of a file without
+							// a closing line break i + 1 keeps the last character.
+							lineToIndex = str.charAt(i - 1) == '\r' ? i - 1 : i;
+							if (i == len - 1 && str.charAt(i) != '\n'){
 								lineToIndex = i + 1;
 							}
 							/** 此行需要的字符 */
