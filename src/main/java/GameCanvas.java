@@ -793,6 +793,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 this.groundScroll = 1;
             }
+            // Clamped like screen 3's: there are no stage7 assets.
+            if (levelBand > 6) {
+                levelBand = 6;
+            }
             this.tileImage = loadImage(new StringBuffer().append("stage").append(levelBand).append("/tile").toString(), this.tileImage);
             this.actorSheet = loadImage("role", this.actorSheet);
             this.lineWidth = this.actorSheet.getWidth() / 9;
