@@ -584,8 +584,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * returns true.
      */
     public final boolean loadScreen(int screen) {
-        int spareA = 0;
-        int spareB = 0;
         int levelBand;
         // Bands of six levels. stats[0] from 1 to 6 gives band 1, 7 to 12 gives band 2, and so on
         // up to 31 to 36, which gives band 6. 37 and above give band 7. For example, 14 gives band
@@ -893,11 +891,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (this.counterA) {
             case 0: {
                 if (this.actors[2] == null) break;
-                Actor a = this.actors[0];
-                Actor b = this.actors[1];
-                this.actors[2].health = 100;
-                b.health = 100;
-                a.health = 100;
+                this.actors[0].health = this.actors[1].health = this.actors[2].health = 100;
                 break;
             }
             case 1: {
@@ -918,11 +912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3: {
                 this.gameState = 0;
                 if (this.actors[2] != null) {
-                    Actor a = this.actors[0];
-                    Actor b = this.actors[1];
-                    this.actors[2].health = 100;
-                    b.health = 100;
-                    a.health = 100;
+                    this.actors[0].health = this.actors[1].health = this.actors[2].health = 100;
                 }
                 for (int i = 0; i < 3; ++i) {
                     this.actors[i].state = 0;
@@ -1717,8 +1707,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private final void drawGameScene(Graphics graphics) {
         int n = 0;
-        int n2 = 0;
-        int n3 = 0;
         this.resetClip(graphics);
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -1863,8 +1851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             int n = 0;
             while (n < 3) {
-                Actor sprite = this.actors[n];
-                sprite.x += 5;
+                this.actors[n].x += 5;
                 ++n;
             }
             // The scene changes only when the actor picked by indexOfState(1) has walked past the
@@ -2375,10 +2362,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		} else if(choice == 4) {
 			g.drawString("[得到的金币]", centerX, boxY + 4, 17);
-			g.drawString(new StringBuffer(String.valueOf(coins)).toString(), centerX, boxY + 4 + 25, 17);
+			g.drawString(String.valueOf(coins), centerX, boxY + 4 + 25, 17);
 		} else if(choice == 5) {
 			g.drawString("[击败敌人]", centerX, boxY + 4, 17);
-			g.drawString(new StringBuffer(String.valueOf(bonusCount)).toString(), centerX, boxY + 4 + 25, 17);
+			g.drawString(String.valueOf(bonusCount), centerX, boxY + 4 + 25, 17);
 		}
 	}
 
@@ -2849,8 +2836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private final void drawStuff(Graphics graphics) {
 		updateFighters();
-		int x = 0, y = 0;
-		graphics.drawImage(backBuffer, x, y, 20);
+		graphics.drawImage(backBuffer, 0, 0, 20);
 
 		// Clouds are skipped for stats[0] 7-12, where drawBackground blacks out the buffer.
 		if (stats[0] < 7 || stats[0] > 12)
@@ -4159,12 +4145,8 @@ public final void drawSpriteRows() {
             } else if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 5) {
                 layerMap[actors[actorIndex].row][column + columnCounts[0]] = 162;
                 this.setSpriteText(actorIndex, 2);
-                Actor first = actors[0];
-                Actor second = actors[1];
                 // Refills all three actors, not only actorIndex.
-                actors[2].health = 100;
-                second.health = 100;
-                first.health = 100;
+                actors[0].health = actors[1].health = actors[2].health = 100;
             } else if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 6) {
                 layerMap[actors[actorIndex].row][column + columnCounts[0]] = 162;
                 // For ranks 3, 2, 1 the actor found by indexOfState fills bag index 0, 1, 2. If
@@ -4313,11 +4295,7 @@ public final void drawSpriteRows() {
                 this.setSpriteText(actorIndex, 2);
             } else if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 5) {
                 layerMap[actors[actorIndex].row][column + columnCounts[0]] = 162;
-                Actor first = actors[0];
-                Actor second = actors[1];
-                actors[2].health = 100;
-                second.health = 100;
-                first.health = 100;
+                actors[0].health = actors[1].health = actors[2].health = 100;
                 this.setSpriteText(actorIndex, 2);
             } else if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 6) {
                 layerMap[actors[actorIndex].row][column + columnCounts[0]] = 162;
@@ -4428,11 +4406,7 @@ public final void drawSpriteRows() {
                 this.setSpriteText(actorIndex, 2);
             } else if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 5) {
                 layerMap[actors[actorIndex].row][column + columnCounts[0]] = 162;
-                Actor first = actors[0];
-                Actor second = actors[1];
-                actors[2].health = 100;
-                second.health = 100;
-                first.health = 100;
+                actors[0].health = actors[1].health = actors[2].health = 100;
                 this.setSpriteText(actorIndex, 2);
             } else if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 6) {
                 layerMap[actors[actorIndex].row][column + columnCounts[0]] = 162;
@@ -4545,11 +4519,7 @@ public final void drawSpriteRows() {
                     // Reached only when the tile below is neither 21 nor 22. A 22 below matches an
                     // empty branch that also skips this test and the later ones for that call.
                     layerMap[actors[actorIndex].row][column + columnCounts[0]] = 162;
-                    Actor first = actors[0];
-                    Actor second = actors[1];
-                    actors[2].health = 100;
-                    second.health = 100;
-                    first.health = 100;
+                    actors[0].health = actors[1].health = actors[2].health = 100;
                     this.setSpriteText(actorIndex, 2);
                 } else if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 6) {
                     layerMap[actors[actorIndex].row][column + columnCounts[0]] = 162;
@@ -4724,9 +4694,7 @@ public final void drawSpriteRows() {
         } else {
             // While play runs, boss hp drops by one on every frame. When it passes below zero the
             // boss stops and the scene switches to 34.
-            n = boss.health - 1;
-            boss.health = n;
-            if (n < 0) {
+            if (--boss.health < 0) {
                 boss.state = 0;
                 scene = 34;
             }
@@ -4790,41 +4758,34 @@ public final void drawSpriteRows() {
 
 
     public final void checkEnemyHits() {
-        int n = 0;
-        int n2 = 0;
-        boolean bl = false;
-        int n3 = 0;
-        while (n3 < 3) {
-            bl = rectsOverlap(boss.bubbleX, boss.bubbleY, 5, 5, actors[n3].x, actors[n3].y, 15, 15);
+        boolean hit = false;
+        int i = 0;
+        while (i < 3) {
+            hit = rectsOverlap(boss.bubbleX, boss.bubbleY, 5, 5, actors[i].x, actors[i].y, 15, 15);
             // hitState 3 with timer 6 keeps an actor from taking the same 15 damage again on every
             // frame the shot overlaps it.
-            if (bl && actors[n3].state != 3) {
-                int n4 = actors[n3].health - 15;
-                actors[n3].health = n4;
-                if (n4 < 0) {
-                    actors[n3].health = 0;
+            if (hit && actors[i].state != 3) {
+                actors[i].health -= 15;
+                if (actors[i].health < 0) {
+                    actors[i].health = 0;
                 }
-                actors[n3].state = 3;
-                actors[n3].timer = 6;
+                actors[i].state = 3;
+                actors[i].timer = 6;
                 // Only an arc shot is used up by a hit. A straight shot keeps flying and can hit
                 // the other actors.
                 if (boss.state == 1) {
                     boss.state = 0;
-                    Actor sprite = boss;
-                    Actor sprite2 = boss;
-                    n = 0;
-                    sprite2.bubbleY = 0;
-                    sprite.bubbleX = 0;
+                    boss.bubbleY = 0;
+                    boss.bubbleX = 0;
                     boss.timer = 12;
                 }
             }
-            ++n3;
+            ++i;
         }
     }
 
 
     public final void updatePlayer() {
-        boolean bl = false;
         if (boss.state == 0) {
             if (boss.timer == 0 && scene == 50) {
                 // Above level 18, half the launches are straight shots; at or below it every shot
@@ -5422,7 +5383,7 @@ public final void drawSpriteRows() {
             long elapsed = now - lastTime;
             if (elapsed < delayTicks) {
                 try {
-                    Thread.sleep((int) (delayTicks - elapsed));
+                    Thread.sleep(delayTicks - elapsed);
                 } catch (Exception e) {
                 }
             }
@@ -5930,8 +5891,7 @@ public final void drawSpriteRows() {
     public final int randomInt(int bound) {
         // The unsigned shift clears the sign bit, so the result is always 0 to bound - 1. A bound
         // of 0 throws ArithmeticException.
-        int value = (random.nextInt() >>> 1) % bound;
-        return value;
+        return (random.nextInt() >>> 1) % bound;
     }
 
 

@@ -124,7 +124,7 @@ public final class Utils{
 	 */
 	public static final String[] wrapText(String s, int width, Font font){
 		Vector lines = new Vector();
-		String[] dim = (String[]) null;
+		String[] dim = null;
 		int lineFromIndex = 0, lineToIndex = 0;
 		int lineIndex = 0;
 		int len = s.length();
