@@ -1590,40 +1590,40 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         this.drawTitleScreen(graphics);
-        int n = this.menuImage.getWidth();
-        int n2 = this.menuImage.getHeight();
-        int n3 = 0;
-        int n4 = 0;
+        int width = this.menuImage.getWidth();
+        int height = this.menuImage.getHeight();
+        int x = 0;
+        int y = 0;
         if (this.cursor == 0) {
-            // Shift binds looser than minus, so this is (screenWidth - n) / 2, which centres the
+            // Shift binds looser than minus, so this is (screenWidth - width) / 2, which centres the
             // menu.
-            n3 = this.screenWidth - n >> 1;
-            n4 = this.screenHeight - n2 >> 1;
-            graphics.drawImage(this.menuImage, n3, n4, 0);
+            x = this.screenWidth - width >> 1;
+            y = this.screenHeight - height >> 1;
+            graphics.drawImage(this.menuImage, x, y, 0);
             // Menu rows are 20 px tall. The cursor is centred vertically in row cursor2 and drawn
             // 5 px outside each side of the menu.
-            graphics.drawImage(this.cursorImage2, n3 - 5 - this.cursorImage2.getWidth(), n4 + (20 - this.cursorImage2.getHeight() >> 1) + this.cursor2 * 20, 0);
-            graphics.drawImage(this.cursorImage2, n3 + 5 + n, n4 + (20 - this.cursorImage2.getHeight() >> 1) + this.cursor2 * 20, 0);
+            graphics.drawImage(this.cursorImage2, x - 5 - this.cursorImage2.getWidth(), y + (20 - this.cursorImage2.getHeight() >> 1) + this.cursor2 * 20, 0);
+            graphics.drawImage(this.cursorImage2, x + 5 + width, y + (20 - this.cursorImage2.getHeight() >> 1) + this.cursor2 * 20, 0);
             return;
         }
         // Same layout as cursor 0.
         if (this.cursor == 1) {
-            n3 = this.screenWidth - n >> 1;
-            n4 = this.screenHeight - n2 >> 1;
-            graphics.drawImage(this.menuImage, n3, n4, 0);
-            graphics.drawImage(this.cursorImage2, n3 - 5 - this.cursorImage2.getWidth(), n4 + (20 - this.cursorImage2.getHeight() >> 1) + this.cursor2 * 20, 0);
-            graphics.drawImage(this.cursorImage2, n3 + 5 + n, n4 + (20 - this.cursorImage2.getHeight() >> 1) + this.cursor2 * 20, 0);
+            x = this.screenWidth - width >> 1;
+            y = this.screenHeight - height >> 1;
+            graphics.drawImage(this.menuImage, x, y, 0);
+            graphics.drawImage(this.cursorImage2, x - 5 - this.cursorImage2.getWidth(), y + (20 - this.cursorImage2.getHeight() >> 1) + this.cursor2 * 20, 0);
+            graphics.drawImage(this.cursorImage2, x + 5 + width, y + (20 - this.cursorImage2.getHeight() >> 1) + this.cursor2 * 20, 0);
             return;
         }
         if (this.cursor == 2) {
             graphics.drawImage(DialogBox.dialogImage, this.screenWidth >> 1, this.screenHeight >> 1, 3);
-            n = Utils.defaultFont.charWidth('\u5bbd') * 8;
+            width = Utils.defaultFont.charWidth('\u5bbd') * 8;
             // The wrap width is eight wide glyphs, narrowed by 20 px when that would leave less
             // than 20 px of margin.
-            if (n + 20 >= this.screenWidth) {
-                n -= 20;
+            if (width + 20 >= this.screenWidth) {
+                width -= 20;
             }
-            TextList.lines = Utils.wrapText("\u6e05\u7a7a\u8bb0\u5f55\u5e76\u5f00\u59cb\u65b0\u7684\u6e38\u620f\r\n\u6309 5 \u786e\u5b9a", n, Utils.defaultFont);
+            TextList.lines = Utils.wrapText("\u6e05\u7a7a\u8bb0\u5f55\u5e76\u5f00\u59cb\u65b0\u7684\u6e38\u620f\r\n\u6309 5 \u786e\u5b9a", width, Utils.defaultFont);
             TextList.itemHeight = Utils.defaultFont.getHeight() + 5;
             TextList.visibleCount = 3;
             TextList.showSeparators = false;
@@ -1706,45 +1706,45 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private final void drawGameScene(Graphics graphics) {
-        int n = 0;
+        int x = 0;
         this.resetClip(graphics);
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         graphics.drawImage(this.backBuffer, 0, 0, 20);
         this.drawClouds(graphics);
-        int n4 = this.baseY;
-        int n5 = this.rowCount;
+        int y = this.baseY;
+        int row = this.rowCount;
         // Only rows 7 and 6 are drawn, upward from baseY in 20 px steps. With rowCount below 6, no
         // tiles appear.
-        while (n5 >= 6) {
+        while (row >= 6) {
             for (int i = 0; i < this.columnCounts[2]; ++i) {
                 if (this.rowCount == 7) {
                     // With seven rows, the top row uses tile frame 1 and the row below it uses
                     // frame 0.
-                    if (n5 == 7) {
-                        this.drawTile(graphics, this.tileImage, 1, n, n4);
+                    if (row == 7) {
+                        this.drawTile(graphics, this.tileImage, 1, x, y);
                     } else {
-                        this.drawTile(graphics, this.tileImage, 0, n, n4);
+                        this.drawTile(graphics, this.tileImage, 0, x, y);
                     }
                 } else if (this.rowCount == 6) {
-                    this.drawTile(graphics, this.tileImage, 0, n, n4);
+                    this.drawTile(graphics, this.tileImage, 0, x, y);
                 }
-                n += 20;
+                x += 20;
             }
-            --n5;
-            n = 0;
-            n4 -= 20;
+            --row;
+            x = 0;
+            y -= 20;
         }
         // Actors walk right 5 px per frame until the first one reaches centerX + 10. After that
         // they stand still and the dialog is shown.
         if (this.actors[0].x < this.centerX + 10) {
-            for (n4 = 0; n4 < 3; ++n4) {
-                this.drawTileFrame(graphics, this.actorSheet, n4, this.bobOffset, this.actors[n4].x, this.actors[n4].y);
-                this.actors[n4].x += 5;
+            for (int i = 0; i < 3; ++i) {
+                this.drawTileFrame(graphics, this.actorSheet, i, this.bobOffset, this.actors[i].x, this.actors[i].y);
+                this.actors[i].x += 5;
             }
         } else {
-            for (n4 = 0; n4 < 3; ++n4) {
-                this.drawTileFrame(graphics, this.actorSheet, n4, n4, this.actors[n4].x, this.actors[n4].y);
+            for (int i = 0; i < 3; ++i) {
+                this.drawTileFrame(graphics, this.actorSheet, i, i, this.actors[i].x, this.actors[i].y);
             }
             graphics.setColor(0);
             DialogBox.drawDialog(graphics);
@@ -1777,44 +1777,44 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     public final void drawStageInfo(Graphics graphics) {
-        int n;
-        int n2 = this.centerX - this.arrowImages[1].getWidth() / 2;
-        int n3 = this.centerY - this.arrowImages[1].getHeight() / 2;
+        int marker;
+        int x = this.centerX - this.arrowImages[1].getWidth() / 2;
+        int y = this.centerY - this.arrowImages[1].getHeight() / 2;
         if (this.stats[0] < 31 && this.stats[3] == 0) {
             // Maps stage stats[0] to a balloonOffsets index. With stats[3] == 0, stage 7 gives 6/3
             // + 6/6 = 3 and stage 30 gives 9 + 4 = 13. With stats[3] == 1, stage 30 gives 10 + 4 =
             // 14. Every stage below 31 lands in 0..14.
-            n = (this.stats[0] - 1) / 3 + (this.stats[0] - 1) / 6;
+            marker = (this.stats[0] - 1) / 3 + (this.stats[0] - 1) / 6;
         } else if (this.stats[0] < 31 && this.stats[3] == 1) {
-            n = this.stats[0] / 3 + (this.stats[0] - 1) / 6;
+            marker = this.stats[0] / 3 + (this.stats[0] - 1) / 6;
         } else {
             // Used for stage 31 and above, and for any stats[3] other than 0 or 1. 15 is the last
             // index of the 16-entry table.
-            n = 15;
+            marker = 15;
         }
         this.resetClip(graphics);
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        graphics.drawImage(this.arrowImages[1], n2, n3, 20);
-        n2 += 21;
-        n3 += 21;
+        graphics.drawImage(this.arrowImages[1], x, y, 20);
+        x += 21;
+        y += 21;
         // The marker sits 1 px higher for two of every four frames, so it bobs.
         if (this.frameCounter % 4 < 2) {
-            graphics.drawImage(this.cursorImage2, n2 + this.balloonOffsets[n][0], n3 + this.balloonOffsets[n][1], 20);
+            graphics.drawImage(this.cursorImage2, x + this.balloonOffsets[marker][0], y + this.balloonOffsets[marker][1], 20);
         } else {
-            graphics.drawImage(this.cursorImage2, n2 + this.balloonOffsets[n][0], n3 + this.balloonOffsets[n][1] - 1, 20);
+            graphics.drawImage(this.cursorImage2, x + this.balloonOffsets[marker][0], y + this.balloonOffsets[marker][1] - 1, 20);
         }
         // arrowImages[0] is treated as a strip of 8 equal frames, and the number is placed one
         // frame width (width / 8) further right.
-        this.drawStrip(graphics, this.arrowImages[0], this.arrowFrame, n2 + 7, n3 + 94, 8);
+        this.drawStrip(graphics, this.arrowImages[0], this.arrowFrame, x + 7, y + 94, 8);
         // Shows the position within a group of six. Stage 12 shows 6 when stats[3] is 0, but 12 /
         // 6 = 2 when stats[3] is 1. Stage 37 shows no number.
         if (this.stats[0] % 6 == 0 && this.stats[3] == 1) {
-            this.drawNumber(graphics, this.stats[0] / 6, n2 + 20 + this.arrowImages[0].getWidth() / 8, n3 + 95, this.digitSheet, this.digitCount(this.stats[0] / 6), false, 8, 9, 0);
+            this.drawNumber(graphics, this.stats[0] / 6, x + 20 + this.arrowImages[0].getWidth() / 8, y + 95, this.digitSheet, this.digitCount(this.stats[0] / 6), false, 8, 9, 0);
         } else if (this.stats[0] % 6 == 0) {
-            this.drawNumber(graphics, 6, n2 + 20 + this.arrowImages[0].getWidth() / 8, n3 + 95, this.digitSheet, this.digitCount(6), false, 8, 9, 0);
+            this.drawNumber(graphics, 6, x + 20 + this.arrowImages[0].getWidth() / 8, y + 95, this.digitSheet, this.digitCount(6), false, 8, 9, 0);
         } else if (this.stats[0] != 37) {
-            this.drawNumber(graphics, this.stats[0] % 6, n2 + 20 + this.arrowImages[0].getWidth() / 8, n3 + 95, this.digitSheet, this.digitCount(this.stats[0] % 6), false, 8, 9, 0);
+            this.drawNumber(graphics, this.stats[0] % 6, x + 20 + this.arrowImages[0].getWidth() / 8, y + 95, this.digitSheet, this.digitCount(this.stats[0] % 6), false, 8, 9, 0);
         }
         this.drawClippedImage(graphics, this.button, 0, 8, 19, 8, this.centerX - 10, this.screenHeight - 9);
     }
@@ -1849,15 +1849,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.stats[0] % 3 != 0) {
                 graphics.drawImage(this.gameOverImage, this.centerX - this.gameOverImage.getWidth() / 2, this.centerY - this.gameOverImage.getHeight() / 2, 20);
             }
-            int n = 0;
-            while (n < 3) {
-                this.actors[n].x += 5;
-                ++n;
+            int i = 0;
+            while (i < 3) {
+                this.actors[i].x += 5;
+                ++i;
             }
             // The scene changes only when the actor picked by indexOfState(1) has walked past the
             // right edge.
-            n = this.indexOfState(1);
-            if (this.actors[n].x >= this.screenWidth) {
+            i = this.indexOfState(1);
+            if (this.actors[i].x >= this.screenWidth) {
                 this.busy = true;
                 this.nextState = 13;
                 this.initLoadingScreen();
@@ -1881,18 +1881,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        int n = 0;
-        while (n < 3) {
+        int i = 0;
+        while (i < 3) {
             // Setting gameState to 10 means the check fires only once, even when several actors
             // reach zero hp in the same frame.
-            if (this.actors[n].health < 1 && this.gameState == 0) {
+            if (this.actors[i].health < 1 && this.gameState == 0) {
                 this.offerRevive();
                 this.gameOverImage = null;
                 this.gameOverImage = this.loadImage("gameover", this.gameOverImage);
                 this.cursor2 = 0;
                 this.gameState = 10;
             }
-            ++n;
+            ++i;
         }
     }
 
@@ -1915,7 +1915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // While busy, the scene switch is skipped and only the loading screen is drawn.
             if (this.busy) {
-                int n;
+                int i;
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 if (this.busy) {
@@ -1924,12 +1924,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Draws 0 to 3 progress marks that cycle with animTick. Each mark is a 14 px frame
                 // of fadeImages[1], spaced 17 px apart.
                 if (this.animTick % 4 != 0) {
-                    n = 0;
-                    while (n < this.animTick % 4) {
+                    i = 0;
+                    while (i < this.animTick % 4) {
                         if (this.busy) {
-                            this.drawClippedImage(graphics, this.fadeImages[1], n * 14, 0, 14, 27, this.centerX - 23 + n * 17, this.centerY - 23);
+                            this.drawClippedImage(graphics, this.fadeImages[1], i * 14, 0, 14, 27, this.centerX - 23 + i * 17, this.centerY - 23);
                         }
-                        ++n;
+                        ++i;
                     }
                 }
                 ++this.animTick;
@@ -2376,20 +2376,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Marker offset is columnCounts[0] * 38 / trackWidth. For example, column 200 of 400 puts it 19
 		// pixels into the 38-pixel bar.
 		if(scene == 35) trackWidth = 240;
-		int ref = 0, spriteIdx;
-		for(ref = 0; ref < 3; ref++) { /** Portrait and health bar of each fighter present */
-			spriteIdx = indexOfState(ref + 1);
+		int slot = 0, spriteIdx;
+		for(slot = 0; slot < 3; slot++) { /** Portrait and health bar of each fighter present */
+			spriteIdx = indexOfState(slot + 1);
 			if(spriteIdx != -1) {
-				drawStrip(g, gageImage, spriteIdx, hudX + 1 + ref * 26, 1, 3);
+				drawStrip(g, gageImage, spriteIdx, hudX + 1 + slot * 26, 1, 3);
 				// Health maps to a bar up to 11 pixels wide, truncated: 100 gives 11 and 50 gives
 				// 5.
-				fillColorRect(g, 240, 0, 0, hudX + 1 + ref * 26 + 12, 4, actors[spriteIdx].health * 11 / 100, 4);
+				fillColorRect(g, 240, 0, 0, hudX + 1 + slot * 26 + 12, 4, actors[spriteIdx].health * 11 / 100, 4);
 			}
 		}
-		// After the loop ref is 3, so the bar always starts to the right of all three portrait
+		// After the loop slot is 3, so the bar always starts to the right of all three portrait
 		// slots, whichever are present.
-		g.drawImage(distanceImage, hudX + 1 + ref * 26, 5, 20);
-		g.drawImage(cursorImage, hudX + 1 + ref * 26 - 3 + columnCounts[0] * 38 / trackWidth, 1, 20);
+		g.drawImage(distanceImage, hudX + 1 + slot * 26, 5, 20);
+		g.drawImage(cursorImage, hudX + 1 + slot * 26 - 3 + columnCounts[0] * 38 / trackWidth, 1, 20);
 		// The score panel and counter are not drawn during scene 32 and 33.
 		if(scene == 32 || scene == 33) return;
 		g.drawImage(coinIcon, screenWidth - 61, screenHeight - 14, 20);
@@ -2408,134 +2408,134 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	private final void drawTiles(Graphics g)
 	{
-		int ref, i, j, k, spriteIdx, delta = baseY;
+		int col, mapCol, x, row, spriteIdx, y = baseY;
 		// Columns are 20 pixels wide and start at scrollOffset, 0 to -15, for smooth scrolling.
-		j = 0 + scrollOffset;
+		x = 0 + scrollOffset;
 		// Row rowCount is drawn at baseY and each lower index 20 pixels higher, so row 0 is on top.
-		for(k = rowCount; k >= 0; k--) {
-			for(ref = 0; ref < columnCounts[2]; ref++) { /** Render the visible columns of the tile grid */
-				i = columnCounts[0] + ref;
-				if(layerMap[k][i] == 7) { /** 7 marks an empty cell */
-				} else if(layerMap[k][i] == 0) {
-					drawTile(g, tileImage, 0, j, delta);
-				} else if(layerMap[k][i] == 1) {
-					drawTile(g, tileImage, 1, j, delta);
-				} else if(layerMap[k][i] == 2) {
-					drawTile(g, tileImage, 2, j, delta);
-				} else if(layerMap[k][i] == 3) {
-					drawTile(g, tileImage, 3, j, delta);
-				} else if(layerMap[k][i] == 10) {
-					drawTile(g, tileImage, 10, j, delta);
-				} else if(layerMap[k][i] == 11) {
-					drawTile(g, tileImage, 11, j, delta);
-				} else if(layerMap[k][i] == 12) {
-					drawTile(g, tileImage, 12, j, delta);
-				} else if(layerMap[k][i] == 13) {
-					drawTile(g, tileImage, 13, j, delta);
-				} else if(layerMap[k][i] == 30) {
-					drawTile(g, tileImage, 8, j, delta);
-				} else if(layerMap[k][i] == 31) {
-					drawTile(g, tileImage, 7, j, delta);
-				} else if(layerMap[k][i] == 32) {
-					drawTile(g, tileImage, 9, j, delta);
-				} else if(layerMap[k][i] == 33) {
-					drawTile(g, tileImage, 5, j, delta);
-				} else if(layerMap[k][i] == 34) {
-					drawTile(g, tileImage, 4, j, delta);
-				} else if(layerMap[k][i] == 35) {
-					drawTile(g, tileImage, 6, j, delta);
-				} else if(layerMap[k][i] == 4) { /** Props stand centred on the cell's bottom edge */
-					g.drawImage(cloudImages[0], j + (20 - cloudImages[0].getWidth()) / 2, delta + (20 - cloudImages[0].getHeight()), 20);
-				} else if(layerMap[k][i] == 14) {
-					g.drawImage(cloudImages[1], j + (20 - cloudImages[1].getWidth()) / 2, delta + (20 - cloudImages[1].getHeight()), 20);
-				} else if(layerMap[k][i] == 26) {
-					if(frameCounter % 2 == 1) drawStrip(g, pennyRedImage, 0, j + 3, delta + 3, 4);
-					else                    drawStrip(g, hatImage, 0, j + 8, delta + 3, 2);
-				} else if(layerMap[k][i] == 27) {
-					if(frameCounter % 2 == 1) drawStrip(g, pennyRedImage, 1, j + 3, delta + 3, 4);
-					else                    drawStrip(g, hatImage, 0, j + 8, delta + 3, 2);
-				} else if(layerMap[k][i] == 28) {
-					if(frameCounter % 2 == 1) drawStrip(g, pennyRedImage, 2, j + 3, delta + 3, 4);
-					else                    drawStrip(g, hatImage, 0, j + 8, delta + 3, 2);
-				} else if(layerMap[k][i] == 29) {
-					if(frameCounter % 2 == 1) drawStrip(g, pennyRedImage, 3, j + 3, delta + 3, 4);
-					else                    drawStrip(g, hatImage, 1, j + 8, delta + 3, 2);
-				} else if(layerMap[k][i] >= 160 && layerMap[k][i] <= 162) { /** Short animation that clears the cell when done */
+		for(row = rowCount; row >= 0; row--) {
+			for(col = 0; col < columnCounts[2]; col++) { /** Render the visible columns of the tile grid */
+				mapCol = columnCounts[0] + col;
+				if(layerMap[row][mapCol] == 7) { /** 7 marks an empty cell */
+				} else if(layerMap[row][mapCol] == 0) {
+					drawTile(g, tileImage, 0, x, y);
+				} else if(layerMap[row][mapCol] == 1) {
+					drawTile(g, tileImage, 1, x, y);
+				} else if(layerMap[row][mapCol] == 2) {
+					drawTile(g, tileImage, 2, x, y);
+				} else if(layerMap[row][mapCol] == 3) {
+					drawTile(g, tileImage, 3, x, y);
+				} else if(layerMap[row][mapCol] == 10) {
+					drawTile(g, tileImage, 10, x, y);
+				} else if(layerMap[row][mapCol] == 11) {
+					drawTile(g, tileImage, 11, x, y);
+				} else if(layerMap[row][mapCol] == 12) {
+					drawTile(g, tileImage, 12, x, y);
+				} else if(layerMap[row][mapCol] == 13) {
+					drawTile(g, tileImage, 13, x, y);
+				} else if(layerMap[row][mapCol] == 30) {
+					drawTile(g, tileImage, 8, x, y);
+				} else if(layerMap[row][mapCol] == 31) {
+					drawTile(g, tileImage, 7, x, y);
+				} else if(layerMap[row][mapCol] == 32) {
+					drawTile(g, tileImage, 9, x, y);
+				} else if(layerMap[row][mapCol] == 33) {
+					drawTile(g, tileImage, 5, x, y);
+				} else if(layerMap[row][mapCol] == 34) {
+					drawTile(g, tileImage, 4, x, y);
+				} else if(layerMap[row][mapCol] == 35) {
+					drawTile(g, tileImage, 6, x, y);
+				} else if(layerMap[row][mapCol] == 4) { /** Props stand centred on the cell's bottom edge */
+					g.drawImage(cloudImages[0], x + (20 - cloudImages[0].getWidth()) / 2, y + (20 - cloudImages[0].getHeight()), 20);
+				} else if(layerMap[row][mapCol] == 14) {
+					g.drawImage(cloudImages[1], x + (20 - cloudImages[1].getWidth()) / 2, y + (20 - cloudImages[1].getHeight()), 20);
+				} else if(layerMap[row][mapCol] == 26) {
+					if(frameCounter % 2 == 1) drawStrip(g, pennyRedImage, 0, x + 3, y + 3, 4);
+					else                    drawStrip(g, hatImage, 0, x + 8, y + 3, 2);
+				} else if(layerMap[row][mapCol] == 27) {
+					if(frameCounter % 2 == 1) drawStrip(g, pennyRedImage, 1, x + 3, y + 3, 4);
+					else                    drawStrip(g, hatImage, 0, x + 8, y + 3, 2);
+				} else if(layerMap[row][mapCol] == 28) {
+					if(frameCounter % 2 == 1) drawStrip(g, pennyRedImage, 2, x + 3, y + 3, 4);
+					else                    drawStrip(g, hatImage, 0, x + 8, y + 3, 2);
+				} else if(layerMap[row][mapCol] == 29) {
+					if(frameCounter % 2 == 1) drawStrip(g, pennyRedImage, 3, x + 3, y + 3, 4);
+					else                    drawStrip(g, hatImage, 1, x + 8, y + 3, 2);
+				} else if(layerMap[row][mapCol] >= 160 && layerMap[row][mapCol] <= 162) { /** Short animation that clears the cell when done */
 					// Stored as 162, the cell shows frame 0, then frame 1 at 161, then becomes
 					// empty on reaching 160.
-					if(layerMap[k][i] % 2 == 0) drawStrip(g, coinImage2, 0, j, delta, 2);
-					else                     drawStrip(g, coinImage2, 1, j, delta, 2);
-					if(--layerMap[k][i] == 160) layerMap[k][i] = 7;
-				} else if(layerMap[k][i] == 19) {
-					drawStrip(g, boatImage, 0, j + 5, delta + 5, 8);
-				} else if(layerMap[k][i] == 18) {
-					drawStrip(g, boatImage, 1, j + 6, delta + 4, 8);
-				} else if(layerMap[k][i] == 17) {
-					drawStrip(g, boatImage, 2, j + 4, delta + 4, 8);
-				} else if(layerMap[k][i] == 20) {
-					drawStrip(g, bagImage, frameCounter % 2, j, delta + 23 - bagImage.getHeight(), bagFrames);
+					if(layerMap[row][mapCol] % 2 == 0) drawStrip(g, coinImage2, 0, x, y, 2);
+					else                     drawStrip(g, coinImage2, 1, x, y, 2);
+					if(--layerMap[row][mapCol] == 160) layerMap[row][mapCol] = 7;
+				} else if(layerMap[row][mapCol] == 19) {
+					drawStrip(g, boatImage, 0, x + 5, y + 5, 8);
+				} else if(layerMap[row][mapCol] == 18) {
+					drawStrip(g, boatImage, 1, x + 6, y + 4, 8);
+				} else if(layerMap[row][mapCol] == 17) {
+					drawStrip(g, boatImage, 2, x + 4, y + 4, 8);
+				} else if(layerMap[row][mapCol] == 20) {
+					drawStrip(g, bagImage, frameCounter % 2, x, y + 23 - bagImage.getHeight(), bagFrames);
 					spriteIdx = indexOfState(3); /** Triggered when that fighter is 30 pixels to the left */
-					// j moves in 5-pixel steps, so this fires only on frames when the gap is
+					// x moves in 5-pixel steps, so this fires only on frames when the gap is
 					// exactly 30, possibly several in a row.
-					if(spriteIdx != -1 && j - actors[spriteIdx].x == 30) {
+					if(spriteIdx != -1 && x - actors[spriteIdx].x == 30) {
 						loadStory();
 					}
-				} else if(layerMap[k][i] == 21) {
+				} else if(layerMap[row][mapCol] == 21) {
 					if(frameCounter % 2 == 1) {
 						if(stats[0] > 30) {
-							drawStrip(g, bottleImage, 0, j - 9, delta + 23 - bottleImage.getHeight(), bottleFrames);
+							drawStrip(g, bottleImage, 0, x - 9, y + 23 - bottleImage.getHeight(), bottleFrames);
 						} else {
-							drawStrip(g, bottleImage, 0, j, delta + 23 - bottleImage.getHeight(), bottleFrames);
+							drawStrip(g, bottleImage, 0, x, y + 23 - bottleImage.getHeight(), bottleFrames);
 						}
 					} else {
 						if(stats[0] > 18 && stats[0] <= 24) {
-							drawStrip(g, bottleImage, 1, j + 3, delta + 23 - bottleImage.getHeight(), bottleFrames);
+							drawStrip(g, bottleImage, 1, x + 3, y + 23 - bottleImage.getHeight(), bottleFrames);
 						} else {
-							drawStrip(g, bottleImage, 1, j, delta + 23 - bottleImage.getHeight(), bottleFrames);
+							drawStrip(g, bottleImage, 1, x, y + 23 - bottleImage.getHeight(), bottleFrames);
 						}
 					}
-				} else if(layerMap[k][i] >= 37 && layerMap[k][i] <= 39) {
-					drawStrip(g, bottleImage, 2, j, delta + 23 - bottleImage.getHeight() + 3, bottleFrames);
+				} else if(layerMap[row][mapCol] >= 37 && layerMap[row][mapCol] <= 39) {
+					drawStrip(g, bottleImage, 2, x, y + 23 - bottleImage.getHeight() + 3, bottleFrames);
 					// Shown for a single frame, then cleared.
-					layerMap[k][i] = 7;
-				} else if(layerMap[k][i] == 5) {
-					drawStrip(g, boatImage, 3, j + 4, delta + 8, 8);
-				} else if(layerMap[k][i] == 6) {
-					drawStrip(g, boatImage, 4, j + 5, delta + 7, 8);
-				} else if(layerMap[k][i] == 8) {
-					drawStrip(g, boatImage, 6, j + 3, delta + 9, 8);
-				} else if(layerMap[k][i] == 9) {
-					drawStrip(g, boatImage, 7, j + 3, delta + 9, 8);
-				} else if(layerMap[k][i] == 15) {
-					drawStrip(g, boatImage, 5, j + 3, delta + 9, 8);
-				} else if(layerMap[k][i] >= 177 && layerMap[k][i] <= 180) {
-					if(frameCounter % 2 == 1) drawStrip(g, coinImage, 0, j - 4, delta - 3, 2);
-					else                    drawStrip(g, coinImage, 1, j - 4, delta - 3, 2);
+					layerMap[row][mapCol] = 7;
+				} else if(layerMap[row][mapCol] == 5) {
+					drawStrip(g, boatImage, 3, x + 4, y + 8, 8);
+				} else if(layerMap[row][mapCol] == 6) {
+					drawStrip(g, boatImage, 4, x + 5, y + 7, 8);
+				} else if(layerMap[row][mapCol] == 8) {
+					drawStrip(g, boatImage, 6, x + 3, y + 9, 8);
+				} else if(layerMap[row][mapCol] == 9) {
+					drawStrip(g, boatImage, 7, x + 3, y + 9, 8);
+				} else if(layerMap[row][mapCol] == 15) {
+					drawStrip(g, boatImage, 5, x + 3, y + 9, 8);
+				} else if(layerMap[row][mapCol] >= 177 && layerMap[row][mapCol] <= 180) {
+					if(frameCounter % 2 == 1) drawStrip(g, coinImage, 0, x - 4, y - 3, 2);
+					else                    drawStrip(g, coinImage, 1, x - 4, y - 3, 2);
 					// Stored as 177, it animates for four frames. At 181 the transition fires
 					// once, and the cell then matches no branch, so it never fires again.
-					layerMap[k][i]++;
-					if(layerMap[k][i] > 180) {
+					layerMap[row][mapCol]++;
+					if(layerMap[row][mapCol] > 180) {
 						setTransition(1);
 						nextState = 2;
 					}
-				} else if(layerMap[k][i] == 204) {
+				} else if(layerMap[row][mapCol] == 204) {
 					if(frameCounter % 2 == 1) {
 						if(stats[0] >= 7 && stats[0] <= 30) {
-							if(stats[0] < 13)       drawStrip(g, flyerImage, 0, j, delta + 2, flyerFrames);
-							else if(stats[0] < 25)  drawStrip(g, flyerImage, 0, j, delta, flyerFrames);
-							else if(stats[0] < 31)  drawStrip(g, flyerImage, 0, j, delta + 5, flyerFrames);
-						} else drawStrip(g, flyerImage, 0, j, delta + 6, flyerFrames);
+							if(stats[0] < 13)       drawStrip(g, flyerImage, 0, x, y + 2, flyerFrames);
+							else if(stats[0] < 25)  drawStrip(g, flyerImage, 0, x, y, flyerFrames);
+							else if(stats[0] < 31)  drawStrip(g, flyerImage, 0, x, y + 5, flyerFrames);
+						} else drawStrip(g, flyerImage, 0, x, y + 6, flyerFrames);
 					} else {
 						if(stats[0] >= 7 && stats[0] <= 30) {
-							if(stats[0] < 13)       drawStrip(g, flyerImage, 1, j, delta + 2, flyerFrames);
-							else if(stats[0] < 25)  drawStrip(g, flyerImage, 1, j, delta - 9, flyerFrames);
-							else if(stats[0] < 31)  drawStrip(g, flyerImage, 1, j, delta - 13, flyerFrames);
-						} else drawStrip(g, flyerImage, 1, j, delta, flyerFrames);
+							if(stats[0] < 13)       drawStrip(g, flyerImage, 1, x, y + 2, flyerFrames);
+							else if(stats[0] < 25)  drawStrip(g, flyerImage, 1, x, y - 9, flyerFrames);
+							else if(stats[0] < 31)  drawStrip(g, flyerImage, 1, x, y - 13, flyerFrames);
+						} else drawStrip(g, flyerImage, 1, x, y, flyerFrames);
 					}
-				} else if(layerMap[k][i] == 0xFF) {
-					drawStrip(g, bubbleImage, frameCounter % 2, j, delta + 23 - bubbleImage.getHeight(), 2);
+				} else if(layerMap[row][mapCol] == 0xFF) {
+					drawStrip(g, bubbleImage, frameCounter % 2, x, y + 23 - bubbleImage.getHeight(), 2);
 					spriteIdx = indexOfState(3); /** Triggered when that fighter is 30 pixels to the left */
-					if(spriteIdx != -1 && j - actors[spriteIdx].x == 30) {
+					if(spriteIdx != -1 && x - actors[spriteIdx].x == 30) {
 						// This runs on every frame the 30-pixel gap holds, not just once.
 						if(endingStarted) { /** Event already shown: restore everyone's health */
 							for(int n = 0; n < 3; n++) setSpriteText(n, 2);
@@ -2548,10 +2548,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 				}
-				j += 20;
+				x += 20;
 			}
-			j = 0 + scrollOffset; /** Back to the leftmost column for the next row up */
-			delta -= 20;
+			x = 0 + scrollOffset; /** Back to the leftmost column for the next row up */
+			y -= 20;
 		}
 	}
 
@@ -4644,9 +4644,9 @@ public final void drawSpriteRows() {
 
 
     public final void paintWorld(Graphics graphics) {
-        int n;
-        int n5 = 0;
-        int n2 = baseY;
+        int column;
+        int i = 0;
+        int y = baseY;
         if (gameState == 0) {
             if (boss.state > 0) {
                 checkEnemyHits();
@@ -4658,33 +4658,33 @@ public final void drawSpriteRows() {
         if (stats[0] < 7 || stats[0] > 12) {
             drawClouds(graphics);
         }
-        int n3 = 0 + scrollOffset;
-        int n4 = rowCount;
+        int x = 0 + scrollOffset;
+        int row = rowCount;
         // Rows are drawn bottom-up; tile value 7 is an empty cell
-        while (n4 >= 0) {
-            n5 = 0;
+        while (row >= 0) {
+            i = 0;
             // Draws columnCounts[2] columns starting at column columnCounts[0], 20 px apart,
             // shifted by scrollOffset.
-            while (n5 < columnCounts[2]) {
-                n = columnCounts[0] + n5;
+            while (i < columnCounts[2]) {
+                column = columnCounts[0] + i;
                 // Only values 0 to 3 draw a tile. Other values leave the cell blank as well.
-                if (layerMap[n4][n] != 7) {
-                    if (layerMap[n4][n] == 0) {
-                        drawTile(graphics, tileImage, 0, n3, n2);
-                    } else if (layerMap[n4][n] == 1) {
-                        drawTile(graphics, tileImage, 1, n3, n2);
-                    } else if (layerMap[n4][n] == 2) {
-                        drawTile(graphics, tileImage, 2, n3, n2);
-                    } else if (layerMap[n4][n] == 3) {
-                        drawTile(graphics, tileImage, 3, n3, n2);
+                if (layerMap[row][column] != 7) {
+                    if (layerMap[row][column] == 0) {
+                        drawTile(graphics, tileImage, 0, x, y);
+                    } else if (layerMap[row][column] == 1) {
+                        drawTile(graphics, tileImage, 1, x, y);
+                    } else if (layerMap[row][column] == 2) {
+                        drawTile(graphics, tileImage, 2, x, y);
+                    } else if (layerMap[row][column] == 3) {
+                        drawTile(graphics, tileImage, 3, x, y);
                     }
                 }
-                n3 += 20;
-                ++n5;
+                x += 20;
+                ++i;
             }
-            n3 = 0 + scrollOffset;
-            n2 -= 20;
-            --n4;
+            x = 0 + scrollOffset;
+            y -= 20;
+            --row;
         }
         drawActors(graphics);
         drawHud(graphics);
@@ -4699,11 +4699,11 @@ public final void drawSpriteRows() {
                 scene = 34;
             }
         }
-        n5 = 0;
-        while (n5 < 3) {
+        i = 0;
+        while (i < 3) {
             // The first actor found with no hp ends the frame in the game over menu. Later actors
             // are not checked.
-            if (actors[n5].health < 1 && gameState == 0) {
+            if (actors[i].health < 1 && gameState == 0) {
                 offerRevive();
                 gameOverImage = null;
                 gameOverImage = loadImage("gameover", gameOverImage);
@@ -4711,7 +4711,7 @@ public final void drawSpriteRows() {
                 gameState = 10;
                 return;
             }
-            ++n5;
+            ++i;
         }
     }
 
@@ -4790,14 +4790,14 @@ public final void drawSpriteRows() {
             if (boss.timer == 0 && scene == 50) {
                 // Above level 18, half the launches are straight shots; at or below it every shot
                 // is an arc.
-                int n = stats[0] > 18 ? randomInt(2) : 0;
-                if (n == 0) {
+                int roll = stats[0] > 18 ? randomInt(2) : 0;
+                if (roll == 0) {
                     boss.state = 1;
-                    n = randomInt(3);
-                    if (n == 0) {
+                    roll = randomInt(3);
+                    if (roll == 0) {
                         boss.timer = 6;
                         boss.phase = 1;
-                    } else if (n == 1) {
+                    } else if (roll == 1) {
                         boss.timer = 8;
                         boss.phase = 2;
                     } else {
@@ -4841,31 +4841,31 @@ public final void drawSpriteRows() {
                 if (boss.timer > 4) {
                     Actor sprite = boss;
                     Actor sprite2 = boss;
-                    int n = sprite2.bubbleX - 10;
-                    sprite2.bubbleX = n;
-                    sprite.bubbleX = n;
+                    int roll = sprite2.bubbleX - 10;
+                    sprite2.bubbleX = roll;
+                    sprite.bubbleX = roll;
                     sprite = boss;
                     sprite2 = boss;
-                    n = sprite2.bubbleY - 10;
-                    sprite2.bubbleY = n;
-                    sprite.bubbleY = n;
+                    roll = sprite2.bubbleY - 10;
+                    sprite2.bubbleY = roll;
+                    sprite.bubbleY = roll;
                 } else if (boss.timer == 4) {
                     Actor sprite = boss;
                     Actor sprite3 = boss;
-                    int n = sprite3.bubbleX - 10;
-                    sprite3.bubbleX = n;
-                    sprite.bubbleX = n;
+                    int roll = sprite3.bubbleX - 10;
+                    sprite3.bubbleX = roll;
+                    sprite.bubbleX = roll;
                 } else if (boss.timer < 4) {
                     Actor sprite = boss;
                     Actor sprite4 = boss;
-                    int n = sprite4.bubbleX - 10;
-                    sprite4.bubbleX = n;
-                    sprite.bubbleX = n;
+                    int roll = sprite4.bubbleX - 10;
+                    sprite4.bubbleX = roll;
+                    sprite.bubbleX = roll;
                     sprite = boss;
                     Actor sprite3 = boss;
-                    n = sprite3.bubbleY + 10;
-                    sprite3.bubbleY = n;
-                    sprite.bubbleY = n;
+                    roll = sprite3.bubbleY + 10;
+                    sprite3.bubbleY = roll;
+                    sprite.bubbleY = roll;
                 }
             } else if (boss.phase == 2) {
                 // Phase 2 starts at timer 8: 3 rises, 1 level step and 5 falls, 90 px left and 20
@@ -4873,31 +4873,31 @@ public final void drawSpriteRows() {
                 if (boss.timer > 5) {
                     Actor sprite = boss;
                     Actor sprite5 = boss;
-                    int n = sprite5.bubbleX - 10;
-                    sprite5.bubbleX = n;
-                    sprite.bubbleX = n;
+                    int roll = sprite5.bubbleX - 10;
+                    sprite5.bubbleX = roll;
+                    sprite.bubbleX = roll;
                     sprite = boss;
                     Actor sprite4 = boss;
-                    n = sprite4.bubbleY - 10;
-                    sprite4.bubbleY = n;
-                    sprite.bubbleY = n;
+                    roll = sprite4.bubbleY - 10;
+                    sprite4.bubbleY = roll;
+                    sprite.bubbleY = roll;
                 } else if (boss.timer == 5) {
                     Actor sprite = boss;
                     Actor sprite6 = boss;
-                    int n = sprite6.bubbleX - 10;
-                    sprite6.bubbleX = n;
-                    sprite.bubbleX = n;
+                    int roll = sprite6.bubbleX - 10;
+                    sprite6.bubbleX = roll;
+                    sprite.bubbleX = roll;
                 } else if (boss.timer < 5) {
                     Actor sprite = boss;
                     Actor sprite7 = boss;
-                    int n = sprite7.bubbleX - 10;
-                    sprite7.bubbleX = n;
-                    sprite.bubbleX = n;
+                    int roll = sprite7.bubbleX - 10;
+                    sprite7.bubbleX = roll;
+                    sprite.bubbleX = roll;
                     sprite = boss;
                     Actor sprite5 = boss;
-                    n = sprite5.bubbleY + 10;
-                    sprite5.bubbleY = n;
-                    sprite.bubbleY = n;
+                    roll = sprite5.bubbleY + 10;
+                    sprite5.bubbleY = roll;
+                    sprite.bubbleY = roll;
                 }
             } else if (boss.phase == 3) {
                 // Phase 3 starts at timer 10: 4 rises, 1 level step and 6 falls, 110 px left and
@@ -4905,31 +4905,31 @@ public final void drawSpriteRows() {
                 if (boss.timer > 6) {
                     Actor sprite = boss;
                     Actor sprite8 = boss;
-                    int n = sprite8.bubbleX - 10;
-                    sprite8.bubbleX = n;
-                    sprite.bubbleX = n;
+                    int roll = sprite8.bubbleX - 10;
+                    sprite8.bubbleX = roll;
+                    sprite.bubbleX = roll;
                     sprite = boss;
                     Actor sprite7 = boss;
-                    n = sprite7.bubbleY - 10;
-                    sprite7.bubbleY = n;
-                    sprite.bubbleY = n;
+                    roll = sprite7.bubbleY - 10;
+                    sprite7.bubbleY = roll;
+                    sprite.bubbleY = roll;
                 } else if (boss.timer == 6) {
                     Actor sprite = boss;
                     Actor sprite9 = boss;
-                    int n = sprite9.bubbleX - 10;
-                    sprite9.bubbleX = n;
-                    sprite.bubbleX = n;
+                    int roll = sprite9.bubbleX - 10;
+                    sprite9.bubbleX = roll;
+                    sprite.bubbleX = roll;
                 } else if (boss.timer < 6) {
                     Actor sprite = boss;
                     Actor sprite10 = boss;
-                    int n = sprite10.bubbleX - 10;
-                    sprite10.bubbleX = n;
-                    sprite.bubbleX = n;
+                    int roll = sprite10.bubbleX - 10;
+                    sprite10.bubbleX = roll;
+                    sprite.bubbleX = roll;
                     sprite = boss;
                     Actor sprite8 = boss;
-                    n = sprite8.bubbleY + 10;
-                    sprite8.bubbleY = n;
-                    sprite.bubbleY = n;
+                    roll = sprite8.bubbleY + 10;
+                    sprite8.bubbleY = roll;
+                    sprite.bubbleY = roll;
                 }
             }
             Actor sprite = boss;
@@ -4947,9 +4947,9 @@ public final void drawSpriteRows() {
             }
             Actor sprite = boss;
             Actor sprite12 = boss;
-            int n = sprite12.bubbleX - 10;
-            sprite12.bubbleX = n;
-            sprite.bubbleX = n;
+            int roll = sprite12.bubbleX - 10;
+            sprite12.bubbleX = roll;
+            sprite.bubbleX = roll;
             int n4 = boss.timer - 1;
             boss.timer = n4;
         }
@@ -4957,20 +4957,20 @@ public final void drawSpriteRows() {
 
 
     // Checks whether two rectangles, each given by its corner and size, overlap
-    public final boolean rectsOverlap(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
+    public final boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
         // Compares the centres against the summed half sizes, with touching edges counting as a
         // hit. With halves rounded down, a 5x5 box at (10,10) has centre (12,12) and half 2; a
         // 15x15 box at (20,10) has centre (27,17) and half 7; dx 15 > 9, so there is no overlap.
-        int n9 = n5 + n7 / 2;
-        int n10 = n6 + n8 / 2;
-        int n11 = n7 / 2;
-        int n12 = n8 / 2;
-        int n13 = n + n3 / 2;
-        int n14 = n2 + n4 / 2;
-        int n15 = n3 / 2;
-        int n17 = n14 > n10 ? n14 : n10;
-        int n18 = n14 < n10 ? n14 : n10;
-        if (n17 - n18 <= n4 / 2 + n12 && (n17 = n13 > n9 ? n13 : n9) - (n18 = n13 < n9 ? n13 : n9) <= n15 + n11) {
+        int centerX2 = x2 + w2 / 2;
+        int centerY2 = y2 + h2 / 2;
+        int halfW2 = w2 / 2;
+        int halfH2 = h2 / 2;
+        int centerX1 = x1 + w1 / 2;
+        int centerY1 = y1 + h1 / 2;
+        int halfW1 = w1 / 2;
+        int max = centerY1 > centerY2 ? centerY1 : centerY2;
+        int min = centerY1 < centerY2 ? centerY1 : centerY2;
+        if (max - min <= h1 / 2 + halfH2 && (max = centerX1 > centerX2 ? centerX1 : centerX2) - (min = centerX1 < centerX2 ? centerX1 : centerX2) <= halfW1 + halfW2) {
             return true;
         }
         return false;
@@ -4995,12 +4995,12 @@ public final void drawSpriteRows() {
         if (gameState == 4) {
             drawPanelAtFocus(graphics);
             graphics.setColor(5673778);
-            int n = 0;
-            while (n < 6) {
+            int line = 0;
+            while (line < 6) {
                 // Each page shows 6 lines, so currentText needs at least (cursor2 + 1) * 6
                 // entries. Pages 0 to 5 use 36.
-                graphics.drawString(currentText[n + cursor2 * 6], centerX, centerY - 55 + 4 + n * 15, 17);
-                ++n;
+                graphics.drawString(currentText[line + cursor2 * 6], centerX, centerY - 55 + 4 + line * 15, 17);
+                ++line;
             }
             // The left arrow is hidden on the first page and the right arrow on the last page (5).
             if (cursor2 != 0) {
@@ -5052,7 +5052,7 @@ public final void drawSpriteRows() {
 
 
     public final void paintFrame(Graphics graphics) {
-        int n = 0;
+        int i = 0;
         resetClip(graphics);
         graphics.setColor(55551);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -5076,14 +5076,14 @@ public final void drawSpriteRows() {
         if (gameState > 0) {
             drawMenu(graphics);
         } else if (inMap) {
-            n = 0;
-            while (n < 3) {
-                actors[n].x += 5;
-                ++n;
+            i = 0;
+            while (i < 3) {
+                actors[i].x += 5;
+                ++i;
             }
             // The stage ends once the actor in state 1 has moved past the right edge.
-            int n2 = indexOfState(1);
-            if (actors[n2].x > screenWidth) {
+            int last = indexOfState(1);
+            if (actors[last].x > screenWidth) {
                 busy = true;
                 nextState = 11;
                 initLoadingScreen();
@@ -5104,9 +5104,9 @@ public final void drawSpriteRows() {
                 }
             }
         }
-        n = 0;
-        while (n < 3) {
-            if (actors[n].health < 1 && gameState == 0) {
+        i = 0;
+        while (i < 3) {
+            if (actors[i].health < 1 && gameState == 0) {
                 gameState = 9;
                 // Distance (record 6) and coins (record 5) are saved together, and only when the
                 // distance beats the stored one.
@@ -5116,7 +5116,7 @@ public final void drawSpriteRows() {
                 }
                 return;
             }
-            ++n;
+            ++i;
         }
     }
 
@@ -5125,15 +5125,15 @@ public final void drawSpriteRows() {
      * 0 starts a zero-size box at the centre (busy2 1), and 1 starts a full-screen box (busy2 2).
      * Any other value clears busy2 and leaves screenRect as it was.
      */
-    public final void setTransition(int n) {
+    public final void setTransition(int mode) {
         this.busy2 = 0;
-        if (n == 0) {
+        if (mode == 0) {
             this.busy2 = 1;
             this.screenRect[0] = this.centerX;
             this.screenRect[1] = this.centerY;
             this.screenRect[2] = 0;
             this.screenRect[3] = 0;
-        } else if (n == 1) {
+        } else if (mode == 1) {
             this.busy2 = 2;
             this.screenRect[0] = 0;
             this.screenRect[1] = 0;
@@ -5246,107 +5246,107 @@ public final void drawSpriteRows() {
      * the chosen frame set. Writing to spriteFrames changes that set. The source needs at least 8
      * rows. Any n outside 1 to 50 leaves spriteFrames unchanged.
      */
-    public final void loadTileSet(int n) {
-        if (n == 1) {
+    public final void loadTileSet(int id) {
+        if (id == 1) {
             System.arraycopy(this.resources.frameSet1, 0, this.spriteFrames, 0, 8);
-        } else if (n == 2) {
+        } else if (id == 2) {
             System.arraycopy(this.resources.frameSet2, 0, this.spriteFrames, 0, 8);
-        } else if (n == 3) {
+        } else if (id == 3) {
             System.arraycopy(this.resources.frameSet3, 0, this.spriteFrames, 0, 8);
-        } else if (n == 4) {
+        } else if (id == 4) {
             System.arraycopy(this.resources.frameSet4, 0, this.spriteFrames, 0, 8);
-        } else if (n == 5) {
+        } else if (id == 5) {
             System.arraycopy(this.resources.frameSet5, 0, this.spriteFrames, 0, 8);
-        } else if (n == 6) {
+        } else if (id == 6) {
             System.arraycopy(this.resources.frameSet6, 0, this.spriteFrames, 0, 8);
-        } else if (n == 7) {
+        } else if (id == 7) {
             System.arraycopy(this.resources.frameSet7, 0, this.spriteFrames, 0, 8);
-        } else if (n == 8) {
+        } else if (id == 8) {
             System.arraycopy(this.resources.frameSet8, 0, this.spriteFrames, 0, 8);
-        } else if (n == 9) {
+        } else if (id == 9) {
             System.arraycopy(this.resources.frameSet9, 0, this.spriteFrames, 0, 8);
-        } else if (n == 10) {
+        } else if (id == 10) {
             System.arraycopy(this.resources.frameSet10, 0, this.spriteFrames, 0, 8);
-        } else if (n == 11) {
+        } else if (id == 11) {
             System.arraycopy(this.resources.frameSet11, 0, this.spriteFrames, 0, 8);
-        } else if (n == 12) {
+        } else if (id == 12) {
             System.arraycopy(this.resources.frameSet12, 0, this.spriteFrames, 0, 8);
-        } else if (n == 13) {
+        } else if (id == 13) {
             System.arraycopy(this.resources.frameSet13, 0, this.spriteFrames, 0, 8);
-        } else if (n == 14) {
+        } else if (id == 14) {
             System.arraycopy(this.resources.frameSet14, 0, this.spriteFrames, 0, 8);
-        } else if (n == 15) {
+        } else if (id == 15) {
             System.arraycopy(this.resources.frameSet15, 0, this.spriteFrames, 0, 8);
-        } else if (n == 16) {
+        } else if (id == 16) {
             System.arraycopy(this.resources.frameSet16, 0, this.spriteFrames, 0, 8);
-        } else if (n == 17) {
+        } else if (id == 17) {
             System.arraycopy(this.resources.frameSet17, 0, this.spriteFrames, 0, 8);
-        } else if (n == 18) {
+        } else if (id == 18) {
             System.arraycopy(this.resources.frameSet18, 0, this.spriteFrames, 0, 8);
-        } else if (n == 19) {
+        } else if (id == 19) {
             System.arraycopy(this.resources.frameSet19, 0, this.spriteFrames, 0, 8);
-        } else if (n == 20) {
+        } else if (id == 20) {
             System.arraycopy(this.resources.frameSet20, 0, this.spriteFrames, 0, 8);
-        } else if (n == 21) {
+        } else if (id == 21) {
             System.arraycopy(this.resources.frameSet21, 0, this.spriteFrames, 0, 8);
-        } else if (n == 22) {
+        } else if (id == 22) {
             System.arraycopy(this.resources.frameSet22, 0, this.spriteFrames, 0, 8);
-        } else if (n == 23) {
+        } else if (id == 23) {
             System.arraycopy(this.resources.frameSet23, 0, this.spriteFrames, 0, 8);
-        } else if (n == 24) {
+        } else if (id == 24) {
             System.arraycopy(this.resources.frameSet24, 0, this.spriteFrames, 0, 8);
-        } else if (n == 25) {
+        } else if (id == 25) {
             System.arraycopy(this.resources.frameSet25, 0, this.spriteFrames, 0, 8);
-        } else if (n == 26) {
+        } else if (id == 26) {
             // Sets 26 to 50 come from scene2, so scene2 must be set before these are requested.
             System.arraycopy(this.scene2.frameSet26, 0, this.spriteFrames, 0, 8);
-        } else if (n == 27) {
+        } else if (id == 27) {
             System.arraycopy(this.scene2.frameSet27, 0, this.spriteFrames, 0, 8);
-        } else if (n == 28) {
+        } else if (id == 28) {
             System.arraycopy(this.scene2.frameSet28, 0, this.spriteFrames, 0, 8);
-        } else if (n == 29) {
+        } else if (id == 29) {
             System.arraycopy(this.scene2.frameSet29, 0, this.spriteFrames, 0, 8);
-        } else if (n == 30) {
+        } else if (id == 30) {
             System.arraycopy(this.scene2.frameSet30, 0, this.spriteFrames, 0, 8);
-        } else if (n == 31) {
+        } else if (id == 31) {
             System.arraycopy(this.scene2.frameSet31, 0, this.spriteFrames, 0, 8);
-        } else if (n == 32) {
+        } else if (id == 32) {
             System.arraycopy(this.scene2.frameSet32, 0, this.spriteFrames, 0, 8);
-        } else if (n == 33) {
+        } else if (id == 33) {
             System.arraycopy(this.scene2.frameSet33, 0, this.spriteFrames, 0, 8);
-        } else if (n == 34) {
+        } else if (id == 34) {
             System.arraycopy(this.scene2.frameSet34, 0, this.spriteFrames, 0, 8);
-        } else if (n == 35) {
+        } else if (id == 35) {
             System.arraycopy(this.scene2.frameSet35, 0, this.spriteFrames, 0, 8);
-        } else if (n == 36) {
+        } else if (id == 36) {
             System.arraycopy(this.scene2.frameSet36, 0, this.spriteFrames, 0, 8);
-        } else if (n == 37) {
+        } else if (id == 37) {
             System.arraycopy(this.scene2.frameSet37, 0, this.spriteFrames, 0, 8);
-        } else if (n == 38) {
+        } else if (id == 38) {
             System.arraycopy(this.scene2.frameSet38, 0, this.spriteFrames, 0, 8);
-        } else if (n == 39) {
+        } else if (id == 39) {
             System.arraycopy(this.scene2.frameSet39, 0, this.spriteFrames, 0, 8);
-        } else if (n == 40) {
+        } else if (id == 40) {
             System.arraycopy(this.scene2.frameSet40, 0, this.spriteFrames, 0, 8);
-        } else if (n == 41) {
+        } else if (id == 41) {
             System.arraycopy(this.scene2.frameSet41, 0, this.spriteFrames, 0, 8);
-        } else if (n == 42) {
+        } else if (id == 42) {
             System.arraycopy(this.scene2.frameSet42, 0, this.spriteFrames, 0, 8);
-        } else if (n == 43) {
+        } else if (id == 43) {
             System.arraycopy(this.scene2.frameSet43, 0, this.spriteFrames, 0, 8);
-        } else if (n == 44) {
+        } else if (id == 44) {
             System.arraycopy(this.scene2.frameSet44, 0, this.spriteFrames, 0, 8);
-        } else if (n == 45) {
+        } else if (id == 45) {
             System.arraycopy(this.scene2.frameSet45, 0, this.spriteFrames, 0, 8);
-        } else if (n == 46) {
+        } else if (id == 46) {
             System.arraycopy(this.scene2.frameSet46, 0, this.spriteFrames, 0, 8);
-        } else if (n == 47) {
+        } else if (id == 47) {
             System.arraycopy(this.scene2.frameSet47, 0, this.spriteFrames, 0, 8);
-        } else if (n == 48) {
+        } else if (id == 48) {
             System.arraycopy(this.scene2.frameSet48, 0, this.spriteFrames, 0, 8);
-        } else if (n == 49) {
+        } else if (id == 49) {
             System.arraycopy(this.scene2.frameSet49, 0, this.spriteFrames, 0, 8);
-        } else if (n == 50) {
+        } else if (id == 50) {
             System.arraycopy(this.scene2.frameSet50, 0, this.spriteFrames, 0, 8);
         }
     }

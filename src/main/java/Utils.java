@@ -31,19 +31,19 @@ public final class Utils{
 	}
 
 	/** 描线字，0居左，1居中，2居右 */
-	public static final void drawOutlinedText(Graphics g,String s,int x,int y,int backColor,int foreColor,int ten){
+	public static final void drawOutlinedText(Graphics g,String s,int x,int y,int backColor,int foreColor,int align){
 		g.setColor(backColor);
 		// 0, 1, 2 map to the anchors TOP|LEFT (0 is treated as TOP|LEFT), TOP|HCENTER (17) and
 		// TOP|RIGHT (24).
-		int __ = new int[]{ 0,  17, 24}[ten];
+		int anchor = new int[]{ 0,  17, 24}[align];
 		// Four copies one pixel off in backColor, then one on top in foreColor, give a one-pixel
 		// outline.
-		g.drawSubstring(s, 0, s.length(), x - 1, y, __);//左
-		g.drawSubstring(s, 0, s.length(), x + 1, y, __);//右
-		g.drawSubstring(s, 0, s.length(), x, y - 1, __);//正上
-		g.drawSubstring(s, 0, s.length(), x, y + 1, __);//正下
+		g.drawSubstring(s, 0, s.length(), x - 1, y, anchor);//左
+		g.drawSubstring(s, 0, s.length(), x + 1, y, anchor);//右
+		g.drawSubstring(s, 0, s.length(), x, y - 1, anchor);//正上
+		g.drawSubstring(s, 0, s.length(), x, y + 1, anchor);//正下
 		g.setColor(foreColor);
-		g.drawSubstring(s, 0, s.length(), x, y, __);
+		g.drawSubstring(s, 0, s.length(), x, y, anchor);
 	}
 
 	/** utf8读取 */
