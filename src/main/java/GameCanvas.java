@@ -877,7 +877,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * instance must be assigned before this is called, because it starts out null.
      */
     public static final void stepGame() {
-        instance.resetActors();
+        instance.applyPurchase();
     }
 
 
@@ -887,7 +887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 5. 2 sets columnCounts[0] to 400. 3 does both 0 and 1 and also sets gameState to 0. Cases 1
      * and 3 need actors[0..2] to be non-null.
      */
-    public final void resetActors() {
+    public final void applyPurchase() {
         switch (this.counterA) {
             case 0: {
                 if (this.actors[2] == null) break;
@@ -928,7 +928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * counterA 3 makes the next resetActors call do the full reset, which restores health,
+     * counterA 3 makes the next applyPurchase call do the full reset, which restores health,
      * positions and gameState.
      */
     public final void offerRevive() {
@@ -941,7 +941,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Keys 52, 53 and 54 are the raw codes of the 4, 5 and 6 keys. Each one sets counterA, cursor2
      * and gameState 1 before the purchase request, so those values stay set even when the purchase
-     * fails. It returns true only after a successful purchase and the resetActors that follows it.
+     * fails. It returns true only after a successful purchase and the applyPurchase that follows it.
      */
     private boolean handlePurchaseKey(int keyCode) {
         switch (keyCode) {
@@ -951,7 +951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.gameState = 1;
                 Billing.requestPurchase((byte)1, "\u751f\u547d", "/index2.class_", "/renew_pay.txt");
                 if (!Billing.isPurchased()) return false;
-                this.resetActors();
+                this.applyPurchase();
                 return true;
             }
             case 53: {
@@ -960,7 +960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.gameState = 1;
                 Billing.requestPurchase((byte)1, "\u4f4d\u7f6e", "/index2.class_", "/adjust_pay.txt");
                 if (!Billing.isPurchased()) return false;
-                this.resetActors();
+                this.applyPurchase();
                 return true;
             }
             case 54: {
@@ -969,7 +969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.gameState = 1;
                 Billing.requestPurchase((byte)1, "\u8fc7\u5173", "/index2.class_", "/pass_pay.txt");
                 if (!Billing.isPurchased()) return false;
-                this.resetActors();
+                this.applyPurchase();
                 return true;
             }
         }
@@ -1271,7 +1271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (this.handlePurchaseKey(this.lastKey)) {
                         return;
                     }
-                    this.handleAttackKey();
+                    this.handleJumpKey();
                     break;
                 }
                 this.handlePauseKey();
@@ -1394,7 +1394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (this.choice < 4) {
                     if (this.gameState == 0) {
-                        this.handleAttackKey();
+                        this.handleJumpKey();
                         break;
                     }
                     this.handlePauseKey();
@@ -1455,7 +1455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 50: {
                 if (this.gameState == 0) {
-                    this.handleAttackKey();
+                    this.handleJumpKey();
                     break;
                 }
                 this.handlePauseKey();
@@ -1466,7 +1466,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (this.handlePurchaseKey(this.lastKey)) {
                         return;
                     }
-                    this.handleAttackKey();
+                    this.handleJumpKey();
                     break;
                 }
                 this.handlePauseKey();
@@ -1503,7 +1503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * actor's mode is 0. Type 2 actors go to mode 2 and all others to mode 1, each with timer 10
      * and pending 1. The right soft key or -8 opens the pause menu with gameState 1 and cursor2 0.
      */
-    public final void handleAttackKey() {
+    public final void handleJumpKey() {
         if (this.lastKey == KEY_1 && this.actors[2].state == 0) {
             if (this.actors[2].type == 2) {
                 this.actors[2].state = 2;
@@ -1573,7 +1573,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0xFF9C00);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         graphics.drawImage(this.introImage, 0, 0, 0);
-        // The cursor blinks only in scene 10. drawRecordDialog and drawMenuButtons reuse this
+        // The cursor blinks only in scene 10. drawMainMenu and drawSettings reuse this
         // background without it, but animTick still advances.
         if (this.scene == 10 && this.animTick % 3 == 0) {
             graphics.drawImage(this.cursorImage2, this.centerX, this.screenHeight - 40, 17);
@@ -1585,7 +1585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private final void drawRecordDialog(Graphics graphics) {
+    private final void drawMainMenu(Graphics graphics) {
         this.resetClip(graphics);
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -1681,7 +1681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private final void drawMenuButtons(Graphics graphics) {
+    private final void drawSettings(Graphics graphics) {
         this.drawTitleScreen(graphics);
         this.drawClippedImage(graphics, this.menuImage, 0, 0, 120, 36, this.centerX - 60, this.centerY - 50);
         this.drawClippedImage(graphics, this.menuImage, 0, 36, 120, 35, this.centerX - 60, this.centerY - 5);
@@ -1705,7 +1705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private final void drawGameScene(Graphics graphics) {
+    private final void drawPrologue(Graphics graphics) {
         int x = 0;
         this.resetClip(graphics);
         graphics.setColor(0);
@@ -1776,7 +1776,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    public final void drawStageInfo(Graphics graphics) {
+    public final void drawStageMap(Graphics graphics) {
         int marker;
         int x = this.centerX - this.arrowImages[1].getWidth() / 2;
         int y = this.centerY - this.arrowImages[1].getHeight() / 2;
@@ -1854,9 +1854,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.actors[i].x += 5;
                 ++i;
             }
-            // The scene changes only when the actor picked by indexOfState(1) has walked past the
+            // The scene changes only when the actor picked by indexOfLevel(1) has walked past the
             // right edge.
-            i = this.indexOfState(1);
+            i = this.indexOfLevel(1);
             if (this.actors[i].x >= this.screenWidth) {
                 this.busy = true;
                 this.nextState = 13;
@@ -1944,7 +1944,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 20: {
-                        this.drawRecordDialog(graphics);
+                        this.drawMainMenu(graphics);
                         break;
                     }
                     case 23: {
@@ -1960,7 +1960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 24: {
-                        this.drawMenuButtons(graphics);
+                        this.drawSettings(graphics);
                         break;
                     }
                     case 25: {
@@ -1968,11 +1968,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 27: {
-                        this.drawGameScene(graphics);
+                        this.drawPrologue(graphics);
                         break;
                     }
                     case 28: {
-                        this.drawStageInfo(graphics);
+                        this.drawStageMap(graphics);
                         break;
                     }
                     case 30: {
@@ -1981,15 +1981,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 32:
                     case 33: {
-                        this.drawStuff(graphics);
+                        this.drawEventScene(graphics);
                         break;
                     }
                     case 34: {
-                        this.drawDialog(graphics);
+                        this.drawBossDefeat(graphics);
                         break;
                     }
                     case 35: {
-                        this.drawFrame(graphics);
+                        this.drawBoxGame(graphics);
                         break;
                     }
                     case 36: {
@@ -1997,15 +1997,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 40: {
-                        this.drawMenu2(graphics);
+                        this.drawEnding(graphics);
                         break;
                     }
                     case 50: {
-                        this.paintWorld(graphics);
+                        this.drawBossFight(graphics);
                         break;
                     }
                     case 55: {
-                        this.paintFrame(graphics);
+                        this.drawEndless(graphics);
                     }
                 }
             }
@@ -2281,7 +2281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 	
-	public final void drawFrame(Graphics g)
+	public final void drawBoxGame(Graphics g)
 	{
 		int boxY;
 		// The box sits higher when the grid shows eight rows (rowCount 7). Line 107 then subtracts
@@ -2378,7 +2378,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if(scene == 35) trackWidth = 240;
 		int slot = 0, spriteIdx;
 		for(slot = 0; slot < 3; slot++) { /** Portrait and health bar of each fighter present */
-			spriteIdx = indexOfState(slot + 1);
+			spriteIdx = indexOfLevel(slot + 1);
 			if(spriteIdx != -1) {
 				drawStrip(g, gageImage, spriteIdx, hudX + 1 + slot * 26, 1, 3);
 				// Health maps to a bar up to 11 pixels wide, truncated: 100 gives 11 and 50 gives
@@ -2474,7 +2474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					drawStrip(g, boatImage, 2, x + 4, y + 4, 8);
 				} else if(layerMap[row][mapCol] == 20) {
 					drawStrip(g, bagImage, frameCounter % 2, x, y + 23 - bagImage.getHeight(), bagFrames);
-					spriteIdx = indexOfState(3); /** Triggered when that fighter is 30 pixels to the left */
+					spriteIdx = indexOfLevel(3); /** Triggered when that fighter is 30 pixels to the left */
 					// x moves in 5-pixel steps, so this fires only on frames when the gap is
 					// exactly 30, possibly several in a row.
 					if(spriteIdx != -1 && x - actors[spriteIdx].x == 30) {
@@ -2534,7 +2534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				} else if(layerMap[row][mapCol] == 0xFF) {
 					drawStrip(g, bubbleImage, frameCounter % 2, x, y + 23 - bubbleImage.getHeight(), 2);
-					spriteIdx = indexOfState(3); /** Triggered when that fighter is 30 pixels to the left */
+					spriteIdx = indexOfLevel(3); /** Triggered when that fighter is 30 pixels to the left */
 					if(spriteIdx != -1 && x - actors[spriteIdx].x == 30) {
 						// This runs on every frame the 30-pixel gap holds, not just once.
 						if(endingStarted) { /** Event already shown: restore everyone's health */
@@ -2578,7 +2578,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Fighter movement and sprite rows advance only while no menu is open.
 		if(gameState == 0) {
 			updateFighters();
-			drawSpriteRows();
+			checkCollisions();
 		}
 		
 		for(int i = 0; i < 3; i++) {
@@ -2672,7 +2672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// An actor moves up only when no actor holds or is pending the next level, so
 					// two actors never share a level. Levels stop at 3.
 					if (actors[i].level < 3
-							&& (idx = indexOfState(actors[i].level + 1)) == -1) {
+							&& (idx = indexOfLevel(actors[i].level + 1)) == -1) {
 						actors[i].level++;
 					}
 					// Each level has a resting x: 1 is 5, 2 is 25, 3 is 45. The actor steps 5 px a
@@ -2737,7 +2737,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else if (actors[i].state == 4) {
 						// State 4 ends by moving to state 5 for 8 ticks, standing on the ground at
 						// the pendingLevel x and committing that level. Clearing pendingLevel
-						// stops indexOfState from matching it.
+						// stops indexOfLevel from matching it.
 						actors[i].state = 5;
 						actors[i].timer = 8;
 						if (rowCount == 7) {
@@ -2834,7 +2834,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Drawing advances the actors one tick first, so every paint is also a game step. Anchor 20 is
 	 * TOP|LEFT, and 17 is TOP|HCENTER.
 	 */
-	private final void drawStuff(Graphics graphics) {
+	private final void drawEventScene(Graphics graphics) {
 		updateFighters();
 		graphics.drawImage(backBuffer, 0, 0, 20);
 
@@ -2853,7 +2853,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawStrip(graphics, bagImage, frameCounter % 2, actors[0].x + 20,
 					actors[0].y + 23 - bagImage.getHeight(), bagFrames);
 		} else if (stats[0] % 6 == 0 && stats[3] == 1) {
-			paintPlayerHud(graphics);
+			drawBoss(graphics);
 		}
 		drawHud(graphics);
 
@@ -2868,7 +2868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		DialogBox.drawDialog(graphics);
-		// A quest check's result, three lines a page, in the box drawMenu2 uses.
+		// A quest check's result, three lines a page, in the box drawEnding uses.
 		if (scene == 33 && currentText != null) {
 			int boxY = (rowCount == 7 ? baseY - 60 : baseY - 40) - 57;
 			drawBox(graphics, centerX - 60, boxY, 120, 57);
@@ -2888,7 +2888,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	/**
-	 * This is the same scene as drawStuff but without advancing actors or drawing overlays.
+	 * This is the same scene as drawEventScene but without advancing actors or drawing overlays.
 	 */
 	public final void drawWorld(Graphics graphics) {
 		graphics.drawImage(backBuffer, 0, 0, 20);
@@ -2902,7 +2902,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	public final void drawMenu2(Graphics graphics) {
+	public final void drawEnding(Graphics graphics) {
 		int baseX = 0;
 		int baseY1;
 		if (rowCount == 7) {
@@ -3047,7 +3047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 //大对话框
-	public final void drawDialog(Graphics graphics) {
+	public final void drawBossDefeat(Graphics graphics) {
 		int baseY1;
 		if (rowCount == 7) {
 			baseY1 = baseY - 60;
@@ -3055,7 +3055,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			baseY1 = baseY - 40;
 		}
 		baseY1 -= 57;
-		paintWorld(graphics);
+		drawBossFight(graphics);
 		drawBox(graphics, centerX - 60, baseY1, 120, 57);
 		drawClippedImage(graphics, button, 0, 8, 19, 8, screenWidth - 33,
 				screenHeight - 9);
@@ -3097,13 +3097,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	//按等级查找人物的索引
-	public final int indexOfState(int state) {
+	public final int indexOfLevel(int level) {
 		for (int i = 0; i < 3; i++) {
-			if (actors[i].level == state)
+			if (actors[i].level == level)
 				return i;
 		}
 		for (int i = 0; i < 3; i++) {
-			if (actors[i].pendingLevel == state)
+			if (actors[i].pendingLevel == level)
 				return i;
 		}
 		return -1;
@@ -3632,14 +3632,14 @@ public final void layoutStage() {
 
 
 	
-// copies the 12 title (0) or intro (else) tile sets side by side
-public final void buildTitleMap(int borderTile) {
+// copies the 12 gold box (0) or invincible box (else) tile sets side by side
+public final void buildBoxMap(int box) {
     // 12 sets times 20 columns gives 240 columns, which fills layerTiles exactly.
     int xPos = 0;
         
     for (int index = 0; index < 12; index++) {
-        // Any non-zero borderTile selects dialogIdsB.
-        if (borderTile == 0) {
+        // Any non-zero box selects dialogIdsB.
+        if (box == 0) {
             loadTileSet(dialogIdsA[index]);
         } else {
             loadTileSet(dialogIdsB[index]);
@@ -3861,7 +3861,7 @@ public final void setSpriteText(int idx, int category) {
 
 
 // checks the backLayerTiles under each sprite for its position and the scroll offset
-public final void drawSpriteRows() {
+public final void checkCollisions() {
     // A non-zero busy2 skips all checks for this call.
     if (busy2 != 0) {
         return;
@@ -4149,12 +4149,12 @@ public final void drawSpriteRows() {
                 actors[0].health = actors[1].health = actors[2].health = 100;
             } else if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 6) {
                 layerMap[actors[actorIndex].row][column + columnCounts[0]] = 162;
-                // For ranks 3, 2, 1 the actor found by indexOfState fills bag index 0, 1, 2. If
-                // indexOfState(3) is 2, actor 0 later takes actor 2's posX, row, timer, frame,
+                // For ranks 3, 2, 1 the actor found by indexOfLevel fills bag index 0, 1, 2. If
+                // indexOfLevel(3) is 2, actor 0 later takes actor 2's posX, row, timer, frame,
                 // state and subState. A negative result falls back to actor 0, so one actor's data
                 // can fill several slots.
                 for(int rank = 3; rank > 0; --rank) {
-                    int source = this.indexOfState(rank);
+                    int source = this.indexOfLevel(rank);
                     if(source < 0) {
                         source = 0;
                     }
@@ -4302,7 +4302,7 @@ public final void drawSpriteRows() {
                 int rank = 3;
 
                 for( ; rank > 0; --rank) {
-                    int source = this.indexOfState(rank);
+                    int source = this.indexOfLevel(rank);
                     if(source < 0) {
                         source = 0;
                     }
@@ -4413,7 +4413,7 @@ public final void drawSpriteRows() {
                 int rank = 3;
 
               for( ; rank > 0; --rank) {
-                    int source = this.indexOfState(rank);
+                    int source = this.indexOfLevel(rank);
                     if(source < 0) {
                         source = 0;
                     }
@@ -4526,7 +4526,7 @@ public final void drawSpriteRows() {
                     int rank = 3;
 
                     for( ; rank > 0; --rank) {
-                        int source = this.indexOfState(rank);
+                        int source = this.indexOfLevel(rank);
                         if(source < 0) {
                             source = 0;
                         }
@@ -4643,15 +4643,15 @@ public final void drawSpriteRows() {
     }
 
 
-    public final void paintWorld(Graphics graphics) {
+    public final void drawBossFight(Graphics graphics) {
         int column;
         int i = 0;
         int y = baseY;
         if (gameState == 0) {
             if (boss.state > 0) {
-                checkEnemyHits();
+                checkShotHits();
             }
-            updatePlayer();
+            updateBoss();
         }
         // Anchor 20 is TOP|LEFT.
         graphics.drawImage(backBuffer, 0, 0, 20);
@@ -4688,7 +4688,7 @@ public final void drawSpriteRows() {
         }
         drawActors(graphics);
         drawHud(graphics);
-        paintPlayerHud(graphics);
+        drawBoss(graphics);
         if (gameState > 0) {
             drawMenu(graphics);
         } else {
@@ -4716,7 +4716,7 @@ public final void drawSpriteRows() {
     }
 
 
-    public final void paintPlayerHud(Graphics graphics) {
+    public final void drawBoss(Graphics graphics) {
         // lastTimer holds the timer value at launch, so this is true only on the first two ticks
         // of a shot (timer 6 and 5 when launched with 6), which show the throwing frame 3.
         if (boss.lastTimer - boss.timer < 2 && boss.state > 0) {
@@ -4757,7 +4757,7 @@ public final void drawSpriteRows() {
     }
 
 
-    public final void checkEnemyHits() {
+    public final void checkShotHits() {
         boolean hit = false;
         int i = 0;
         while (i < 3) {
@@ -4785,7 +4785,7 @@ public final void drawSpriteRows() {
     }
 
 
-    public final void updatePlayer() {
+    public final void updateBoss() {
         if (boss.state == 0) {
             if (boss.timer == 0 && scene == 50) {
                 // Above level 18, half the launches are straight shots; at or below it every shot
@@ -5051,7 +5051,7 @@ public final void drawSpriteRows() {
     }
 
 
-    public final void paintFrame(Graphics graphics) {
+    public final void drawEndless(Graphics graphics) {
         int i = 0;
         resetClip(graphics);
         graphics.setColor(55551);
@@ -5082,7 +5082,7 @@ public final void drawSpriteRows() {
                 ++i;
             }
             // The stage ends once the actor in state 1 has moved past the right edge.
-            int last = indexOfState(1);
+            int last = indexOfLevel(1);
             if (actors[last].x > screenWidth) {
                 busy = true;
                 nextState = 11;
@@ -5434,9 +5434,9 @@ public final void drawSpriteRows() {
                         columnCounts[0] = 0;
                         scrollOffset = 0;
                         if (choice == 0) {
-                            buildTitleMap(0);
+                            buildBoxMap(0);
                         } else if (choice == 1) {
-                            buildTitleMap(1);
+                            buildBoxMap(1);
                         }
                         Thread.sleep(delay);
                         layerMap = null;
@@ -5537,8 +5537,8 @@ public final void drawSpriteRows() {
                         inMap = false;
                         index = 1;
                         while (index < 4) {
-                            int slot = indexOfState(index);
-                            // Places the actors returned by indexOfState for index 1 to 3 at x 5,
+                            int slot = indexOfLevel(index);
+                            // Places the actors returned by indexOfLevel for index 1 to 3 at x 5,
                             // 25 and 45.
                             actors[slot].x = 5 + (index - 1) * 20;
                             index++;
