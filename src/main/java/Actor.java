@@ -22,6 +22,6 @@ public final class Actor{
 	public int depth;
 	public int type;
 	public int lastTimer;
-	public int bubbleX;
-	public int bubbleY;
+	public int shotX;
+	public int shotY;
 }

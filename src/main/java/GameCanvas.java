@@ -28,11 +28,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public Runtime runtime;
 
-  public long startTime;
+  public long totalMem;
 
-  public long startTime2;
+  public long freeMem;
 
-  public long elapsedTime;
+  public long usedMem;
 
   public boolean debugMode;
 
@@ -62,17 +62,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public static int KEY_SOFT_RIGHT = -7;
 
-  public boolean paused = false;
+  public boolean running = false;
 
   public boolean awaitingInput;
 
-  public boolean canMove;
+  public boolean blackout;
 
-  public int fadeFrames;
+  public int blackoutTimer;
 
   public int loadProgress = 0;
 
-  public int gaugeMax = 100;
+  public int frameDelay = 100;
 
   /**
    * Field initializers run before the constructor body, so these first values come from the canvas
@@ -84,7 +84,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public int hudX;
 
-  public int viewHeight;
+  public int viewY;
 
   public int centerX;
 
@@ -94,9 +94,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public int rowCount;
 
-  public int lineWidth;
+  public int frameWidth;
 
-  public int groundOffset;
+  public int frameHeight;
 
   public int[] columnCounts = new int[4];
 
@@ -113,17 +113,17 @@ public final class GameCanvas extends Canvas implements Runnable {
   public int[][] layerMap;
 
   /**
-   * Eight rows of 640 values, next to eight rows of 240 in layerTiles.
+   * Eight rows of 640 values, next to eight rows of 240 in boxTiles.
    */
-  public int[][] backLayerTiles = new int[8][640];
+  public int[][] stageTiles = new int[8][640];
 
-  public int[][] layerTiles = new int[8][240];
+  public int[][] boxTiles = new int[8][240];
 
   public int choice;
 
   public int cursor;
 
-  public int eventTimer;
+  public int eventStep;
 
   public int lastKey;
 
@@ -132,14 +132,14 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Both lists hold 12 ids. They share their first and last values and differ in between.
    */
-  public int[] dialogIdsA = { 49, 13, 14, 20, 21, 25, 26, 27, 37, 39, 42, 50 };
+  public int[] goldBoxSets = { 49, 13, 14, 20, 21, 25, 26, 27, 37, 39, 42, 50 };
 
-  public int[] dialogIdsB = { 49, 17, 18, 19, 23, 24, 29, 30, 32, 46, 48, 50 };
+  public int[] invincibleBoxSets = { 49, 17, 18, 19, 23, 24, 29, 30, 32, 46, 48, 50 };
 
   /**
    * Sixteen fixed two-value entries.
    */
-  public int[][] balloonOffsets = new int[][] { { 91, 81 }, { 65, 84 },
+  public int[][] markerOffsets = new int[][] { { 91, 81 }, { 65, 84 },
       { 45, 82 }, { 14, 81 }, { 43, 66 }, { 66, 63 }, { 89, 49 }, { 65, 48 },
       { 47, 47 }, { 14, 47 }, { 40, 34 }, { 64, 28 }, { 89, 21 }, { 65, 15 },
       { 41, 12 }, { 21, 17 } };
@@ -151,15 +151,15 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Eight rows of 20 frame values.
    */
-  public int[][] spriteFrames = new int[8][20];
+  public int[][] tileSet = new int[8][20];
 
   public int dialogIndex;
 
-  public int day;
+  public int questTarget;
 
-  public int flashTimer;
+  public int counterTimer;
 
-  public int controlOption;
+  public int speedOption;
 
   public int soundOption;
 
@@ -167,43 +167,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public int[] screenRect = new int[4];
 
-  public int busy2;
+  public int transition;
 
   public int cursor2;
 
   public int coins;
 
-  public int coins2;
+  public int creditsY;
 
   public int bonusCount;
 
-  public int[] bagA = new int[3];
+  public int[] swapX = new int[3];
 
-  public int[] bagB = new int[3];
+  public int[] swapRow = new int[3];
 
-  public int[] bagC = new int[3];
+  public int[] swapTimer = new int[3];
 
-  public int[] priceA = new int[3];
+  public int[] swapPendingLevel = new int[3];
 
-  public int[] priceB = new int[3];
+  public int[] swapState = new int[3];
 
-  public int[] priceC = new int[3];
+  public int[] swapPhase = new int[3];
 
   public int[] stats = new int[10];
 
-  public boolean inShop;
+  public boolean loading;
 
   public boolean busy;
 
-  public boolean blinkPhase;
+  public boolean bobDown;
 
-  public boolean inMap;
+  public boolean stageCleared;
 
-  public boolean hasBonus;
+  public boolean questPassed;
 
-  public boolean endingMode;
+  public boolean showCounter;
 
-  public boolean endingStarted;
+  public boolean eventSeen;
 
   public boolean dialogOpen;
 
@@ -225,7 +225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public Image hudBuffer;
 
-  public Image[] loadingImages = new Image[2];
+  public Image[] logoImages = new Image[2];
 
   public Image introImage = null;
 
@@ -233,11 +233,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public Image tileImage;
 
-  public Image[] cloudImages = new Image[2];
+  public Image[] obstacleImages = new Image[2];
 
   public Image actorSheet;
 
-  public Image[] cloudImages2 = new Image[6];
+  public Image[] cloudImages = new Image[6];
 
   public Image backImage;
 
@@ -245,7 +245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public Image cursorImage;
 
-  public Image effectImage;
+  public Image skyImage;
 
   public int groundScroll;
 
@@ -265,29 +265,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public Image balloon;
 
-  public Image[] arrowImages = new Image[2];
+  public Image[] stageTitleImages = new Image[2];
 
-  public int arrowFrame;
+  public int stageTitleFrame;
 
   public Image gageImage;
 
-  public Image boatImage;
+  public Image itemImage;
 
-  public Image coinImage;
+  public Image boxImage;
 
-  public Image hatImage;
+  public Image pennyImage;
 
   public Image pennyRedImage;
 
-  public Image coinImage2;
+  public Image pennyTakenImage;
 
-  public Image bagImage;
+  public Image giverImage;
 
-  public int bagFrames;
+  public int giverFrames;
 
-  public Image bottleImage;
+  public Image enemyImage;
 
-  public int bottleFrames;
+  public int enemyFrames;
 
   public Image flyerImage;
 
@@ -297,17 +297,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public int bossFrames;
 
-  public Image badgeImage;
+  public Image shotImage;
 
-  public int badgeFrames;
+  public int shotFrames;
 
   public Image bossExtraImage;
 
   public int bossExtraFrames;
 
-  public Image bubbleImage;
+  public Image grandmaImage;
 
-  public Image[] fadeImages = new Image[2];
+  public Image[] loadingImages = new Image[2];
 
   public Image point;
 
@@ -394,22 +394,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public String[] endingLines;
 
-  public String[] itemTextsA;
+  public String[] questFailLines;
 
-  public String[] itemTextsB;
+  public String[] jumpLines;
 
-  public String[] itemTextsC;
+  public String[] hurtLines;
 
-  public String[] itemTextsD;
+  public String[] cheerLines;
 
-  public String[] itemTextsE;
+  public String[] lowHealthLines;
 
   /**
    * Set only by start(). It stays null until start() has run.
    */
   public static GameCanvas instance = null;
 
-  public int counterA;
+  public int purchaseItem;
 
   public int animTick;
 
@@ -450,7 +450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         "\u5c31\u7ed3\u675f\u4e86", " ", "\u8c22\u8c22\u60a8\u7684\u6e38\u73a9", " ",
         "\u4e09\u4eba\u884c", " ", "THE END", " ", " ", " ", " " };
 
-    itemTextsA = new String[] { "\u4e00\u53e3\u4ef7!", "5000\u91d1\u5e01!", "", "\u5c31\u90a3\u6837..",
+    questFailLines = new String[] { "\u4e00\u53e3\u4ef7!", "5000\u91d1\u5e01!", "", "\u5c31\u90a3\u6837..",
         "\u4f60\u4eec\u662f\u600e\u6837", "\u628a\u72fc\u2026\u54c8\u54c8~",
         "\u51ac\u5929\u4e00\u5b9a\u5f97\u6709", "\u51ac\u5929\u8fd9\u91cc\u66f4\u51b7\u4e86",
         "\u90a3\u600e\u4e48\u6d3b\u5440T.T", "\u8fd9\u4e2a\u662f\u4e0d\u591f\u7684~",
@@ -467,15 +467,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         "\u5bf9\u5c0f\u732a\u5148\u751f\u8d4b\u4e88", "\u540d\u8a89\u4e0a\u7684\u8363\u5149",
         "\u53c8\u56de\u6765\u4e86." };
 
-    itemTextsB = new String[] { "\u5537\u5475~", "\u98de~~", "\u54c7~~", "\u8df3!!", "\u55ec!!", "\u54c7\u554a~" };
+    jumpLines = new String[] { "\u5537\u5475~", "\u98de~~", "\u54c7~~", "\u8df3!!", "\u55ec!!", "\u54c7\u554a~" };
 
-    itemTextsC = new String[] { "\u5475--;", "\u54ce\u5440", "\u5443\u554a!!", "\u5662\u5929\u554a", ">.<", "\u54ce\u5440~" };
+    hurtLines = new String[] { "\u5475--;", "\u54ce\u5440", "\u5443\u554a!!", "\u5662\u5929\u554a", ">.<", "\u54ce\u5440~" };
 
-    itemTextsD = new String[] { "\u5662\u8036~", "\u5509\u5466~", "\u54e6~\u5495!!", "^0^", "\u54c7\u5566" };
+    cheerLines = new String[] { "\u5662\u8036~", "\u5509\u5466~", "\u54e6~\u5495!!", "^0^", "\u54c7\u5566" };
 
-    itemTextsE = new String[] { "\u6ca1\u8840", "\u8865\u5145", "T.T" };
+    lowHealthLines = new String[] { "\u6ca1\u8840", "\u8865\u5145", "T.T" };
 
-    counterA = 0;
+    purchaseItem = 0;
     animTick = 0;
     random = new Random();
     // Full-screen mode can change the canvas size, so it is switched on before width and height
@@ -493,15 +493,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     data = new SaveData(12, "arelay");
     // Slot 8 selects the tick delay: 0 gives 200, 1 gives 100, 2 gives 50. Any other stored value
     // leaves delayTicks at its default of 0.
-    controlOption = data.getValue(8);
+    speedOption = data.getValue(8);
     // Slot 7 holds the sound choice: 0 on, 1 off.
     Music.enabled = data.getValue(7) == 0;
 
-    if(controlOption == 0) {
+    if(speedOption == 0) {
     	this.delayTicks = 200;
-    } else if(controlOption == 1) {
+    } else if(speedOption == 1) {
     	this.delayTicks = 100;
-    } else if(controlOption == 2) {
+    } else if(speedOption == 2) {
     	this.delayTicks = 50;
     }
 
@@ -547,7 +547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     hudX = (screenWidth - 120) / 2;
     // Vertical offset that centres a 114-pixel-high area: 320 gives 103. It goes negative below
     // 114.
-    viewHeight = (screenHeight - 114) / 2;
+    viewY = (screenHeight - 114) / 2;
     centerX = screenWidth / 2;
     centerY = screenHeight / 2;
     // Both branches set the same baseY. Only rowCount depends on height: 6 at 178 pixels or
@@ -561,12 +561,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     stats[0] = 1;
     cursor = 0;
-    canMove = false;
+    blackout = false;
     // Loads "logo1" and "logo2", one per slot. The name uses i + 1 while the array stays
     // zero-based.
-    for (int i = 0; i < loadingImages.length; i++) {
-      loadingImages[i] = loadImage(new StringBuffer("logo").append(i + 1)
-          .toString(), loadingImages[i]);
+    for (int i = 0; i < logoImages.length; i++) {
+      logoImages[i] = loadImage(new StringBuffer("logo").append(i + 1)
+          .toString(), logoImages[i]);
     }
     digitSheet = loadImage("number", digitSheet);
     coinIcon = loadImage("numback", coinIcon);
@@ -579,8 +579,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Loads the image set for screen 1 to 4 according to stats[0]. inShop stays true while loading
-     * is in progress. Any other screen value only resets the cloud positions. The method always
+     * Loads the image set for screen 1 to 4 according to stats[0]. loading stays true while the
+     * images load. Any other screen value only resets the cloud positions. The method always
      * returns true.
      */
     public final boolean loadScreen(int screen) {
@@ -603,7 +603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             levelBand = 7;
         }
-        this.inShop = true;
+        this.loading = true;
         if (screen == 1) {
             this.introImage = loadImage("intro", this.introImage);
             this.groundScroll = 1;
@@ -611,56 +611,56 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.tileImage = null;
             this.actorSheet = null;
             this.introImage = null;
-            this.cloudImages2 = new Image[6];
+            this.cloudImages = new Image[6];
             // Index 4 to 6 loads cloud04 to cloud06 into slots 0 to 2. Each image is also copied
             // into slot index-1 (3 to 5), so all six slots hold an image.
             for (int index = 4; index < 7; ++index) {
-                this.cloudImages2[index - 4] = loadImage(new StringBuffer().append("cloud0").append(index).toString(), this.cloudImages2[index - 4]);
-                this.cloudImages2[index - 1] = this.cloudImages2[index - 4];
+                this.cloudImages[index - 4] = loadImage(new StringBuffer().append("cloud0").append(index).toString(), this.cloudImages[index - 4]);
+                this.cloudImages[index - 1] = this.cloudImages[index - 4];
             }
             this.backImage = loadImage("stage1/back", this.backImage);
-            this.effectImage = loadImage("sky", this.effectImage);
+            this.skyImage = loadImage("sky", this.skyImage);
             this.tileImage = loadImage("stage1/tile", this.tileImage);
             this.actorSheet = loadImage("role", this.actorSheet);
-            // The role sheet is a grid of 9 columns and 3 rows. A 270x90 sheet gives lineWidth 30
-            // and groundOffset 30.
-            this.lineWidth = this.actorSheet.getWidth() / 9;
-            this.groundOffset = this.actorSheet.getHeight() / 3;
+            // The role sheet is a grid of 9 columns and 3 rows. A 270x90 sheet gives frameWidth 30
+            // and frameHeight 30.
+            this.frameWidth = this.actorSheet.getWidth() / 9;
+            this.frameHeight = this.actorSheet.getHeight() / 3;
         } else if (screen == 3) {
             // Every reference is dropped before System.gc() so the previous screen's images can be
             // collected before the new ones load. This keeps peak image memory down.
             this.tileImage = null;
-            this.cloudImages = null;
+            this.obstacleImages = null;
             this.actorSheet = null;
-            this.cloudImages2 = null;
+            this.cloudImages = null;
             this.backImage = null;
             this.distanceImage = null;
             this.cursorImage = null;
-            this.effectImage = null;
+            this.skyImage = null;
             this.gageImage = null;
-            this.boatImage = null;
-            this.coinImage = null;
-            this.hatImage = null;
+            this.itemImage = null;
+            this.boxImage = null;
+            this.pennyImage = null;
             this.pennyRedImage = null;
-            this.coinImage2 = null;
-            this.bagImage = null;
-            this.bottleImage = null;
+            this.pennyTakenImage = null;
+            this.giverImage = null;
+            this.enemyImage = null;
             this.flyerImage = null;
-            this.arrowImages = null;
+            this.stageTitleImages = null;
             System.gc();
             // These arrays were set to null above. They must be recreated before loading into
             // them, or the loads would throw NullPointerException.
-            this.cloudImages = new Image[2];
-            this.cloudImages2 = new Image[6];
-            this.arrowImages = new Image[2];
-            this.boatImage = loadImage("item", this.boatImage);
-            this.coinImage = loadImage("getbox", this.coinImage);
+            this.obstacleImages = new Image[2];
+            this.cloudImages = new Image[6];
+            this.stageTitleImages = new Image[2];
+            this.itemImage = loadImage("item", this.itemImage);
+            this.boxImage = loadImage("getbox", this.boxImage);
             for (int index = 1; index < 7; ++index) {
-                this.cloudImages2[index - 1] = loadImage(new StringBuffer().append("cloud0").append(index).toString(), this.cloudImages2[index - 1]);
+                this.cloudImages[index - 1] = loadImage(new StringBuffer().append("cloud0").append(index).toString(), this.cloudImages[index - 1]);
             }
-            this.hatImage = loadImage("penny", this.hatImage);
+            this.pennyImage = loadImage("penny", this.pennyImage);
             this.pennyRedImage = loadImage("pennyr", this.pennyRedImage);
-            this.coinImage2 = loadImage("pennyt", this.coinImage2);
+            this.pennyTakenImage = loadImage("pennyt", this.pennyTakenImage);
             this.distanceImage = loadImage("distance", this.distanceImage);
             this.cursorImage = loadImage("dpoint", this.cursorImage);
             this.gageImage = loadImage("gage", this.gageImage);
@@ -668,17 +668,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             // stats[0]/6 - 1, so 12 gives 1. Values above 36 give 6. Everything else gives
             // stats[0]/6, so 14 gives 2.
             if (this.stats[0] % 6 == 0 && this.stats[3] == 1) {
-                this.arrowFrame = 7;
+                this.stageTitleFrame = 7;
             } else if (this.stats[0] % 6 == 0) {
-                this.arrowFrame = this.stats[0] / 6 - 1;
+                this.stageTitleFrame = this.stats[0] / 6 - 1;
             } else if (this.stats[0] > 36) {
-                this.arrowFrame = 6;
+                this.stageTitleFrame = 6;
             } else {
-                this.arrowFrame = this.stats[0] / 6;
+                this.stageTitleFrame = this.stats[0] / 6;
             }
-            this.arrowImages[0] = loadImage("stitle", this.arrowImages[0]);
-            this.arrowImages[1] = loadImage("stitleback", this.arrowImages[1]);
-            this.effectImage = loadImage("sky", this.effectImage);
+            this.stageTitleImages[0] = loadImage("stitle", this.stageTitleImages[0]);
+            this.stageTitleImages[1] = loadImage("stitleback", this.stageTitleImages[1]);
+            this.skyImage = loadImage("sky", this.skyImage);
             if (levelBand == 3) {
                 this.groundScroll = 0;
             } else {
@@ -690,55 +690,55 @@ public final class GameCanvas extends Canvas implements Runnable {
                 levelBand = 6;
             }
             for (int index = 1; index < 3; ++index) {
-                this.cloudImages[index - 1] = loadImage(new StringBuffer().append("stage").append(levelBand).append("/ob_0").append(index).toString(), this.cloudImages[index - 1]);
+                this.obstacleImages[index - 1] = loadImage(new StringBuffer().append("stage").append(levelBand).append("/ob_0").append(index).toString(), this.obstacleImages[index - 1]);
             }
             this.tileImage = loadImage(new StringBuffer().append("stage").append(levelBand).append("/tile").toString(), this.tileImage);
             this.actorSheet = loadImage("role", this.actorSheet);
-            this.lineWidth = this.actorSheet.getWidth() / 9;
-            this.groundOffset = this.actorSheet.getHeight() / 3;
+            this.frameWidth = this.actorSheet.getWidth() / 9;
+            this.frameHeight = this.actorSheet.getHeight() / 3;
             this.backImage = loadImage(new StringBuffer().append("stage").append(levelBand).append("/back").toString(), this.backImage);
             // The same thresholds as levelBand pick the enemy images. Each image is set together
             // with its count field, so a new entry needs both.
             if (this.stats[0] < 7) {
-                this.bagImage = loadImage("farmer", this.bagImage);
-                this.bagFrames = 4;
-                this.bottleImage = loadImage("dog", this.bottleImage);
-                this.bottleFrames = 3;
+                this.giverImage = loadImage("farmer", this.giverImage);
+                this.giverFrames = 4;
+                this.enemyImage = loadImage("dog", this.enemyImage);
+                this.enemyFrames = 3;
                 this.flyerImage = loadImage("sparrow", this.flyerImage);
                 this.flyerFrames = 2;
             } else if (this.stats[0] < 13) {
-                this.bagImage = loadImage("beast", this.bagImage);
-                this.bagFrames = 2;
-                this.bottleImage = loadImage("spiders", this.bottleImage);
-                this.bottleFrames = 3;
+                this.giverImage = loadImage("beast", this.giverImage);
+                this.giverFrames = 2;
+                this.enemyImage = loadImage("spiders", this.enemyImage);
+                this.enemyFrames = 3;
                 this.flyerImage = loadImage("bat", this.flyerImage);
                 this.flyerFrames = 2;
             } else if (this.stats[0] < 19) {
-                this.bagImage = loadImage("penguin", this.bagImage);
-                this.bagFrames = 2;
-                this.bottleImage = loadImage("hunter", this.bottleImage);
-                this.bottleFrames = 4;
+                this.giverImage = loadImage("penguin", this.giverImage);
+                this.giverFrames = 2;
+                this.enemyImage = loadImage("hunter", this.enemyImage);
+                this.enemyFrames = 4;
                 this.flyerImage = loadImage("gull", this.flyerImage);
                 this.flyerFrames = 2;
             } else if (this.stats[0] < 25) {
-                this.bagImage = loadImage("mermaid", this.bagImage);
-                this.bagFrames = 2;
-                this.bottleImage = loadImage("craps", this.bottleImage);
-                this.bottleFrames = 3;
+                this.giverImage = loadImage("mermaid", this.giverImage);
+                this.giverFrames = 2;
+                this.enemyImage = loadImage("craps", this.enemyImage);
+                this.enemyFrames = 3;
                 this.flyerImage = loadImage("gull", this.flyerImage);
                 this.flyerFrames = 2;
             } else if (this.stats[0] < 31) {
-                this.bagImage = loadImage("cactus", this.bagImage);
-                this.bagFrames = 2;
-                this.bottleImage = loadImage("scorpions", this.bottleImage);
-                this.bottleFrames = 3;
+                this.giverImage = loadImage("cactus", this.giverImage);
+                this.giverFrames = 2;
+                this.enemyImage = loadImage("scorpions", this.enemyImage);
+                this.enemyFrames = 3;
                 this.flyerImage = loadImage("eagle", this.flyerImage);
                 this.flyerFrames = 2;
             } else {
-                this.bagImage = loadImage("boss", this.bagImage);
-                this.bagFrames = 2;
-                this.bottleImage = loadImage("cats", this.bottleImage);
-                this.bottleFrames = 3;
+                this.giverImage = loadImage("boss", this.giverImage);
+                this.giverFrames = 2;
+                this.enemyImage = loadImage("cats", this.enemyImage);
+                this.enemyFrames = 3;
                 this.flyerImage = loadImage("sparrow", this.flyerImage);
                 this.flyerFrames = 2;
             }
@@ -746,32 +746,32 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The boss images are cleared here as well. A boss left over from an earlier level
             // therefore never stays loaded.
             this.tileImage = null;
-            this.cloudImages = null;
+            this.obstacleImages = null;
             this.actorSheet = null;
-            this.cloudImages2 = null;
+            this.cloudImages = null;
             this.backImage = null;
             this.distanceImage = null;
             this.cursorImage = null;
-            this.effectImage = null;
+            this.skyImage = null;
             this.gageImage = null;
-            this.boatImage = null;
-            this.coinImage = null;
-            this.hatImage = null;
+            this.itemImage = null;
+            this.boxImage = null;
+            this.pennyImage = null;
             this.pennyRedImage = null;
-            this.coinImage2 = null;
-            this.bagImage = null;
-            this.bottleImage = null;
+            this.pennyTakenImage = null;
+            this.giverImage = null;
+            this.enemyImage = null;
             this.flyerImage = null;
-            this.arrowImages = null;
+            this.stageTitleImages = null;
             this.bossImage = null;
-            this.badgeImage = null;
+            this.shotImage = null;
             this.bossExtraImage = null;
             System.gc();
-            this.cloudImages = new Image[2];
-            this.cloudImages2 = new Image[6];
-            this.arrowImages = new Image[2];
+            this.obstacleImages = new Image[2];
+            this.cloudImages = new Image[6];
+            this.stageTitleImages = new Image[2];
             for (int index = 1; index < 7; ++index) {
-                this.cloudImages2[index - 1] = loadImage(new StringBuffer().append("cloud0").append(index).toString(), this.cloudImages2[index - 1]);
+                this.cloudImages[index - 1] = loadImage(new StringBuffer().append("cloud0").append(index).toString(), this.cloudImages[index - 1]);
             }
             this.gageImage = loadImage("gage", this.gageImage);
             this.distanceImage = loadImage("distance", this.distanceImage);
@@ -779,13 +779,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Here the index is simply levelBand - 1 unless the multiple-of-6 flag case applies.
             // For example, 18 gives band 3 and index 2.
             if (this.stats[0] % 6 == 0 && this.stats[3] == 1) {
-                this.arrowFrame = 7;
+                this.stageTitleFrame = 7;
             } else {
-                this.arrowFrame = levelBand - 1;
+                this.stageTitleFrame = levelBand - 1;
             }
-            this.arrowImages[0] = loadImage("stitle", this.arrowImages[0]);
-            this.arrowImages[1] = loadImage("stitleback", this.arrowImages[1]);
-            this.effectImage = loadImage("sky", this.effectImage);
+            this.stageTitleImages[0] = loadImage("stitle", this.stageTitleImages[0]);
+            this.stageTitleImages[1] = loadImage("stitleback", this.stageTitleImages[1]);
+            this.skyImage = loadImage("sky", this.skyImage);
             if (levelBand == 3) {
                 this.groundScroll = 0;
             } else {
@@ -797,46 +797,46 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             this.tileImage = loadImage(new StringBuffer().append("stage").append(levelBand).append("/tile").toString(), this.tileImage);
             this.actorSheet = loadImage("role", this.actorSheet);
-            this.lineWidth = this.actorSheet.getWidth() / 9;
-            this.groundOffset = this.actorSheet.getHeight() / 3;
+            this.frameWidth = this.actorSheet.getWidth() / 9;
+            this.frameHeight = this.actorSheet.getHeight() / 3;
             this.backImage = loadImage(new StringBuffer().append("stage").append(levelBand).append("/back").toString(), this.backImage);
             // Boss images load only when stats[0] is exactly 6, 12, 18, 24, 30 or 36. For any
-            // other level, bossImage, badgeImage and bossExtraImage stay null after the clear
+            // other level, bossImage, shotImage and bossExtraImage stay null after the clear
             // above. Only spider and crab set bossExtraImage.
             if (this.stats[0] == 6) {
                 this.bossImage = loadImage("farmer", this.bossImage);
                 this.bossFrames = 4;
-                this.badgeImage = loadImage("farmer1", this.badgeImage);
-                this.badgeFrames = 1;
+                this.shotImage = loadImage("farmer1", this.shotImage);
+                this.shotFrames = 1;
             } else if (this.stats[0] == 12) {
                 this.bossImage = loadImage("spider", this.bossImage);
                 this.bossFrames = 4;
-                this.badgeImage = loadImage("spider1", this.badgeImage);
-                this.badgeFrames = 1;
+                this.shotImage = loadImage("spider1", this.shotImage);
+                this.shotFrames = 1;
                 this.bossExtraImage = loadImage("spider2", this.bossExtraImage);
                 this.bossExtraFrames = 2;
             } else if (this.stats[0] == 18) {
                 this.bossImage = loadImage("hunter", this.bossImage);
                 this.bossFrames = 4;
-                this.badgeImage = loadImage("hunter1", this.badgeImage);
-                this.badgeFrames = 4;
+                this.shotImage = loadImage("hunter1", this.shotImage);
+                this.shotFrames = 4;
             } else if (this.stats[0] == 24) {
                 this.bossImage = loadImage("crab", this.bossImage);
                 this.bossFrames = 4;
-                this.badgeImage = loadImage("crab1", this.badgeImage);
-                this.badgeFrames = 2;
+                this.shotImage = loadImage("crab1", this.shotImage);
+                this.shotFrames = 2;
                 this.bossExtraImage = loadImage("crab2", this.bossExtraImage);
                 this.bossExtraFrames = 1;
             } else if (this.stats[0] == 30) {
                 this.bossImage = loadImage("scorpion", this.bossImage);
                 this.bossFrames = 4;
-                this.badgeImage = loadImage("scorpion1", this.badgeImage);
-                this.badgeFrames = 2;
+                this.shotImage = loadImage("scorpion1", this.shotImage);
+                this.shotFrames = 2;
             } else if (this.stats[0] == 36) {
                 this.bossImage = loadImage("cat", this.bossImage);
                 this.bossFrames = 4;
-                this.badgeImage = loadImage("cat1", this.badgeImage);
-                this.badgeFrames = 2;
+                this.shotImage = loadImage("cat1", this.shotImage);
+                this.shotFrames = 2;
             }
         }
         // Cloud start positions and reset positions are restored on every call, whatever the
@@ -847,7 +847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.cloudResetX[0] = -64;
         this.cloudResetX[1] = -39;
         this.cloudResetX[2] = -31;
-        this.inShop = false;
+        this.loading = false;
         System.gc();
         return true;
     }
@@ -856,7 +856,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Billing sees every key first, and a key it consumes never reaches the game. Keys are ignored
      * in scenes 0 and 1. In later scenes a key is stored only while awaitingInput is set and busy
-     * and busy2 are clear. Storing it clears awaitingInput, so at most one key waits until that
+     * and transition are clear. Storing it clears awaitingInput, so at most one key waits until that
      * flag is set again.
      */
     public final void keyPressed(int keyCode) {
@@ -864,7 +864,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (this.scene > 1) {
-            if (!this.awaitingInput || this.busy || this.busy2 != 0) return;
+            if (!this.awaitingInput || this.busy || this.transition != 0) return;
             this.awaitingInput = false;
             this.lastKey = keyCode;
             return;
@@ -882,13 +882,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * counterA chooses what is restored. 0 sets all three health values to 100, but only when
-     * actors[2] exists. 1 puts all three actors back in mode 0 on lanes 3, 2 and 1 at x 45, 25 and
+     * purchaseItem chooses what is restored. 0 sets all three health values to 100, but only when
+     * actors[2] exists. 1 puts all three actors back in state 0 on levels 3, 2 and 1 at x 45, 25 and
      * 5. 2 sets columnCounts[0] to 400. 3 does both 0 and 1 and also sets gameState to 0. Cases 1
      * and 3 need actors[0..2] to be non-null.
      */
     public final void applyPurchase() {
-        switch (this.counterA) {
+        switch (this.purchaseItem) {
             case 0: {
                 if (this.actors[2] == null) break;
                 this.actors[0].health = this.actors[1].health = this.actors[2].health = 100;
@@ -928,25 +928,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * counterA 3 makes the next applyPurchase call do the full reset, which restores health,
+     * purchaseItem 3 makes the next applyPurchase call do the full reset, which restores health,
      * positions and gameState.
      */
     public final void offerRevive() {
-        this.counterA = 3;
+        this.purchaseItem = 3;
         Billing.requestPurchase((byte)1, "\u590d\u6d3b", "/index2.class_", "/relive_pay.txt");
         Billing.isPurchased();
     }
 
 
     /**
-     * Keys 52, 53 and 54 are the raw codes of the 4, 5 and 6 keys. Each one sets counterA, cursor2
+     * Keys 52, 53 and 54 are the raw codes of the 4, 5 and 6 keys. Each one sets purchaseItem, cursor2
      * and gameState 1 before the purchase request, so those values stay set even when the purchase
      * fails. It returns true only after a successful purchase and the applyPurchase that follows it.
      */
     private boolean handlePurchaseKey(int keyCode) {
         switch (keyCode) {
             case 52: {
-                this.counterA = 0;
+                this.purchaseItem = 0;
                 this.cursor2 = 0;
                 this.gameState = 1;
                 Billing.requestPurchase((byte)1, "\u751f\u547d", "/index2.class_", "/renew_pay.txt");
@@ -955,7 +955,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return true;
             }
             case 53: {
-                this.counterA = 1;
+                this.purchaseItem = 1;
                 this.cursor2 = 0;
                 this.gameState = 1;
                 Billing.requestPurchase((byte)1, "\u4f4d\u7f6e", "/index2.class_", "/adjust_pay.txt");
@@ -964,7 +964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return true;
             }
             case 54: {
-                this.counterA = 2;
+                this.purchaseItem = 2;
                 this.cursor2 = 0;
                 this.gameState = 1;
                 Billing.requestPurchase((byte)1, "\u8fc7\u5173", "/index2.class_", "/pass_pay.txt");
@@ -1036,7 +1036,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The values read from save slots 7 and 8 come first. soundOption is then
                         // overwritten from Music.enabled, with 0 for on and 1 for off.
                         this.soundOption = this.data.getValue(7);
-                        this.controlOption = this.data.getValue(8);
+                        this.speedOption = this.data.getValue(8);
                         this.menuImage = loadImage("control", this.menuImage);
                         if (Music.enabled) {
                             this.soundOption = 0;
@@ -1186,8 +1186,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    if (this.cursor2 == 1 && --this.controlOption < 0) {
-                        this.controlOption = 2;
+                    if (this.cursor2 == 1 && --this.speedOption < 0) {
+                        this.speedOption = 2;
                     }
                     break;
                 }
@@ -1207,8 +1207,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    if (this.cursor2 == 1 && ++this.controlOption > 2) {
-                        this.controlOption = 0;
+                    if (this.cursor2 == 1 && ++this.speedOption > 2) {
+                        this.speedOption = 0;
                     }
                     break;
                 }
@@ -1216,12 +1216,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Settings are saved only when leaving. Speed 0, 1 and 2 give delayTicks of 200,
                 // 100 and 50. cursor2 2 puts the highlight back on the settings item.
                 this.data.setValue(7, this.soundOption);
-                this.data.setValue(8, this.controlOption);
-                if (this.controlOption == 0) {
+                this.data.setValue(8, this.speedOption);
+                if (this.speedOption == 0) {
                     this.delayTicks = 200;
-                } else if (this.controlOption == 1) {
+                } else if (this.speedOption == 1) {
                     this.delayTicks = 100;
-                } else if (this.controlOption == 2) {
+                } else if (this.speedOption == 2) {
                     this.delayTicks = 50;
                 }
                 this.menuImage = null;
@@ -1235,13 +1235,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // skips ahead just like finishing the dialog.
                 if (this.actors[0].x >= this.centerX + 10) {
                     if (DialogBox.handleKey(this.lastKey)) {
-                        this.eventTimer = 0;
+                        this.eventStep = 0;
                         this.nextState = 5;
                         this.initLoadingScreen();
                         break;
                     }
                     if (this.lastKey == KEY_POUND) {
-                        this.eventTimer = 0;
+                        this.eventStep = 0;
                         this.nextState = 5;
                         this.initLoadingScreen();
                     }
@@ -1261,7 +1261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.nextState = 1;
                     this.initLoadingScreen();
                 }
-                this.arrowImages = null;
+                this.stageTitleImages = null;
                 break;
             }
             case 30: {
@@ -1280,40 +1280,40 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 32: {
                 if (this.stats[0] == 34) {
                     // story dialogue with a choice at step 10
-                    if (this.eventTimer == 10) {
+                    if (this.eventStep == 10) {
                         if (this.lastKey == KEY_1) {
                             this.stats[4] = 1;
                             this.data.setValue(4, 1);
-                            this.eventTimer++;
+                            this.eventStep++;
                             break;
                         }
                         if (this.lastKey == KEY_2) {
                             this.stats[4] = 2;
                             this.data.setValue(4, 2);
-                            this.eventTimer = 16;
+                            this.eventStep = 16;
                         }
                         break;
                     }
                     if (this.lastKey != KEY_FIRE && this.lastKey != KEY_SOFT_LEFT) break;
-                    if (this.eventTimer < 10) {
-                        this.eventTimer++;
+                    if (this.eventStep < 10) {
+                        this.eventStep++;
                         break;
                     }
-                    if (this.eventTimer < 16) {
-                        if (++this.eventTimer == 16) {
-                            this.eventTimer = 0;
+                    if (this.eventStep < 16) {
+                        if (++this.eventStep == 16) {
+                            this.eventStep = 0;
                             this.scene = 30;
                         }
                         break;
                     }
-                    if (this.eventTimer < 18 && ++this.eventTimer == 18) {
-                        this.eventTimer = 0;
+                    if (this.eventStep < 18 && ++this.eventStep == 18) {
+                        this.eventStep = 0;
                         this.scene = 30;
                     }
                     break;
                 }
                 if (DialogBox.handleKey(this.lastKey)) {
-                    this.eventTimer = 0;
+                    this.eventStep = 0;
                     // A multiple-of-6 level with stats[3] == 1 goes to scene 50. Level 37 refills
                     // all three health values before play resumes.
                     if (this.stats[0] % 6 == 0 && this.stats[3] == 1) {
@@ -1334,19 +1334,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // ends after its last page; otherwise the dialog ends it.
                 boolean done;
                 if (this.currentText != null) {
-                    done = (this.lastKey == KEY_FIRE || this.lastKey == KEY_SOFT_LEFT) && ++this.eventTimer * 3 >= this.currentText.length;
+                    done = (this.lastKey == KEY_FIRE || this.lastKey == KEY_SOFT_LEFT) && ++this.eventStep * 3 >= this.currentText.length;
                 } else {
                     done = DialogBox.handleKey(this.lastKey);
                 }
                 if (done) {
-                    this.eventTimer = 0;
+                    this.eventStep = 0;
                     // Play goes back to scene 30 while columnCounts[0] is below 100. From 100 up,
-                    // hasBonus chooses loading state 14 over state 8.
+                    // questPassed chooses loading state 14 over state 8.
                     if (this.columnCounts[0] < 100) {
                         this.scene = 30;
                         break;
                     }
-                    if (this.hasBonus) {
+                    if (this.questPassed) {
                         this.busy = true;
                         this.nextState = 14;
                         this.initLoadingScreen();
@@ -1362,7 +1362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.lastKey != KEY_FIRE && this.lastKey != KEY_SOFT_LEFT) break;
                 // Moves to the next level. stats[0] goes up by one and is saved in slot 1.
                 // stats[3] is cleared and saved in slot 3.
-                this.inMap = false;
+                this.stageCleared = false;
                 this.columnCounts[0] = 0;
                 this.scrollOffset = 0;
                 this.stats[0]++;
@@ -1401,7 +1401,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 if (this.choice >= 4 && (this.lastKey == KEY_FIRE || this.lastKey == KEY_SOFT_LEFT)) {
-                    this.canMove = false;
+                    this.blackout = false;
                     this.nextState = 3;
                     this.setTransition(1);
                 }
@@ -1409,10 +1409,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 40: {
                 if (this.gameState == 0) {
-                    // Only the first fire counts, moving eventTimer from 0 to 1. Later presses are
-                    // ignored until eventTimer is back at 0.
-                    if ((this.lastKey != KEY_FIRE && this.lastKey != KEY_SOFT_LEFT) || this.eventTimer != 0) break;
-                    this.eventTimer++;
+                    // Only the first fire counts, moving eventStep from 0 to 1. Later presses are
+                    // ignored until eventStep is back at 0.
+                    if ((this.lastKey != KEY_FIRE && this.lastKey != KEY_SOFT_LEFT) || this.eventStep != 0) break;
+                    this.eventStep++;
                     break;
                 }
                 if (this.gameState == 1) {
@@ -1500,8 +1500,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Keys 1, 2 and 3 map to actors 2, 1 and 0, in reverse order. A key acts only while that
-     * actor's mode is 0. Type 2 actors go to mode 2 and all others to mode 1, each with timer 10
-     * and pending 1. The right soft key or -8 opens the pause menu with gameState 1 and cursor2 0.
+     * actor's state is 0. Type 2 actors go to state 2 and all others to state 1, each with timer 10
+     * and phase 1. The right soft key or -8 opens the pause menu with gameState 1 and cursor2 0.
      */
     public final void handleJumpKey() {
         if (this.lastKey == KEY_1 && this.actors[2].state == 0) {
@@ -1547,9 +1547,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         // Each loading image is shown for 10 frames. At animTick 20 nothing is drawn.
         if (this.animTick < 10) {
-            graphics.drawImage(this.loadingImages[0], this.screenWidth / 2, this.screenHeight / 2, 3);
+            graphics.drawImage(this.logoImages[0], this.screenWidth / 2, this.screenHeight / 2, 3);
         } else if (this.animTick < 20) {
-            graphics.drawImage(this.loadingImages[1], this.screenWidth / 2, this.screenHeight / 2, 3);
+            graphics.drawImage(this.logoImages[1], this.screenWidth / 2, this.screenHeight / 2, 3);
         }
         if (this.animTick < 20) {
             ++this.animTick;
@@ -1558,7 +1558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The splash images are dropped and a collection is requested before the title assets
         // load. If loadScreen(1) returns false, animTick stays at 20 and the load is retried on
         // the next paint without using the released images.
-        this.loadingImages = null;
+        this.logoImages = null;
         System.gc();
         if (this.loadScreen(1)) {
             this.animTick = 0;
@@ -1694,7 +1694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(this.cursorImage2, this.centerX - 50 + this.soundOption * 56, this.centerY - 32, 20);
             }
         } else if (this.cursor2 == 1 && this.frameCounter % 3 == 0) {
-            graphics.drawImage(this.cursorImage2, this.centerX - 45 + this.controlOption * 27, this.centerY - 28 + 40, 20);
+            graphics.drawImage(this.cursorImage2, this.centerX - 45 + this.speedOption * 27, this.centerY - 28 + 40, 20);
         }
     }
 
@@ -1753,24 +1753,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.drawClippedImage(graphics, this.button, 29, 8, 10, 9, this.screenWidth - 12, this.screenHeight - 10);
             }
         }
-        // bobOffset ping-pongs 0,1,2,2,1,0,0. blinkPhase holds the direction, and each end value
+        // bobOffset ping-pongs 0,1,2,2,1,0,0. bobDown holds the direction, and each end value
         // stays for a second frame while it flips.
-        if (!this.blinkPhase) {
+        if (!this.bobDown) {
             if (this.bobOffset < 2) {
                 ++this.bobOffset;
                 return;
             }
             if (this.bobOffset == 2) {
-                this.blinkPhase = true;
+                this.bobDown = true;
                 return;
             }
-        } else if (this.blinkPhase) {
+        } else if (this.bobDown) {
             if (this.bobOffset > 0) {
                 --this.bobOffset;
                 return;
             }
             if (this.bobOffset == 0) {
-                this.blinkPhase = false;
+                this.bobDown = false;
             }
         }
     }
@@ -1778,10 +1778,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void drawStageMap(Graphics graphics) {
         int marker;
-        int x = this.centerX - this.arrowImages[1].getWidth() / 2;
-        int y = this.centerY - this.arrowImages[1].getHeight() / 2;
+        int x = this.centerX - this.stageTitleImages[1].getWidth() / 2;
+        int y = this.centerY - this.stageTitleImages[1].getHeight() / 2;
         if (this.stats[0] < 31 && this.stats[3] == 0) {
-            // Maps stage stats[0] to a balloonOffsets index. With stats[3] == 0, stage 7 gives 6/3
+            // Maps stage stats[0] to a markerOffsets index. With stats[3] == 0, stage 7 gives 6/3
             // + 6/6 = 3 and stage 30 gives 9 + 4 = 13. With stats[3] == 1, stage 30 gives 10 + 4 =
             // 14. Every stage below 31 lands in 0..14.
             marker = (this.stats[0] - 1) / 3 + (this.stats[0] - 1) / 6;
@@ -1795,26 +1795,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.resetClip(graphics);
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        graphics.drawImage(this.arrowImages[1], x, y, 20);
+        graphics.drawImage(this.stageTitleImages[1], x, y, 20);
         x += 21;
         y += 21;
         // The marker sits 1 px higher for two of every four frames, so it bobs.
         if (this.frameCounter % 4 < 2) {
-            graphics.drawImage(this.cursorImage2, x + this.balloonOffsets[marker][0], y + this.balloonOffsets[marker][1], 20);
+            graphics.drawImage(this.cursorImage2, x + this.markerOffsets[marker][0], y + this.markerOffsets[marker][1], 20);
         } else {
-            graphics.drawImage(this.cursorImage2, x + this.balloonOffsets[marker][0], y + this.balloonOffsets[marker][1] - 1, 20);
+            graphics.drawImage(this.cursorImage2, x + this.markerOffsets[marker][0], y + this.markerOffsets[marker][1] - 1, 20);
         }
-        // arrowImages[0] is treated as a strip of 8 equal frames, and the number is placed one
+        // stageTitleImages[0] is treated as a strip of 8 equal frames, and the number is placed one
         // frame width (width / 8) further right.
-        this.drawStrip(graphics, this.arrowImages[0], this.arrowFrame, x + 7, y + 94, 8);
+        this.drawStrip(graphics, this.stageTitleImages[0], this.stageTitleFrame, x + 7, y + 94, 8);
         // Shows the position within a group of six. Stage 12 shows 6 when stats[3] is 0, but 12 /
         // 6 = 2 when stats[3] is 1. Stage 37 shows no number.
         if (this.stats[0] % 6 == 0 && this.stats[3] == 1) {
-            this.drawNumber(graphics, this.stats[0] / 6, x + 20 + this.arrowImages[0].getWidth() / 8, y + 95, this.digitSheet, this.digitCount(this.stats[0] / 6), false, 8, 9, 0);
+            this.drawNumber(graphics, this.stats[0] / 6, x + 20 + this.stageTitleImages[0].getWidth() / 8, y + 95, this.digitSheet, this.digitCount(this.stats[0] / 6), false, 8, 9, 0);
         } else if (this.stats[0] % 6 == 0) {
-            this.drawNumber(graphics, 6, x + 20 + this.arrowImages[0].getWidth() / 8, y + 95, this.digitSheet, this.digitCount(6), false, 8, 9, 0);
+            this.drawNumber(graphics, 6, x + 20 + this.stageTitleImages[0].getWidth() / 8, y + 95, this.digitSheet, this.digitCount(6), false, 8, 9, 0);
         } else if (this.stats[0] != 37) {
-            this.drawNumber(graphics, this.stats[0] % 6, x + 20 + this.arrowImages[0].getWidth() / 8, y + 95, this.digitSheet, this.digitCount(this.stats[0] % 6), false, 8, 9, 0);
+            this.drawNumber(graphics, this.stats[0] % 6, x + 20 + this.stageTitleImages[0].getWidth() / 8, y + 95, this.digitSheet, this.digitCount(this.stats[0] % 6), false, 8, 9, 0);
         }
         this.drawClippedImage(graphics, this.button, 0, 8, 19, 8, this.centerX - 10, this.screenHeight - 9);
     }
@@ -1830,21 +1830,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         this.drawTiles(graphics);
         // The black cover is drawn after the scenery but before the actors and HUD, so only the
-        // background is hidden. It lasts fadeFrames + 1 frames.
-        if (this.canMove) {
+        // background is hidden. It lasts blackoutTimer + 1 frames.
+        if (this.blackout) {
             this.resetClip(graphics);
             graphics.setColor(0);
             graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-            --this.fadeFrames;
-            if (this.fadeFrames < 0) {
-                this.canMove = false;
+            --this.blackoutTimer;
+            if (this.blackoutTimer < 0) {
+                this.blackout = false;
             }
         }
         this.drawActors(graphics);
         this.drawHud(graphics);
         if (this.gameState > 0) {
             this.drawMenu(graphics);
-        } else if (this.inMap) {
+        } else if (this.stageCleared) {
             // The image is skipped on every stage divisible by 3.
             if (this.stats[0] % 3 != 0) {
                 graphics.drawImage(this.gameOverImage, this.centerX - this.gameOverImage.getWidth() / 2, this.centerY - this.gameOverImage.getHeight() / 2, 20);
@@ -1876,7 +1876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     this.gameOverImage = null;
                     this.gameOverImage = this.loadImage("stageclear", this.gameOverImage);
-                    this.inMap = true;
+                    this.stageCleared = true;
                     System.out.println("------------\u8fc7\u5173----------");
                 }
             }
@@ -1901,16 +1901,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             graphics.setFont(Utils.defaultFont);
             if (this.debugMode) {
-                // This snapshot is taken before drawing. startTime holds total memory, startTime2
-                // holds free memory, and elapsedTime holds memory in use, all in bytes.
+                // This snapshot is taken before drawing. totalMem holds total memory, freeMem
+                // holds free memory, and usedMem holds memory in use, all in bytes.
                 this.runtime = Runtime.getRuntime();
-                this.startTime = this.runtime.totalMemory();
-                this.startTime2 = this.runtime.freeMemory();
-                this.elapsedTime = this.startTime - this.startTime2;
+                this.totalMem = this.runtime.totalMemory();
+                this.freeMem = this.runtime.freeMemory();
+                this.usedMem = this.totalMem - this.freeMem;
             }
-            // Runs only while awaitingInput and inShop are both false. awaitingInput is set near
+            // Runs only while awaitingInput and loading are both false. awaitingInput is set near
             // the end of this method, so in practice it runs on the first frame.
-            if (!this.awaitingInput && !this.inShop) {
+            if (!this.awaitingInput && !this.loading) {
                 this.handleKey();
             }
             // While busy, the scene switch is skipped and only the loading screen is drawn.
@@ -1919,15 +1919,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 if (this.busy) {
-                    graphics.drawImage(this.fadeImages[0], this.centerX - 25, this.centerY + 10, 20);
+                    graphics.drawImage(this.loadingImages[0], this.centerX - 25, this.centerY + 10, 20);
                 }
                 // Draws 0 to 3 progress marks that cycle with animTick. Each mark is a 14 px frame
-                // of fadeImages[1], spaced 17 px apart.
+                // of loadingImages[1], spaced 17 px apart.
                 if (this.animTick % 4 != 0) {
                     i = 0;
                     while (i < this.animTick % 4) {
                         if (this.busy) {
-                            this.drawClippedImage(graphics, this.fadeImages[1], i * 14, 0, 14, 27, this.centerX - 23 + i * 17, this.centerY - 23);
+                            this.drawClippedImage(graphics, this.loadingImages[1], i * 14, 0, 14, 27, this.centerX - 23 + i * 17, this.centerY - 23);
                         }
                         ++i;
                     }
@@ -2009,19 +2009,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            if (this.busy2 == 1) {
+            if (this.transition == 1) {
                 this.scrollTransitionOut(graphics);
                 // The outgoing transition ends once both screenRect[0] and screenRect[1] are
                 // negative.
                 if (this.screenRect[0] < 0 && this.screenRect[1] < 0) {
-                    this.busy2 = 0;
+                    this.transition = 0;
                 }
-            } else if (this.busy2 == 2) {
+            } else if (this.transition == 2) {
                 this.scrollTransitionIn(graphics);
                 // The incoming transition ends when either coordinate reaches the screen centre,
                 // and only then is the next screen loaded.
                 if (this.screenRect[1] >= this.centerY || this.screenRect[0] >= this.centerX) {
-                    this.busy2 = 0;
+                    this.transition = 0;
                     this.initLoadingScreen();
                 }
             }
@@ -2034,9 +2034,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (this.debugMode) {
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString("Total mem : " + this.startTime, 0, 0, 0);
-                graphics.drawString("Use mem : " + this.elapsedTime, 0, 14, 0);
-                graphics.drawString("Free mem : " + this.startTime2, 0, 28, 0);
+                graphics.drawString("Total mem : " + this.totalMem, 0, 0, 0);
+                graphics.drawString("Use mem : " + this.usedMem, 0, 14, 0);
+                graphics.drawString("Free mem : " + this.freeMem, 0, 28, 0);
                 graphics.drawString(" test = " + this.loadProgress, 0, 42, 0);
             }
         }
@@ -2085,7 +2085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.cursor2 = 0;
                     this.controlImage = this.loadImage("control", this.controlImage);
                     this.soundOption = this.data.getValue(7);
-                    this.controlOption = this.data.getValue(8);
+                    this.speedOption = this.data.getValue(8);
                     this.gameState = 6;
                     // The shown sound choice follows Music.enabled, overriding preference 7 just
                     // read. 0 means on and 1 means off.
@@ -2157,9 +2157,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                     } else if (this.cursor2 == 1) {
-                        --this.controlOption;
-                        if (this.controlOption < 0) {
-                            this.controlOption = 2;
+                        --this.speedOption;
+                        if (this.speedOption < 0) {
+                            this.speedOption = 2;
                             return;
                         }
                     }
@@ -2180,20 +2180,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                     } else if (this.cursor2 == 1) {
-                        ++this.controlOption;
-                        if (this.controlOption > 2) {
-                            this.controlOption = 0;
+                        ++this.speedOption;
+                        if (this.speedOption > 2) {
+                            this.speedOption = 0;
                             return;
                         }
                     }
                 } else if (this.lastKey == KEY_SOFT_RIGHT || this.lastKey == -8) {
                     this.data.setValue(7, this.soundOption);
-                    this.data.setValue(8, this.controlOption);
+                    this.data.setValue(8, this.speedOption);
                     // Control options 0, 1 and 2 give 200, 100 and 50 ticks, as in the main settings.
-                    if (this.controlOption == 0) {
+                    if (this.speedOption == 0) {
                         this.delayTicks = 200;
                     } else {
-                        this.delayTicks = 100 / this.controlOption;
+                        this.delayTicks = 100 / this.speedOption;
                     }
                     this.controlImage = null;
                     this.cursor2 = 0;
@@ -2232,10 +2232,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (this.lastKey == KEY_FIRE || this.lastKey == KEY_SOFT_LEFT || this.lastKey == KEY_5) {
                     if (this.cursor2 == 0) {
-                        this.canMove = false;
+                        this.blackout = false;
                         this.busy = true;
                         this.gameOverImage = null;
-                        this.endingStarted = false;
+                        this.eventSeen = false;
                         // Retry from scene 55 clears stats[5] and stats[1] and loads state 11.
                         // Elsewhere it loads state 9. Either way all three actors get 100 hp back.
                         if (this.scene == 55) {
@@ -2300,15 +2300,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawTiles(g);
 		
 		// Black is filled after the layerMap but before actors and HUD, so those stay visible. A
-		// timer of N gives N + 1 black frames before canMove clears.
-		if(canMove) {
+		// timer of N gives N + 1 black frames before blackout clears.
+		if(blackout) {
 			resetClip(g);
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
-			if(--fadeFrames < 0) canMove = false;
+			if(--blackoutTimer < 0) blackout = false;
 		}
 		
-		// In modes 2 and 3 the actors are drawn before the menu check, so an open menu shows them
+		// With choice 2 or 3 the actors are drawn before the menu check, so an open menu shows them
 		// frozen behind it.
 		if(choice == 2 || choice == 3) {
 			drawActors(g);
@@ -2394,14 +2394,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if(scene == 32 || scene == 33) return;
 		g.drawImage(coinIcon, screenWidth - 61, screenHeight - 14, 20);
 		drawNumber(g, stats[1], screenWidth - 3, screenHeight - 12, digitSheet, digitCount(stats[1]), false, 8, 9, 0);
-		if(endingMode && flashTimer > 0 && stats[3] == 0) { /** "collected / total" counter, shown for a while */
+		if(showCounter && counterTimer > 0 && stats[3] == 0) { /** "collected / total" counter, shown for a while */
 			// Drawn twice, one pixel apart, to thicken the separator.
 			g.drawString(" / ", centerX, 13, 17);
 			g.drawString(" / ", centerX + 1, 13, 17);
 			drawNumber(g, stats[2], centerX - 2, 14, digitSheet, digitCount(stats[2]), false, 8, 9, 0);
-			drawNumber(g, day, centerX + 2, 14, digitSheet, digitCount(day), true, 8, 9, 0);
+			drawNumber(g, questTarget, centerX + 2, 14, digitSheet, digitCount(questTarget), true, 8, 9, 0);
 			// Counts down only while the counter is shown.
-			flashTimer--;
+			counterTimer--;
 		}
 	}
 
@@ -2445,35 +2445,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else if(layerMap[row][mapCol] == 35) {
 					drawTile(g, tileImage, 6, x, y);
 				} else if(layerMap[row][mapCol] == 4) { /** Props stand centred on the cell's bottom edge */
-					g.drawImage(cloudImages[0], x + (20 - cloudImages[0].getWidth()) / 2, y + (20 - cloudImages[0].getHeight()), 20);
+					g.drawImage(obstacleImages[0], x + (20 - obstacleImages[0].getWidth()) / 2, y + (20 - obstacleImages[0].getHeight()), 20);
 				} else if(layerMap[row][mapCol] == 14) {
-					g.drawImage(cloudImages[1], x + (20 - cloudImages[1].getWidth()) / 2, y + (20 - cloudImages[1].getHeight()), 20);
+					g.drawImage(obstacleImages[1], x + (20 - obstacleImages[1].getWidth()) / 2, y + (20 - obstacleImages[1].getHeight()), 20);
 				} else if(layerMap[row][mapCol] == 26) {
 					if(frameCounter % 2 == 1) drawStrip(g, pennyRedImage, 0, x + 3, y + 3, 4);
-					else                    drawStrip(g, hatImage, 0, x + 8, y + 3, 2);
+					else                    drawStrip(g, pennyImage, 0, x + 8, y + 3, 2);
 				} else if(layerMap[row][mapCol] == 27) {
 					if(frameCounter % 2 == 1) drawStrip(g, pennyRedImage, 1, x + 3, y + 3, 4);
-					else                    drawStrip(g, hatImage, 0, x + 8, y + 3, 2);
+					else                    drawStrip(g, pennyImage, 0, x + 8, y + 3, 2);
 				} else if(layerMap[row][mapCol] == 28) {
 					if(frameCounter % 2 == 1) drawStrip(g, pennyRedImage, 2, x + 3, y + 3, 4);
-					else                    drawStrip(g, hatImage, 0, x + 8, y + 3, 2);
+					else                    drawStrip(g, pennyImage, 0, x + 8, y + 3, 2);
 				} else if(layerMap[row][mapCol] == 29) {
 					if(frameCounter % 2 == 1) drawStrip(g, pennyRedImage, 3, x + 3, y + 3, 4);
-					else                    drawStrip(g, hatImage, 1, x + 8, y + 3, 2);
+					else                    drawStrip(g, pennyImage, 1, x + 8, y + 3, 2);
 				} else if(layerMap[row][mapCol] >= 160 && layerMap[row][mapCol] <= 162) { /** Short animation that clears the cell when done */
 					// Stored as 162, the cell shows frame 0, then frame 1 at 161, then becomes
 					// empty on reaching 160.
-					if(layerMap[row][mapCol] % 2 == 0) drawStrip(g, coinImage2, 0, x, y, 2);
-					else                     drawStrip(g, coinImage2, 1, x, y, 2);
+					if(layerMap[row][mapCol] % 2 == 0) drawStrip(g, pennyTakenImage, 0, x, y, 2);
+					else                     drawStrip(g, pennyTakenImage, 1, x, y, 2);
 					if(--layerMap[row][mapCol] == 160) layerMap[row][mapCol] = 7;
 				} else if(layerMap[row][mapCol] == 19) {
-					drawStrip(g, boatImage, 0, x + 5, y + 5, 8);
+					drawStrip(g, itemImage, 0, x + 5, y + 5, 8);
 				} else if(layerMap[row][mapCol] == 18) {
-					drawStrip(g, boatImage, 1, x + 6, y + 4, 8);
+					drawStrip(g, itemImage, 1, x + 6, y + 4, 8);
 				} else if(layerMap[row][mapCol] == 17) {
-					drawStrip(g, boatImage, 2, x + 4, y + 4, 8);
+					drawStrip(g, itemImage, 2, x + 4, y + 4, 8);
 				} else if(layerMap[row][mapCol] == 20) {
-					drawStrip(g, bagImage, frameCounter % 2, x, y + 23 - bagImage.getHeight(), bagFrames);
+					drawStrip(g, giverImage, frameCounter % 2, x, y + 23 - giverImage.getHeight(), giverFrames);
 					spriteIdx = indexOfLevel(3); /** Triggered when that fighter is 30 pixels to the left */
 					// x moves in 5-pixel steps, so this fires only on frames when the gap is
 					// exactly 30, possibly several in a row.
@@ -2483,34 +2483,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else if(layerMap[row][mapCol] == 21) {
 					if(frameCounter % 2 == 1) {
 						if(stats[0] > 30) {
-							drawStrip(g, bottleImage, 0, x - 9, y + 23 - bottleImage.getHeight(), bottleFrames);
+							drawStrip(g, enemyImage, 0, x - 9, y + 23 - enemyImage.getHeight(), enemyFrames);
 						} else {
-							drawStrip(g, bottleImage, 0, x, y + 23 - bottleImage.getHeight(), bottleFrames);
+							drawStrip(g, enemyImage, 0, x, y + 23 - enemyImage.getHeight(), enemyFrames);
 						}
 					} else {
 						if(stats[0] > 18 && stats[0] <= 24) {
-							drawStrip(g, bottleImage, 1, x + 3, y + 23 - bottleImage.getHeight(), bottleFrames);
+							drawStrip(g, enemyImage, 1, x + 3, y + 23 - enemyImage.getHeight(), enemyFrames);
 						} else {
-							drawStrip(g, bottleImage, 1, x, y + 23 - bottleImage.getHeight(), bottleFrames);
+							drawStrip(g, enemyImage, 1, x, y + 23 - enemyImage.getHeight(), enemyFrames);
 						}
 					}
 				} else if(layerMap[row][mapCol] >= 37 && layerMap[row][mapCol] <= 39) {
-					drawStrip(g, bottleImage, 2, x, y + 23 - bottleImage.getHeight() + 3, bottleFrames);
+					drawStrip(g, enemyImage, 2, x, y + 23 - enemyImage.getHeight() + 3, enemyFrames);
 					// Shown for a single frame, then cleared.
 					layerMap[row][mapCol] = 7;
 				} else if(layerMap[row][mapCol] == 5) {
-					drawStrip(g, boatImage, 3, x + 4, y + 8, 8);
+					drawStrip(g, itemImage, 3, x + 4, y + 8, 8);
 				} else if(layerMap[row][mapCol] == 6) {
-					drawStrip(g, boatImage, 4, x + 5, y + 7, 8);
+					drawStrip(g, itemImage, 4, x + 5, y + 7, 8);
 				} else if(layerMap[row][mapCol] == 8) {
-					drawStrip(g, boatImage, 6, x + 3, y + 9, 8);
+					drawStrip(g, itemImage, 6, x + 3, y + 9, 8);
 				} else if(layerMap[row][mapCol] == 9) {
-					drawStrip(g, boatImage, 7, x + 3, y + 9, 8);
+					drawStrip(g, itemImage, 7, x + 3, y + 9, 8);
 				} else if(layerMap[row][mapCol] == 15) {
-					drawStrip(g, boatImage, 5, x + 3, y + 9, 8);
+					drawStrip(g, itemImage, 5, x + 3, y + 9, 8);
 				} else if(layerMap[row][mapCol] >= 177 && layerMap[row][mapCol] <= 180) {
-					if(frameCounter % 2 == 1) drawStrip(g, coinImage, 0, x - 4, y - 3, 2);
-					else                    drawStrip(g, coinImage, 1, x - 4, y - 3, 2);
+					if(frameCounter % 2 == 1) drawStrip(g, boxImage, 0, x - 4, y - 3, 2);
+					else                    drawStrip(g, boxImage, 1, x - 4, y - 3, 2);
 					// Stored as 177, it animates for four frames. At 181 the transition fires
 					// once, and the cell then matches no branch, so it never fires again.
 					layerMap[row][mapCol]++;
@@ -2533,16 +2533,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						} else drawStrip(g, flyerImage, 1, x, y, flyerFrames);
 					}
 				} else if(layerMap[row][mapCol] == 0xFF) {
-					drawStrip(g, bubbleImage, frameCounter % 2, x, y + 23 - bubbleImage.getHeight(), 2);
+					drawStrip(g, grandmaImage, frameCounter % 2, x, y + 23 - grandmaImage.getHeight(), 2);
 					spriteIdx = indexOfLevel(3); /** Triggered when that fighter is 30 pixels to the left */
 					if(spriteIdx != -1 && x - actors[spriteIdx].x == 30) {
 						// This runs on every frame the 30-pixel gap holds, not just once.
-						if(endingStarted) { /** Event already shown: restore everyone's health */
+						if(eventSeen) { /** Event already shown: restore everyone's health */
 							for(int n = 0; n < 3; n++) setSpriteText(n, 2);
 							actors[0].health = actors[1].health = actors[2].health = 100;
 						} else { /** First time: start the event script */
-							endingStarted = true;
-							eventTimer = 0;
+							eventSeen = true;
+							eventStep = 0;
 							DialogBox.showDialog("/image/ment/event12.txt");
 							scene = 32;
 						}
@@ -2558,9 +2558,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	public final void drawClouds(Graphics g)
 	{
-		g.drawImage(cloudImages2[3], cloudX[0], viewHeight / 2 + 20, 20);
-		g.drawImage(cloudImages2[4], cloudX[1], viewHeight / 2 + 5, 20);
-		g.drawImage(cloudImages2[5], cloudX[2], viewHeight / 2 + 48, 20);
+		g.drawImage(cloudImages[3], cloudX[0], viewY / 2 + 20, 20);
+		g.drawImage(cloudImages[4], cloudX[1], viewY / 2 + 5, 20);
+		g.drawImage(cloudImages[5], cloudX[2], viewY / 2 + 48, 20);
 		
 		// Different speeds (3, 2 and 1 pixels per frame) give a parallax effect. Positions change
 		// after drawing, so they take effect next frame.
@@ -2582,7 +2582,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		
 		for(int i = 0; i < 3; i++) {
-			// Kind 5, or blinking with blinkTimer below 11, falls to the flicker branch below.
+			// State 5, or flashing with hitTimer below 11, falls to the flicker branch below.
 			if(actors[i].state != 5 && (!actors[i].flashing || actors[i].hitTimer >= 11)) {
 				if(actors[i].state == 0) {
 					drawTileFrame(g, actorSheet, i, bobOffset, actors[i].x, actors[i].y);
@@ -2594,7 +2594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else if(actors[i].phase == 3) {
 						drawTileFrame(g, actorSheet, i, 5, actors[i].x, actors[i].y);
 					} else if(actors[i].phase == 4) {
-						// Pose 4 alternates frames 4 and 5, depending on poseTimer.
+						// Phase 4 alternates frames 4 and 5, depending on timer.
 						if(actors[i].timer > 1) {
 							drawTileFrame(g, actorSheet, i, 4, actors[i].x, actors[i].y);
 						} else {
@@ -2614,7 +2614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						drawStrip(g, bossExtraImage, 1 - frameCounter % 2, actors[i].x + 3, actors[i].y, bossExtraFrames);
 					} else if(scene == 50 && stats[0] == 18) {
 						drawTileFrame(g, actorSheet, i, 6 + frameCounter % 3, actors[i].x, actors[i].y);
-						drawStrip(g, badgeImage, 3, actors[i].x - 4, actors[i].y, badgeFrames);
+						drawStrip(g, shotImage, 3, actors[i].x - 4, actors[i].y, shotFrames);
 					} else {
 						drawTileFrame(g, actorSheet, i, 6 + frameCounter % 3, actors[i].x, actors[i].y);
 					}
@@ -2650,20 +2650,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		
 		/** Bounce frame goes 0..2 and back */
-		if(!blinkPhase) {
+		if(!bobDown) {
 			// The sequence is 0, 1, 2, 2, 1, 0, 0, 1 and so on: each end value is held for one
 			// extra frame while the direction flips.
 			if(bobOffset < 2) bobOffset++;
-			else if(bobOffset == 2) blinkPhase = true;
-		} else if(blinkPhase) {
+			else if(bobOffset == 2) bobDown = true;
+		} else if(bobDown) {
 			if(bobOffset > 0) bobOffset--;
-			else if(bobOffset == 0) blinkPhase = false;
+			else if(bobOffset == 0) bobDown = false;
 		}
 	}
 
 
 	public final void updateFighters() {
-		if (busy2 != 0)
+		if (transition != 0)
 			return;
 		if (scene == 30 || scene == 55) {
 			for (int i = 0; i < 3; i++) {
@@ -2688,7 +2688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							actors[i].x += 5;
 					}
 				}
-				// The countdown is clamped at 0 so the paused still clears when hitTimer was already
+				// The countdown is clamped at 0 so flashing still clears when hitTimer was already
 				// 0.
 				if (actors[i].flashing) {
 					if (--actors[i].hitTimer < 0) {
@@ -2721,14 +2721,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						actors[i].row++;
 						actors[i].y += 20;
 					} else if (actors[i].state == 3) {
-						// State 3 snaps the actor onto the ground row only outside modes 30 and
+						// State 3 snaps the actor onto the ground row only outside scenes 30 and
 						// 55. With 7 rows the ground sits one row, 20 px, higher.
 						if (scene != 30 && scene != 55) {
 							if (rowCount == 7) {
-								actors[i].y = (baseY - 20 - groundOffset + 3);
+								actors[i].y = (baseY - 20 - frameHeight + 3);
 								actors[i].row = rowCount - 2;
 							} else {
-								actors[i].y = (baseY - groundOffset + 3);
+								actors[i].y = (baseY - frameHeight + 3);
 								actors[i].row = rowCount - 1;
 							}
 							actors[i].state = 0;
@@ -2741,10 +2741,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						actors[i].state = 5;
 						actors[i].timer = 8;
 						if (rowCount == 7) {
-							actors[i].y = (baseY - 20 - groundOffset + 3);
+							actors[i].y = (baseY - 20 - frameHeight + 3);
 							actors[i].row = rowCount - 2;
 						} else {
-							actors[i].y = (baseY - groundOffset + 3);
+							actors[i].y = (baseY - frameHeight + 3);
 							actors[i].row = rowCount - 1;
 						}
 						if (actors[i].pendingLevel == 1) {
@@ -2818,10 +2818,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					actors[i].x -= 5;
 				} else if (actors[i].state == 5) {
 					if (rowCount == 7) {
-						actors[i].y = (baseY - 20 - groundOffset + 3);
+						actors[i].y = (baseY - 20 - frameHeight + 3);
 						actors[i].row = rowCount - 2;
 					} else {
-						actors[i].y = (baseY - groundOffset + 3);
+						actors[i].y = (baseY - frameHeight + 3);
 						actors[i].row = rowCount - 1;
 					}
 				}
@@ -2845,13 +2845,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int q = 0; q < 3; q++) {
 			drawTileFrame(graphics, actorSheet, q, q, actors[q].x, actors[q].y);
 		}
-		// At most one of bubble, bag or player HUD is drawn per frame, in that priority.
+		// At most one of grandma, giver or boss is drawn per frame, in that priority.
 		if (stats[0] == 34 && columnCounts[0] < 5) {
-			drawStrip(graphics, bubbleImage, frameCounter % 2, actors[0].x + 20,
-					actors[0].y + 23 - bubbleImage.getHeight(), 2);
+			drawStrip(graphics, grandmaImage, frameCounter % 2, actors[0].x + 20,
+					actors[0].y + 23 - grandmaImage.getHeight(), 2);
 		} else if (stats[0] == 37 && columnCounts[0] < 10) {
-			drawStrip(graphics, bagImage, frameCounter % 2, actors[0].x + 20,
-					actors[0].y + 23 - bagImage.getHeight(), bagFrames);
+			drawStrip(graphics, giverImage, frameCounter % 2, actors[0].x + 20,
+					actors[0].y + 23 - giverImage.getHeight(), giverFrames);
 		} else if (stats[0] % 6 == 0 && stats[3] == 1) {
 			drawBoss(graphics);
 		}
@@ -2859,7 +2859,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// The blackout is drawn after the HUD so it covers it. The cursors bob 1 px, two frames in
 		// every four.
-		if (stats[0] == 25 && eventTimer < 5 && columnCounts[0] < 5) {
+		if (stats[0] == 25 && eventStep < 5 && columnCounts[0] < 5) {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			for (int i = 0; i < 3; i++) {
@@ -2873,8 +2873,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int boxY = (rowCount == 7 ? baseY - 60 : baseY - 40) - 57;
 			drawBox(graphics, centerX - 60, boxY, 120, 57);
 			graphics.setColor(0);
-			for (int l = 0; l < 3 && eventTimer * 3 + l < currentText.length; l++) {
-				graphics.drawString(currentText[eventTimer * 3 + l], centerX, boxY + 4 + l * 15, 17);
+			for (int l = 0; l < 3 && eventStep * 3 + l < currentText.length; l++) {
+				graphics.drawString(currentText[eventStep * 3 + l], centerX, boxY + 4 + l * 15, 17);
 			}
 		}
 		drawClippedImage(graphics, button, 0, 8, 19, 8, screenWidth - 33,
@@ -2947,31 +2947,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 				actors[q].x += 5;
 			}
 		} else {
-			// eventTimer picks the actor drawn: 0 or 9 shows all three, 1-3 shows actor 0, 4-6
+			// eventStep picks the actor drawn: 0 or 9 shows all three, 1-3 shows actor 0, 4-6
 			// shows actor 1, anything else shows actor 2.
-			if (eventTimer == 0 || eventTimer == 9) {
+			if (eventStep == 0 || eventStep == 9) {
 				for (int q = 0; q < 3; q++) {
 					drawTileFrame(graphics, actorSheet, q, q, actors[q].x,
 							actors[q].y);
 				}
-			} else if (eventTimer > 0 && eventTimer < 4) {
+			} else if (eventStep > 0 && eventStep < 4) {
 				drawTileFrame(graphics, actorSheet, 0, 0, actors[0].x, actors[0].y);
-			} else if (eventTimer > 3 && eventTimer < 7) {
+			} else if (eventStep > 3 && eventStep < 7) {
 				drawTileFrame(graphics, actorSheet, 1, 1, actors[1].x, actors[1].y);
 			} else {
 				drawTileFrame(graphics, actorSheet, 2, 2, actors[2].x, actors[2].y);
 			}
-			if (eventTimer == 0) {
+			if (eventStep == 0) {
 				drawBox(graphics, centerX - 60, baseY1, 120, 57);
 				graphics.setColor(0);
-				if (eventTimer * 3 < currentText.length)
-					graphics.drawString(currentText[eventTimer * 3],
+				if (eventStep * 3 < currentText.length)
+					graphics.drawString(currentText[eventStep * 3],
 							centerX, baseY1 + 4, 17);
-				if (eventTimer * 3 < currentText.length + 1)
-					graphics.drawString(currentText[eventTimer * 3 + 1],
+				if (eventStep * 3 < currentText.length + 1)
+					graphics.drawString(currentText[eventStep * 3 + 1],
 							centerX, baseY1 + 4 + 15, 17);
-				if (eventTimer * 3 < currentText.length + 2)
-					graphics.drawString(currentText[eventTimer * 3 + 2],
+				if (eventStep * 3 < currentText.length + 2)
+					graphics.drawString(currentText[eventStep * 3 + 2],
 							centerX, baseY1 + 4 + 30, 17);
 				drawClippedImage(graphics, button, 0, 8, 19, 8,
 						screenWidth - 33, screenHeight - 9);
@@ -2979,34 +2979,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 					drawClippedImage(graphics, button, 29, 8, 10, 9,
 							screenWidth - 12, screenHeight - 10);
 				}
-				// The scroll starts at y 40. Line j is drawn at coins2 + 15*j, and coins2 drops 2
+				// The scroll starts at y 40. Line j is drawn at creditsY + 15*j, and creditsY drops 2
 				// a frame. Line 37 starts at 595 and passes above 40 after 278 frames, which
 				// switches gameState to 1.
-				coins2 = 40;
+				creditsY = 40;
 			} else if (gameState == 0) {
 				// scrolling text lines, moving up by 2 pixels per frame
 				fillColorRect(graphics, 0, 0, 0, 0, 0, screenWidth, centerY - 4);
 				for (int j = 0; j < 38; j++) {
 					graphics.setColor(0xFFFFFF);
-					if (coins2 + j * 15 > 0
-							&& coins2 + j * 15 < centerY - 16) {
+					if (creditsY + j * 15 > 0
+							&& creditsY + j * 15 < centerY - 16) {
 						// Text lines from index 3 scroll; the first three fill the dialog box. The
 						// last visible line decides which actor is shown.
-						graphics.drawString(currentText[j + 3], centerX, coins2
+						graphics.drawString(currentText[j + 3], centerX, creditsY
 								+ j * 15, 17);
 						if (j > 0 && j < 9)
-							eventTimer = 2;
+							eventStep = 2;
 						else if (j > 8 && j < 17)
-							eventTimer = 6;
+							eventStep = 6;
 						else if (j > 16 && j < 24)
-							eventTimer = 8;
+							eventStep = 8;
 						else
-							eventTimer = 9;
+							eventStep = 9;
 					}
-					if ((j == 37) && (coins2 + j * 15 < 40))
+					if ((j == 37) && (creditsY + j * 15 < 40))
 						gameState = 1;
 				}
-				coins2 -= 2;
+				creditsY -= 2;
 			} else if (gameState == 1) {
 				drawBox(graphics, centerX - 50, centerY - 44, 100, 56);
 				fillColorRect(graphics, 201, 141, 26, centerX - 45 + 4, centerY
@@ -3027,20 +3027,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		// bob the sprite frame back and forth between 0 and 2
-		if (!blinkPhase) {
+		if (!bobDown) {
 			if (bobOffset < 2) {
 				bobOffset++;
 				return;
 			} else if (bobOffset == 2) {
-				blinkPhase = true;
+				bobDown = true;
 				return;
 			}
-		} else if (blinkPhase) {
+		} else if (bobDown) {
 			if (bobOffset > 0) {
 				bobOffset--;
 				return;
 			} else if (bobOffset == 0) {
-				blinkPhase = false;
+				bobDown = false;
 			}
 		}
 	}
@@ -3148,16 +3148,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 					- (centerY + 37));
 		}
 		for (int i = 0; i * 20 < screenWidth; i++) {
-			drawStrip(backGraphics, effectImage, groundScroll, i * 20,
+			drawStrip(backGraphics, skyImage, groundScroll, i * 20,
 					centerY - 37, 2);
 		}
 		if (stats[0] >= 1 && stats[0] <= 6) {
-			backGraphics.drawImage(cloudImages2[2], screenWidth - 35
+			backGraphics.drawImage(cloudImages[2], screenWidth - 35
 					- 50, baseY1 - 11, 20);
-			backGraphics.drawImage(cloudImages2[2], 41, baseY1 - 11, 20);
-			backGraphics.drawImage(cloudImages2[0], screenWidth - 35,
+			backGraphics.drawImage(cloudImages[2], 41, baseY1 - 11, 20);
+			backGraphics.drawImage(cloudImages[0], screenWidth - 35,
 					baseY1 - 13, 20);
-			backGraphics.drawImage(cloudImages2[1], 0, baseY1 - 14, 20);
+			backGraphics.drawImage(cloudImages[1], 0, baseY1 - 14, 20);
 			backGraphics.drawImage(backImage, centerX - 45, baseY1 - 23, 20);
 		} else if (stats[0] >= 7 && stats[0] <= 12) {
 			backGraphics.setColor(0);
@@ -3201,11 +3201,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 20; j++) {
 				if (i == 6) {
-					backLayerTiles[i][j] = 0;
+					stageTiles[i][j] = 0;
 				} else if (i == 7) {
-					backLayerTiles[i][j] = 1;
+					stageTiles[i][j] = 1;
 				} else {
-					backLayerTiles[i][j] = 7;
+					stageTiles[i][j] = 7;
 				}
 			}
 		}
@@ -3215,7 +3215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 private final void loadStory() {
-    eventTimer = 0;
+    eventStep = 0;
     // Drops the old text array before System.gc() so it can be reclaimed before new strings are
     // built.
     currentText = null;
@@ -3223,17 +3223,17 @@ private final void loadStory() {
     // Below 100 the briefing for stages 1, 4, ..., 34 is shown and scene 33 is entered; from 100
     // on, the checks for stages 3, 6, ..., 37 run instead.
     if (columnCounts[0] < 100) {
-        endingMode = false;
-        day = 0;
-        // Stages 4, 10, 16, 19, 28 and 34 restart stats[2] at 0 and set day to the amount stats[2]
-        // must reach two stages later. Day 10 here matches the stats[2] >= 10 test at stage 6, and
-        // day 40 at stage 34 matches the >= 40 test at stage 36.
+        showCounter = false;
+        questTarget = 0;
+        // Stages 4, 10, 16, 19, 28 and 34 restart stats[2] at 0 and set questTarget to the amount stats[2]
+        // must reach two stages later. questTarget 10 here matches the stats[2] >= 10 test at stage 6, and
+        // questTarget 40 at stage 34 matches the >= 40 test at stage 36.
         if (stats[0] == 1) {
             DialogBox.showDialog("/image/ment/quest1.txt");
         } else {
             if (stats[0] == 4) {
-                endingMode = true;
-                day = 10;
+                showCounter = true;
+                questTarget = 10;
                 stats[2] = 0;
                 DialogBox.showDialog("/image/ment/quest2.txt");
             } else {
@@ -3241,8 +3241,8 @@ private final void loadStory() {
                     DialogBox.showDialog("/image/ment/quest3.txt");
                 } else {
                     if (stats[0] == 10) {
-                        endingMode = true;
-                        day = 15;
+                        showCounter = true;
+                        questTarget = 15;
                         stats[2] = 0;
                         DialogBox.showDialog("/image/ment/quest4.txt");
                     } else {
@@ -3250,14 +3250,14 @@ private final void loadStory() {
                             DialogBox.showDialog("/image/ment/quest5.txt");
                         } else {
                             if (stats[0] == 16) {
-                                endingMode = true;
-                                day = 20;
+                                showCounter = true;
+                                questTarget = 20;
                                 stats[2] = 0;
                                 DialogBox.showDialog("/image/ment/quest6.txt");
                             } else {
                                 if (stats[0] == 19) {
-                                    endingMode = true;
-                                    day = 25;
+                                    showCounter = true;
+                                    questTarget = 25;
                                     stats[2] = 0;
                                     DialogBox.showDialog("/image/ment/quest7.txt");
                                 } else {
@@ -3268,8 +3268,8 @@ private final void loadStory() {
                                             DialogBox.showDialog("/image/ment/quest9.txt");
                                         } else {
                                             if (stats[0] == 28) {
-                                                endingMode = true;
-                                                day = 30;
+                                                showCounter = true;
+                                                questTarget = 30;
                                                 stats[2] = 0;
                                                 DialogBox.showDialog("/image/ment/quest10.txt");
                                             } else {
@@ -3279,8 +3279,8 @@ private final void loadStory() {
                                                     // stats[4] equal to 1 shows quest12; any other value
                                                     // shows quest13.
                                                     if (stats[0] == 34) {
-                                                        endingMode = true;
-                                                        day = 40;
+                                                        showCounter = true;
+                                                        questTarget = 40;
                                                         stats[2] = 0;
                                                         if (stats[4] == 1) {
                                                             DialogBox.showDialog("/image/ment/quest12.txt");
@@ -3300,158 +3300,158 @@ private final void loadStory() {
             }
         }
         // Reached for every stats[0] in this branch, including values that matched no dialog.
-        eventTimer = 0;
+        eventStep = 0;
         scene = 33;
         return;
     } else if (stats[0] == 3) {
         if (stats[1] >= 5000) {
             stats[1] -= 5000;
             currentText = wolfDialog;
-            hasBonus = true;
+            questPassed = true;
         } else {
-            // On failure the three lines come from itemTextsA starting at index stats[0] - 3.
+            // On failure the three lines come from questFailLines starting at index stats[0] - 3.
             // Stage 3 uses 0 to 2, stage 6 uses 3 to 5, and stage 33 uses 30 to 32.
             currentText = new String[3];
-            currentText[0] = new String(itemTextsA[0]);
-            currentText[1] = new String(itemTextsA[1]);
-            currentText[2] = new String(itemTextsA[2]);
-            hasBonus = false;
+            currentText[0] = new String(questFailLines[0]);
+            currentText[1] = new String(questFailLines[1]);
+            currentText[2] = new String(questFailLines[2]);
+            questPassed = false;
         }
     } else if (stats[0] == 6) {
         if (stats[2] >= 10) {
             currentText = bullyDialog;
-            hasBonus = true;
+            questPassed = true;
         } else {
             currentText = new String[3];
-            currentText[0] = new String(itemTextsA[3]);
-            currentText[1] = new String(itemTextsA[4]);
-            currentText[2] = new String(itemTextsA[5]);
-            hasBonus = false;
+            currentText[0] = new String(questFailLines[3]);
+            currentText[1] = new String(questFailLines[4]);
+            currentText[2] = new String(questFailLines[5]);
+            questPassed = false;
         }
     } else if (stats[0] == 9) {
         if (stats[1] >= 10000) {
             stats[1] -= 10000;
             currentText = bridgeDialog;
-            hasBonus = true;
+            questPassed = true;
         } else {
             currentText = new String[3];
-            currentText[0] = new String(itemTextsA[6]);
-            currentText[1] = new String(itemTextsA[7]);
-            currentText[2] = new String(itemTextsA[8]);
-            hasBonus = false;
+            currentText[0] = new String(questFailLines[6]);
+            currentText[1] = new String(questFailLines[7]);
+            currentText[2] = new String(questFailLines[8]);
+            questPassed = false;
         }
     } else if (stats[0] == 12) {
         if (stats[2] >= 15) {
             currentText = spiderDialog;
-            hasBonus = true;
+            questPassed = true;
         } else {
             currentText = new String[3];
-            currentText[0] = new String(itemTextsA[9]);
-            currentText[1] = new String(itemTextsA[10]);
-            currentText[2] = new String(itemTextsA[11]);
-            hasBonus = false;
+            currentText[0] = new String(questFailLines[9]);
+            currentText[1] = new String(questFailLines[10]);
+            currentText[2] = new String(questFailLines[11]);
+            questPassed = false;
         }
     } else if (stats[0] == 15) {
         if (stats[1] >= 15000) {
             stats[1] -= 15000;
             currentText = seaDialog;
-            hasBonus = true;
+            questPassed = true;
         } else {
             currentText = new String[3];
-            currentText[0] = new String(itemTextsA[12]);
-            currentText[1] = new String(itemTextsA[13]);
-            currentText[2] = new String(itemTextsA[14]);
-            hasBonus = false;
+            currentText[0] = new String(questFailLines[12]);
+            currentText[1] = new String(questFailLines[13]);
+            currentText[2] = new String(questFailLines[14]);
+            questPassed = false;
         }
     } else if (stats[0] == 18) {
         if (stats[2] >= 20) {
             currentText = glacierDialog;
-            hasBonus = true;
+            questPassed = true;
         } else {
             currentText = new String[3];
-            currentText[0] = new String(itemTextsA[15]);
-            currentText[1] = new String(itemTextsA[16]);
-            currentText[2] = new String(itemTextsA[17]);
-            hasBonus = false;
+            currentText[0] = new String(questFailLines[15]);
+            currentText[1] = new String(questFailLines[16]);
+            currentText[2] = new String(questFailLines[17]);
+            questPassed = false;
         }
     } else if (stats[0] == 21) {
         if (stats[2] >= 25) {
             currentText = cityRoadDialog;
-            hasBonus = true;
+            questPassed = true;
         } else {
             currentText = new String[3];
-            currentText[0] = new String(itemTextsA[18]);
-            currentText[1] = new String(itemTextsA[19]);
-            currentText[2] = new String(itemTextsA[20]);
-            hasBonus = false;
+            currentText[0] = new String(questFailLines[18]);
+            currentText[1] = new String(questFailLines[19]);
+            currentText[2] = new String(questFailLines[20]);
+            questPassed = false;
         }
     } else if (stats[0] == 24) {
         if (stats[1] >= 18000) {
             stats[1] -= 18000;
             currentText = shipDialog;
-            hasBonus = true;
+            questPassed = true;
         } else {
             currentText = new String[3];
-            currentText[0] = new String(itemTextsA[21]);
-            currentText[1] = new String(itemTextsA[22]);
-            currentText[2] = new String(itemTextsA[23]);
-            hasBonus = false;
+            currentText[0] = new String(questFailLines[21]);
+            currentText[1] = new String(questFailLines[22]);
+            currentText[2] = new String(questFailLines[23]);
+            questPassed = false;
         }
     } else if (stats[0] == 27) {
         if (stats[1] >= 25000) {
             stats[1] -= 25000;
             currentText = waterDialog;
-            hasBonus = true;
+            questPassed = true;
         } else {
             currentText = new String[3];
-            currentText[0] = new String(itemTextsA[24]);
-            currentText[1] = new String(itemTextsA[25]);
-            currentText[2] = new String(itemTextsA[26]);
-            hasBonus = false;
+            currentText[0] = new String(questFailLines[24]);
+            currentText[1] = new String(questFailLines[25]);
+            currentText[2] = new String(questFailLines[26]);
+            questPassed = false;
         }
     } else if (stats[0] == 30) {
         if (stats[2] >= 30) {
             currentText = couponDialog;
-            hasBonus = true;
+            questPassed = true;
         } else {
             currentText = new String[3];
-            currentText[0] = new String(itemTextsA[27]);
-            currentText[1] = new String(itemTextsA[28]);
-            currentText[2] = new String(itemTextsA[29]);
-            hasBonus = false;
+            currentText[0] = new String(questFailLines[27]);
+            currentText[1] = new String(questFailLines[28]);
+            currentText[2] = new String(questFailLines[29]);
+            questPassed = false;
         }
     } else if (stats[0] == 33) {
         if (stats[1] >= 30000) {
             stats[1] -= 30000;
             currentText = managerDialog;
-            hasBonus = true;
+            questPassed = true;
         } else {
             currentText = new String[3];
-            currentText[0] = new String(itemTextsA[30]);
-            currentText[1] = new String(itemTextsA[31]);
-            currentText[2] = new String(itemTextsA[32]);
-            hasBonus = false;
+            currentText[0] = new String(questFailLines[30]);
+            currentText[1] = new String(questFailLines[31]);
+            currentText[2] = new String(questFailLines[32]);
+            questPassed = false;
         }
     } else if (stats[0] == 36) {
         if (stats[2] >= 40) {
             currentText = companyDialog;
-            hasBonus = true;
+            questPassed = true;
         } else {
             currentText = new String[3];
             // Stage 36 takes lines 33 to 35 when stats[4] is 1 and lines 36 to 38 when it is 2,
             // the same value that chose quest12 or quest13 at stage 34.
             if (stats[4] == 1) {
-                currentText[0] = new String(itemTextsA[33]);
-                currentText[1] = new String(itemTextsA[34]);
-                currentText[2] = new String(itemTextsA[35]);
+                currentText[0] = new String(questFailLines[33]);
+                currentText[1] = new String(questFailLines[34]);
+                currentText[2] = new String(questFailLines[35]);
             } else {
                 if (stats[4] == 2) {
-                    currentText[0] = new String(itemTextsA[36]);
-                    currentText[1] = new String(itemTextsA[37]);
-                    currentText[2] = new String(itemTextsA[38]);
+                    currentText[0] = new String(questFailLines[36]);
+                    currentText[1] = new String(questFailLines[37]);
+                    currentText[2] = new String(questFailLines[38]);
                 }
             }
-            hasBonus = false;
+            questPassed = false;
         }
     } else if (stats[0] == 37) {
         // Both conditions must hold. Only then is 40000 deducted and scene 32 entered; otherwise
@@ -3459,15 +3459,15 @@ private final void loadStory() {
         if (stats[2] >= 20 && stats[1] >= 40000) {
             stats[1] -= 40000;
             DialogBox.showDialog("/image/ment/ending2.txt");
-            eventTimer = 0;
+            eventStep = 0;
             scene = 32;
             return;
         }
         DialogBox.showDialog("/image/ment/ending.txt");
-        hasBonus = false;
+        questPassed = false;
     }
-    // The check's result shows in scene 33, which then goes on by hasBonus.
-    eventTimer = 0;
+    // The check's result shows in scene 33, which then goes on by questPassed.
+    eventStep = 0;
     scene = 33;
 }
 
@@ -3477,7 +3477,7 @@ public final void layoutStage() {
     // Stages go in groups of three with a random-set base of 13 + 2k. Stage 3k+1 calls
     // buildTileStrip, 3k+2 calls buildBorderStrip, and 3k+3 calls buildTileStrip again, all on
     // that base. Stages 1 to 3 use base 13, and stage 37 (k = 12) uses base 37. Any other stats[0]
-    // leaves backLayerTiles as they were.
+    // leaves stageTiles as they were.
     if (stats[0] == 1) {
         buildTileStrip(2, 13, 4);
     } else if (stats[0] == 2) {
@@ -3634,19 +3634,19 @@ public final void layoutStage() {
 	
 // copies the 12 gold box (0) or invincible box (else) tile sets side by side
 public final void buildBoxMap(int box) {
-    // 12 sets times 20 columns gives 240 columns, which fills layerTiles exactly.
+    // 12 sets times 20 columns gives 240 columns, which fills boxTiles exactly.
     int xPos = 0;
         
     for (int index = 0; index < 12; index++) {
-        // Any non-zero box selects dialogIdsB.
+        // Any non-zero box selects invincibleBoxSets.
         if (box == 0) {
-            loadTileSet(dialogIdsA[index]);
+            loadTileSet(goldBoxSets[index]);
         } else {
-            loadTileSet(dialogIdsB[index]);
+            loadTileSet(invincibleBoxSets[index]);
         }
         for (int y = 0; y < 8; y++) {
             for (int x = 0; x < 20; x++) {
-            	layerTiles[y][x + xPos * 20] = spriteFrames[y][x];
+            	boxTiles[y][x + xPos * 20] = tileSet[y][x];
             }
          }
          xPos++;
@@ -3662,7 +3662,7 @@ public final void buildTileStrip(int cellA, int cellB, int cellZ) {
     loadTileSet(cellA);
     for (int y = 0; y < 8; y++) {
         for (int x = 0; x < 20; x++) {
-        	backLayerTiles[y][x + 0] = spriteFrames[y][x];
+        	stageTiles[y][x + 0] = tileSet[y][x];
         }
     }
     xPos++;
@@ -3679,14 +3679,14 @@ public final void buildTileStrip(int cellA, int cellB, int cellZ) {
                 // random ids start at 37, so 48 is offset 11. This replacement happens every time
                 // that set is placed.
                 if (stats[0] == 37 && randomTile == 48 && y == 5 && x == 17) {
-                	backLayerTiles[y][x + xPos * 20] = 255;
+                	stageTiles[y][x + xPos * 20] = 255;
                 } else {
-                	backLayerTiles[y][x + xPos * 20] = spriteFrames[y][x];
+                	stageTiles[y][x + xPos * 20] = tileSet[y][x];
                 }
                 // at most one tile 7 in the top row of each set may turn into 204
-                if (y < 1 && backLayerTiles[y][x + xPos * 20] == 7 && !doneLine) {
+                if (y < 1 && stageTiles[y][x + xPos * 20] == 7 && !doneLine) {
                     if (randomInt(50) == 5) {
-                    	backLayerTiles[y][x + xPos * 20] = 204;
+                    	stageTiles[y][x + xPos * 20] = 204;
                         doneLine = true;
                     }
                 }
@@ -3698,7 +3698,7 @@ public final void buildTileStrip(int cellA, int cellB, int cellZ) {
     loadTileSet(cellZ);
     for (int y = 0; y < 8; y++) {
         for (int x = 0; x < 20; x++) {
-        	backLayerTiles[y][x + xPos * 20] = spriteFrames[y][x];
+        	stageTiles[y][x + xPos * 20] = tileSet[y][x];
         }
     }
 }
@@ -3713,14 +3713,14 @@ public final void buildBorderStrip(int endA, int endB, int cellA, int cellZ) {
     loadTileSet(endA);
     for (int y = 0; y < 8; y++) {
         for (int x = 0; x < 20; x++) {
-        	backLayerTiles[y][x + 0] = spriteFrames[y][x];
+        	stageTiles[y][x + 0] = tileSet[y][x];
         }
     }
     xPos++;
     loadTileSet(endB);
     for (int y = 0; y < 8; y++) {
         for (int x = 0; x < 20; x++) {
-        	backLayerTiles[y][x + 20] = spriteFrames[y][x];
+        	stageTiles[y][x + 20] = tileSet[y][x];
         }
     }
     xPos++;
@@ -3730,10 +3730,10 @@ public final void buildBorderStrip(int endA, int endB, int cellA, int cellZ) {
         boolean doneLine = false;
         for (int y = 0; y < 8; y++) {
             for (int x = 0; x < 20; x++) {
-            	backLayerTiles[y][x + xPos * 20] = spriteFrames[y][x];
-                if (y < 1 && backLayerTiles[y][x + xPos * 20] == 7 && !doneLine) {
+            	stageTiles[y][x + xPos * 20] = tileSet[y][x];
+                if (y < 1 && stageTiles[y][x + xPos * 20] == 7 && !doneLine) {
                     if (randomInt(50) == 5) {
-                    	backLayerTiles[y][x + xPos * 20] = 204;
+                    	stageTiles[y][x + xPos * 20] = 204;
                         doneLine = true;
                     }
                 }
@@ -3744,14 +3744,14 @@ public final void buildBorderStrip(int endA, int endB, int cellA, int cellZ) {
     loadTileSet(cellZ);
     for (int y = 0; y < 8; y++) {
         for (int x = 0; x < 20; x++) {
-        	backLayerTiles[y][x + xPos * 20] = spriteFrames[y][x];
+        	stageTiles[y][x + xPos * 20] = tileSet[y][x];
         }
     }
 }
 
 
 /**
- * Gives actors[0], [1] and [2] ranks 3, 2 and 1 at posX 45, 25 and 5, and restores health to 100.
+ * Gives actors[0], [1] and [2] levels 3, 2 and 1 at x 45, 25 and 5, and restores health to 100.
  */
 private void initSprites() {
     for (int i = 0; i < 3; i++) {
@@ -3760,13 +3760,13 @@ private void initSprites() {
         actors[i].phase = 0;
         actors[i].state = 0;
         // rowCount 7 places the sprites 20 higher and on row rowCount - 2. With baseY 100 and
-        // groundOffset 0, rowCount 7 gives posY 83 and row 5, while rowCount 6 gives posY 103,
+        // frameHeight 0, rowCount 7 gives y 83 and row 5, while rowCount 6 gives y 103,
         // also on row 5.
         if (rowCount == 7) {
-            actors[i].y = (baseY - 20 - groundOffset) + 3;
+            actors[i].y = (baseY - 20 - frameHeight) + 3;
             actors[i].row = rowCount - 2;
         } else {
-            actors[i].y = (baseY - groundOffset) + 3;
+            actors[i].y = (baseY - frameHeight) + 3;
             actors[i].row = rowCount - 1;
         }
     }
@@ -3776,18 +3776,18 @@ private void initSprites() {
 }
 
 
-// places each sprite again according to its rank
+// places each sprite again according to its level
 private void refreshSprites() {
-    // Unlike resetSprites, rank is kept and decides posX: rank 3 goes to 45, rank 2 to 25, and any
-    // other rank to 5. Health is not touched.
+    // Unlike resetSprites, level is kept and decides x: level 3 goes to 45, level 2 to 25, and any
+    // other level to 5. Health is not touched.
     for (int i = 0; i < 3; i++) {
         actors[i].phase = 0;
         actors[i].state = 0;
         if (rowCount == 7) {
-            actors[i].y = (baseY - 20 - groundOffset) + 3;
+            actors[i].y = (baseY - 20 - frameHeight) + 3;
             actors[i].row = rowCount - 2;
         } else {
-            actors[i].y = (baseY - groundOffset) + 3;
+            actors[i].y = (baseY - frameHeight) + 3;
             actors[i].row = rowCount - 1;
         }
         if (actors[i].level == 3) {
@@ -3812,10 +3812,10 @@ private void resetSprites() {
         actors[i].level = 3 - i;
         actors[i].state = 0;
         if (rowCount == 7) {
-            actors[i].y = (baseY - 20 - groundOffset) + 3;
+            actors[i].y = (baseY - 20 - frameHeight) + 3;
             actors[i].row = rowCount - 2;
         } else {
-            actors[i].y = (baseY - groundOffset) + 3;
+            actors[i].y = (baseY - frameHeight) + 3;
             actors[i].row = rowCount - 1;
         }
     }
@@ -3832,46 +3832,46 @@ public final void setSpriteText(int idx, int category) {
         return;
     }
     // Cleared only once the text is going to change; an unknown category leaves speech null and
-    // textTimer as it was.
+    // speechTimer as it was.
     actors[idx].speech = null;
     if (category == 0) {
-        // The bounds 6, 6, 5 and 3 passed to randomInt must not exceed the lengths of itemTextsB,
+        // The bounds 6, 6, 5 and 3 passed to randomInt must not exceed the lengths of jumpLines,
         // C, D and E.
-        actors[idx].speech = itemTextsB[randomInt(6)];
+        actors[idx].speech = jumpLines[randomInt(6)];
         actors[idx].speechTimer = 5;
         return;
     }
     if (category == 1) {
-        actors[idx].speech = itemTextsC[randomInt(6)];
+        actors[idx].speech = hurtLines[randomInt(6)];
         actors[idx].speechTimer = 5;
         return;
     }
     if (category == 2) {
-        actors[idx].speech = itemTextsD[randomInt(5)];
+        actors[idx].speech = cheerLines[randomInt(5)];
         actors[idx].speechTimer = 5;
         return;
     }
-    // Only category 3 also sets speechClock.
+    // Only category 3 also sets lowHealthTimer.
     if (category == 3) {
-        actors[idx].speech = itemTextsE[randomInt(3)];
+        actors[idx].speech = lowHealthLines[randomInt(3)];
         actors[idx].speechTimer = 5;
         actors[idx].lowHealthTimer = 50;
     }
 }
 
 
-// checks the backLayerTiles under each sprite for its position and the scroll offset
+// checks the layerMap tiles under each sprite for its position and the scroll offset
 public final void checkCollisions() {
-    // A non-zero busy2 skips all checks for this call.
-    if (busy2 != 0) {
+    // A non-zero transition skips all checks for this call.
+    if (transition != 0) {
         return;
     }
     for (int i = 0; i < 3; i++) {
-        // The calls depend only on p = posX - scrollOffset, which ranges from 5 to 60. For
-        // example, posX 10 at -5 and posX 15 at 0 both give p = 15 and make the same calls. At p =
+        // The calls depend only on p = x - scrollOffset, which ranges from 5 to 60. For
+        // example, x 10 at -5 and x 15 at 0 both give p = 15 and make the same calls. At p =
         // 20, 40 and 60 a single call (p / 20, 1, 3) is made. Otherwise a pair (c, 0, 0) and (c +
         // 1, 0, 1) is made with c = p / 20 rounded down. When p mod 20 is 5, the c + 1 call needs
-        // jumping; when it is 15, the c call needs jumping. Any posX or scrollOffset not listed
+        // jumping; when it is 15, the c call needs jumping. Any x or scrollOffset not listed
         // here makes no call.
         if (actors[i].x == 5) {
             if ( scrollOffset == 0  ) {
@@ -4149,64 +4149,64 @@ public final void checkCollisions() {
                 actors[0].health = actors[1].health = actors[2].health = 100;
             } else if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 6) {
                 layerMap[actors[actorIndex].row][column + columnCounts[0]] = 162;
-                // For ranks 3, 2, 1 the actor found by indexOfLevel fills bag index 0, 1, 2. If
-                // indexOfLevel(3) is 2, actor 0 later takes actor 2's posX, row, timer, frame,
-                // state and subState. A negative result falls back to actor 0, so one actor's data
+                // For levels 3, 2, 1 the actor found by indexOfLevel fills swap index 0, 1, 2. If
+                // indexOfLevel(3) is 2, actor 0 later takes actor 2's x, row, timer, pendingLevel,
+                // state and phase. A negative result falls back to actor 0, so one actor's data
                 // can fill several slots.
-                for(int rank = 3; rank > 0; --rank) {
-                    int source = this.indexOfLevel(rank);
+                for(int level = 3; level > 0; --level) {
+                    int source = this.indexOfLevel(level);
                     if(source < 0) {
                         source = 0;
                     }
 
-                    this.bagA[3 - rank] = actors[source].x;
-                    this.bagB[3 - rank] = actors[source].row;
-                    this.bagC[3 - rank] = actors[source].timer;
-                    this.priceA[3 - rank] = actors[source].pendingLevel;
-                    this.priceB[3 - rank] = actors[source].state;
-                    this.priceC[3 - rank] = actors[source].phase;
+                    this.swapX[3 - level] = actors[source].x;
+                    this.swapRow[3 - level] = actors[source].row;
+                    this.swapTimer[3 - level] = actors[source].timer;
+                    this.swapPendingLevel[3 - level] = actors[source].pendingLevel;
+                    this.swapState[3 - level] = actors[source].state;
+                    this.swapPhase[3 - level] = actors[source].phase;
                 }
 
-                // Depth and slot follow the array index, not the moved data: actor 0 always gets
-                // depth 45 and slot 3, actor 2 depth 5 and slot 1. Health, invulnerable and delay
+                // Depth and level follow the array index, not the moved data: actor 0 always gets
+                // depth 45 and level 3, actor 2 depth 5 and level 1. Health, invulnerable and yOffset
                 // stay with their sprite.
                 actors[0].depth = 15 * 3;
                 actors[1].depth = 25;
                 actors[2].depth = 5;
 
-                // Writing back starts only after every source was read into the bags, because an
-                // actor written here can be a source for a later rank.
+                // Writing back starts only after every source was read into the swap arrays, because an
+                // actor written here can be a source for a later level.
                 for(int k = 0; k < 3; ++k) {
                     actors[k].level = 3 - k;
-                    actors[k].x = this.bagA[k];
-                    actors[k].row = this.bagB[k];
-                    actors[k].timer = this.bagC[k];
-                    actors[k].pendingLevel = this.priceA[k];
-                    actors[k].state = this.priceB[k];
-                    actors[k].phase = this.priceC[k];
+                    actors[k].x = this.swapX[k];
+                    actors[k].row = this.swapRow[k];
+                    actors[k].timer = this.swapTimer[k];
+                    actors[k].pendingLevel = this.swapPendingLevel[k];
+                    actors[k].state = this.swapState[k];
+                    actors[k].phase = this.swapPhase[k];
                 }
 
                 this.setSpriteText(actorIndex, 2);
             } else if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 8) {
                 // Tile 8 clears coins with choice 0, tile 9 clears bonusCount with choice 1.
-                // Either becomes 177 so it cannot fire again, stops movement and moves to scene
+                // Either becomes 177 so it cannot fire again, ends the blackout and moves to scene
                 // 36.
                 this.coins = 0;
                 this.choice = 0;
                 layerMap[actors[actorIndex].row][column + columnCounts[0]] = 177;
-                this.canMove = false;
+                this.blackout = false;
                 this.scene = 36;
             } else if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 9) {
                 this.bonusCount = 0;
                 this.choice = 1;
                 layerMap[actors[actorIndex].row][column + columnCounts[0]] = 177;
-                this.canMove = false;
+                this.blackout = false;
                 this.scene = 36;
             } else if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 15) {
-                // Tile 15 turns into 7, re-enables movement and sets fadeFrames to 30.
+                // Tile 15 turns into 7, starts the blackout and sets blackoutTimer to 30.
                 layerMap[actors[actorIndex].row][column + columnCounts[0]] = 7;
-                this.canMove = true;
-                this.fadeFrames = 30;
+                this.blackout = true;
+                this.blackoutTimer = 30;
                 this.setSpriteText(actorIndex, 1);
             } else if(layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] == 204 && !actors[actorIndex].invulnerable) {
                 actors[actorIndex].level = 0;
@@ -4236,13 +4236,13 @@ public final void checkCollisions() {
                             }
                         }
                     } else {
-                        // The actor snaps to row 2. With baseY 200 and groundOffset 10, posX = 200
+                        // The actor snaps to row 2. With baseY 200 and frameHeight 10, x = 200
                         // - 10 + 3 - 60 = 133; with rowCount 7 it is 20 lower, 113.
                         actors[actorIndex].row = 2;
                         if(this.rowCount == 7) {
-                            actors[actorIndex].x = this.baseY - 20 - this.groundOffset + 3 -3*20;
+                            actors[actorIndex].x = this.baseY - 20 - this.frameHeight + 3 -3*20;
                         } else {
-                            actors[actorIndex].x = this.baseY - this.groundOffset + 3 -3*20;
+                            actors[actorIndex].x = this.baseY - this.frameHeight + 3 -3*20;
                         }
 
                         actors[actorIndex].state = 0;
@@ -4252,7 +4252,7 @@ public final void checkCollisions() {
                 }
             }
         } else if(actors[actorIndex].phase == 1) {
-          // Coins are collected as a separate test, so a coin and the subState 4 switch below can
+          // Coins are collected as a separate test, so a coin and the phase 4 switch below can
           // both happen in one call.
           if(layerMap[actors[actorIndex].row][column + columnCounts[0]] >= 26 && layerMap[actors[actorIndex].row][column + columnCounts[0]] <= 29) {
                 if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 26) {
@@ -4269,7 +4269,7 @@ public final void checkCollisions() {
             }
 
             // row >= 1 keeps row - 1 in range. A tile from the set 0, 10, 11, 12, 13 above
-            // switches to subState 4 with timer 6.
+            // switches to phase 4 with timer 6.
             if(actors[actorIndex].row >= 1 && (layerMap[actors[actorIndex].row - 1][column + columnCounts[0]] == 0 || layerMap[actors[actorIndex].row - 1][column + columnCounts[0]] == 10 || layerMap[actors[actorIndex].row - 1][column + columnCounts[0]] == 11 || layerMap[actors[actorIndex].row - 1][column + columnCounts[0]] == 12 || layerMap[actors[actorIndex].row - 1][column + columnCounts[0]] == 13)) {
                 actors[actorIndex].phase = 4;
                 actors[actorIndex].timer = 6;
@@ -4299,20 +4299,20 @@ public final void checkCollisions() {
                 this.setSpriteText(actorIndex, 2);
             } else if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 6) {
                 layerMap[actors[actorIndex].row][column + columnCounts[0]] = 162;
-                int rank = 3;
+                int level = 3;
 
-                for( ; rank > 0; --rank) {
-                    int source = this.indexOfLevel(rank);
+                for( ; level > 0; --level) {
+                    int source = this.indexOfLevel(level);
                     if(source < 0) {
                         source = 0;
                     }
 
-                    this.bagA[3 - rank] = actors[source].x;
-                    this.bagB[3 - rank] = actors[source].row;
-                    this.bagC[3 - rank] = actors[source].timer;
-                    this.priceA[3 - rank] = actors[source].pendingLevel;
-                    this.priceB[3 - rank] = actors[source].state;
-                    this.priceC[3 - rank] = actors[source].phase;
+                    this.swapX[3 - level] = actors[source].x;
+                    this.swapRow[3 - level] = actors[source].row;
+                    this.swapTimer[3 - level] = actors[source].timer;
+                    this.swapPendingLevel[3 - level] = actors[source].pendingLevel;
+                    this.swapState[3 - level] = actors[source].state;
+                    this.swapPhase[3 - level] = actors[source].phase;
                 }
 
                 actors[0].depth = 15 * 3;
@@ -4321,12 +4321,12 @@ public final void checkCollisions() {
 
                 for(int k = 0; k < 3; ++k) {
                     actors[k].level = 3 - k;
-                    actors[k].x = this.bagA[k];
-                    actors[k].row = this.bagB[k];
-                    actors[k].timer = this.bagC[k];
-                    actors[k].pendingLevel = this.priceA[k];
-                    actors[k].state = this.priceB[k];
-                    actors[k].phase = this.priceC[k];
+                    actors[k].x = this.swapX[k];
+                    actors[k].row = this.swapRow[k];
+                    actors[k].timer = this.swapTimer[k];
+                    actors[k].pendingLevel = this.swapPendingLevel[k];
+                    actors[k].state = this.swapState[k];
+                    actors[k].phase = this.swapPhase[k];
                 }
 
                 this.setSpriteText(actorIndex, 2);
@@ -4334,18 +4334,18 @@ public final void checkCollisions() {
               this.coins = 0;
               this.choice = 0;
               layerMap[actors[actorIndex].row][column + columnCounts[0]] = 177;
-              this.canMove = false;
+              this.blackout = false;
               this.scene = 36;
             } else if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 9) {
                 this.bonusCount = 0;
                 this.choice = 1;
                 layerMap[actors[actorIndex].row][column + columnCounts[0]] = 177;
-                this.canMove = false;
+                this.blackout = false;
                 this.scene = 36;
             } else if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 15) {
                 layerMap[actors[actorIndex].row][column + columnCounts[0]] = 7;
-                this.canMove = true;
-                this.fadeFrames = 30;
+                this.blackout = true;
+                this.blackoutTimer = 30;
                 this.setSpriteText(actorIndex, 1);
             } else if (layerMap[actors[actorIndex].row][column+columnCounts[0]] == 204 && !actors[actorIndex].invulnerable) {
                 actors[actorIndex].level = 0;
@@ -4410,20 +4410,20 @@ public final void checkCollisions() {
                 this.setSpriteText(actorIndex, 2);
             } else if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 6) {
                 layerMap[actors[actorIndex].row][column + columnCounts[0]] = 162;
-                int rank = 3;
+                int level = 3;
 
-              for( ; rank > 0; --rank) {
-                    int source = this.indexOfLevel(rank);
+              for( ; level > 0; --level) {
+                    int source = this.indexOfLevel(level);
                     if(source < 0) {
                         source = 0;
                     }
 
-                    this.bagA[3 - rank] = actors[source].x;
-                    this.bagB[3 - rank] = actors[source].row;
-                    this.bagC[3 - rank] = actors[source].timer;
-                    this.priceA[3 - rank] = actors[source].pendingLevel;
-                    this.priceB[3 - rank] = actors[source].state;
-                    this.priceC[3 - rank] = actors[source].phase;
+                    this.swapX[3 - level] = actors[source].x;
+                    this.swapRow[3 - level] = actors[source].row;
+                    this.swapTimer[3 - level] = actors[source].timer;
+                    this.swapPendingLevel[3 - level] = actors[source].pendingLevel;
+                    this.swapState[3 - level] = actors[source].state;
+                    this.swapPhase[3 - level] = actors[source].phase;
                 }
 
                 actors[0].depth = 15 * 3;
@@ -4432,12 +4432,12 @@ public final void checkCollisions() {
 
                 for(int k = 0; k < 3; ++k) {
                     actors[k].level = 3 - k;
-                    actors[k].x = this.bagA[k];
-                    actors[k].row = this.bagB[k];
-                    actors[k].timer = this.bagC[k];
-                    actors[k].pendingLevel = this.priceA[k];
-                    actors[k].state = this.priceB[k];
-                    actors[k].phase = this.priceC[k];
+                    actors[k].x = this.swapX[k];
+                    actors[k].row = this.swapRow[k];
+                    actors[k].timer = this.swapTimer[k];
+                    actors[k].pendingLevel = this.swapPendingLevel[k];
+                    actors[k].state = this.swapState[k];
+                    actors[k].phase = this.swapPhase[k];
                 }
 
                 this.setSpriteText(actorIndex, 2);
@@ -4445,18 +4445,18 @@ public final void checkCollisions() {
                 this.coins = 0;
                 this.choice = 0;
                 layerMap[actors[actorIndex].row][column + columnCounts[0]] = 177;
-                this.canMove = false;
+                this.blackout = false;
                 this.scene = 36;
             } else if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 9) {
                 this.bonusCount = 0;
                 this.choice = 1;
                 layerMap[actors[actorIndex].row][column + columnCounts[0]] = 177;
-                this.canMove = false;
+                this.blackout = false;
                 this.scene = 36;
             } else if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 15) {
                 layerMap[actors[actorIndex].row][column + columnCounts[0]] = 7;
-                this.canMove = true;
-                this.fadeFrames = 30;
+                this.blackout = true;
+                this.blackoutTimer = 30;
                 this.setSpriteText(actorIndex, 1);
             } else if (layerMap[actors[actorIndex].row][column+columnCounts[0]] == 204 && !actors[actorIndex].invulnerable) {
                 actors[actorIndex].level = 0;
@@ -4503,7 +4503,7 @@ public final void checkCollisions() {
                 //getting coins here
               else if(layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] == 21) {
                     // Tile 21 below turns into 37 so it scores once: 30 points, one bonus,
-                    // flashTimer 6, and a switch to state 2, subState 1 with timer 9. Health
+                    // counterTimer 6, and a switch to state 2, phase 1 with timer 9. Health
                     // pickups on the current row are tested first and take precedence.
                     layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] = 37;
                     actors[actorIndex].state = 2;
@@ -4511,7 +4511,7 @@ public final void checkCollisions() {
                     actors[actorIndex].phase = 1;
                     coinPoints += 30;
                     ++gainedBonuses;
-                    this.flashTimer = 6;
+                    this.counterTimer = 6;
                 } else if(layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] == 22) {
                     //do nothing
                 }
@@ -4523,20 +4523,20 @@ public final void checkCollisions() {
                     this.setSpriteText(actorIndex, 2);
                 } else if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 6) {
                     layerMap[actors[actorIndex].row][column + columnCounts[0]] = 162;
-                    int rank = 3;
+                    int level = 3;
 
-                    for( ; rank > 0; --rank) {
-                        int source = this.indexOfLevel(rank);
+                    for( ; level > 0; --level) {
+                        int source = this.indexOfLevel(level);
                         if(source < 0) {
                             source = 0;
                         }
 
-                        this.bagA[3 - rank] = actors[source].x;
-                        this.bagB[3 - rank] = actors[source].row;
-                        this.bagC[3 - rank] = actors[source].timer;
-                        this.priceA[3 - rank] = actors[source].pendingLevel;
-                        this.priceB[3 - rank] = actors[source].state;
-                        this.priceC[3 - rank] = actors[source].phase;
+                        this.swapX[3 - level] = actors[source].x;
+                        this.swapRow[3 - level] = actors[source].row;
+                        this.swapTimer[3 - level] = actors[source].timer;
+                        this.swapPendingLevel[3 - level] = actors[source].pendingLevel;
+                        this.swapState[3 - level] = actors[source].state;
+                        this.swapPhase[3 - level] = actors[source].phase;
                     }
 
                     actors[0].depth = 15 * 3;
@@ -4545,12 +4545,12 @@ public final void checkCollisions() {
 
                     for(int k = 0; k < 3; ++k) {
                         actors[k].level = 3 - k;
-                        actors[k].x = this.bagA[k];
-                        actors[k].row = this.bagB[k];
-                        actors[k].timer = this.bagC[k];
-                        actors[k].pendingLevel = this.priceA[k];
-                        actors[k].state = this.priceB[k];
-                        actors[k].phase = this.priceC[k];
+                        actors[k].x = this.swapX[k];
+                        actors[k].row = this.swapRow[k];
+                        actors[k].timer = this.swapTimer[k];
+                        actors[k].pendingLevel = this.swapPendingLevel[k];
+                        actors[k].state = this.swapState[k];
+                        actors[k].phase = this.swapPhase[k];
                     }
 
                     this.setSpriteText(actorIndex, 2);
@@ -4558,18 +4558,18 @@ public final void checkCollisions() {
                     this.coins = 0;
                     this.choice = 0;
                     layerMap[actors[actorIndex].row][column + columnCounts[0]] = 177;
-                    this.canMove = false;
+                    this.blackout = false;
                     this.scene = 36;
                 } else if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 9) {
                     this.bonusCount = 0;
                     this.choice = 1;
                     layerMap[actors[actorIndex].row][column + columnCounts[0]] = 177;
-                    this.canMove = false;
+                    this.blackout = false;
                     this.scene = 36;
                 } else if(layerMap[actors[actorIndex].row][column + columnCounts[0]] == 15) {
                     layerMap[actors[actorIndex].row][column + columnCounts[0]] = 7;
-                    this.canMove = true;
-                    this.fadeFrames = 30;
+                    this.blackout = true;
+                    this.blackoutTimer = 30;
                     this.setSpriteText(actorIndex, 1);
                 } else if (layerMap[actors[actorIndex].row][column+columnCounts[0]] == 204 && !actors[actorIndex].invulnerable) {
                     actors[actorIndex].level = 0;
@@ -4585,7 +4585,7 @@ public final void checkCollisions() {
                 actors[actorIndex].timer = 0;
             }
         } else if(actors[actorIndex].phase == 4) {
-          // subState 4 looks only at the tile below, and only for coins and health pickups.
+          // Phase 4 looks only at the tile below, and only for coins and health pickups.
           if(layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] >= 26 && layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] <= 29) {
                 //getting coins here
               if(layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] == 26) {
@@ -4743,15 +4743,15 @@ public final void checkCollisions() {
         fillColorRect(graphics, 255, 0, 0, boss.x + 5, boss.y - bossImage.getHeight() - 10, boss.health * 100 / boss.maxHp * 23 / 100, 3);
         if (boss.state > 0) {
             if (stats[0] < 24) {
-                drawStrip(graphics, badgeImage, 0, boss.bubbleX, boss.bubbleY, badgeFrames);
+                drawStrip(graphics, shotImage, 0, boss.shotX, boss.shotY, shotFrames);
             } else if (stats[0] == 24) {
                 if (boss.state == 1) {
-                    drawStrip(graphics, badgeImage, frameCounter % 2, boss.bubbleX, boss.bubbleY, badgeFrames);
+                    drawStrip(graphics, shotImage, frameCounter % 2, boss.shotX, boss.shotY, shotFrames);
                 } else if (boss.state == 2) {
-                    drawStrip(graphics, bossExtraImage, 0, boss.bubbleX, boss.bubbleY, bossExtraFrames);
+                    drawStrip(graphics, bossExtraImage, 0, boss.shotX, boss.shotY, bossExtraFrames);
                 }
             } else if (stats[0] > 24) {
-                drawStrip(graphics, badgeImage, frameCounter % 2, boss.bubbleX, boss.bubbleY, badgeFrames);
+                drawStrip(graphics, shotImage, frameCounter % 2, boss.shotX, boss.shotY, shotFrames);
             }
         }
     }
@@ -4761,8 +4761,8 @@ public final void checkCollisions() {
         boolean hit = false;
         int i = 0;
         while (i < 3) {
-            hit = rectsOverlap(boss.bubbleX, boss.bubbleY, 5, 5, actors[i].x, actors[i].y, 15, 15);
-            // hitState 3 with timer 6 keeps an actor from taking the same 15 damage again on every
+            hit = rectsOverlap(boss.shotX, boss.shotY, 5, 5, actors[i].x, actors[i].y, 15, 15);
+            // State 3 with timer 6 keeps an actor from taking the same 15 damage again on every
             // frame the shot overlaps it.
             if (hit && actors[i].state != 3) {
                 actors[i].health -= 15;
@@ -4775,8 +4775,8 @@ public final void checkCollisions() {
                 // the other actors.
                 if (boss.state == 1) {
                     boss.state = 0;
-                    boss.bubbleY = 0;
-                    boss.bubbleX = 0;
+                    boss.shotY = 0;
+                    boss.shotX = 0;
                     boss.timer = 12;
                 }
             }
@@ -4804,15 +4804,15 @@ public final void checkCollisions() {
                         boss.timer = 10;
                         boss.phase = 3;
                     }
-                    boss.bubbleX = boss.x;
-                    boss.bubbleY = boss.y - bossImage.getHeight();
+                    boss.shotX = boss.x;
+                    boss.shotY = boss.y - bossImage.getHeight();
                 } else {
                     // A straight shot moves 10 px left on each tick from timer 13 down to 0, which
                     // is 14 moves and 140 px.
                     boss.state = 2;
                     boss.timer = 13;
-                    boss.bubbleX = boss.x;
-                    boss.bubbleY = boss.y - 15;
+                    boss.shotX = boss.x;
+                    boss.shotY = boss.y - 15;
                 }
                 // Launch ticks return before moving, so the shot first moves on the next call.
                 boss.lastTimer = boss.timer;
@@ -4841,31 +4841,31 @@ public final void checkCollisions() {
                 if (boss.timer > 4) {
                     Actor sprite = boss;
                     Actor sprite2 = boss;
-                    int roll = sprite2.bubbleX - 10;
-                    sprite2.bubbleX = roll;
-                    sprite.bubbleX = roll;
+                    int roll = sprite2.shotX - 10;
+                    sprite2.shotX = roll;
+                    sprite.shotX = roll;
                     sprite = boss;
                     sprite2 = boss;
-                    roll = sprite2.bubbleY - 10;
-                    sprite2.bubbleY = roll;
-                    sprite.bubbleY = roll;
+                    roll = sprite2.shotY - 10;
+                    sprite2.shotY = roll;
+                    sprite.shotY = roll;
                 } else if (boss.timer == 4) {
                     Actor sprite = boss;
                     Actor sprite3 = boss;
-                    int roll = sprite3.bubbleX - 10;
-                    sprite3.bubbleX = roll;
-                    sprite.bubbleX = roll;
+                    int roll = sprite3.shotX - 10;
+                    sprite3.shotX = roll;
+                    sprite.shotX = roll;
                 } else if (boss.timer < 4) {
                     Actor sprite = boss;
                     Actor sprite4 = boss;
-                    int roll = sprite4.bubbleX - 10;
-                    sprite4.bubbleX = roll;
-                    sprite.bubbleX = roll;
+                    int roll = sprite4.shotX - 10;
+                    sprite4.shotX = roll;
+                    sprite.shotX = roll;
                     sprite = boss;
                     Actor sprite3 = boss;
-                    roll = sprite3.bubbleY + 10;
-                    sprite3.bubbleY = roll;
-                    sprite.bubbleY = roll;
+                    roll = sprite3.shotY + 10;
+                    sprite3.shotY = roll;
+                    sprite.shotY = roll;
                 }
             } else if (boss.phase == 2) {
                 // Phase 2 starts at timer 8: 3 rises, 1 level step and 5 falls, 90 px left and 20
@@ -4873,31 +4873,31 @@ public final void checkCollisions() {
                 if (boss.timer > 5) {
                     Actor sprite = boss;
                     Actor sprite5 = boss;
-                    int roll = sprite5.bubbleX - 10;
-                    sprite5.bubbleX = roll;
-                    sprite.bubbleX = roll;
+                    int roll = sprite5.shotX - 10;
+                    sprite5.shotX = roll;
+                    sprite.shotX = roll;
                     sprite = boss;
                     Actor sprite4 = boss;
-                    roll = sprite4.bubbleY - 10;
-                    sprite4.bubbleY = roll;
-                    sprite.bubbleY = roll;
+                    roll = sprite4.shotY - 10;
+                    sprite4.shotY = roll;
+                    sprite.shotY = roll;
                 } else if (boss.timer == 5) {
                     Actor sprite = boss;
                     Actor sprite6 = boss;
-                    int roll = sprite6.bubbleX - 10;
-                    sprite6.bubbleX = roll;
-                    sprite.bubbleX = roll;
+                    int roll = sprite6.shotX - 10;
+                    sprite6.shotX = roll;
+                    sprite.shotX = roll;
                 } else if (boss.timer < 5) {
                     Actor sprite = boss;
                     Actor sprite7 = boss;
-                    int roll = sprite7.bubbleX - 10;
-                    sprite7.bubbleX = roll;
-                    sprite.bubbleX = roll;
+                    int roll = sprite7.shotX - 10;
+                    sprite7.shotX = roll;
+                    sprite.shotX = roll;
                     sprite = boss;
                     Actor sprite5 = boss;
-                    roll = sprite5.bubbleY + 10;
-                    sprite5.bubbleY = roll;
-                    sprite.bubbleY = roll;
+                    roll = sprite5.shotY + 10;
+                    sprite5.shotY = roll;
+                    sprite.shotY = roll;
                 }
             } else if (boss.phase == 3) {
                 // Phase 3 starts at timer 10: 4 rises, 1 level step and 6 falls, 110 px left and
@@ -4905,31 +4905,31 @@ public final void checkCollisions() {
                 if (boss.timer > 6) {
                     Actor sprite = boss;
                     Actor sprite8 = boss;
-                    int roll = sprite8.bubbleX - 10;
-                    sprite8.bubbleX = roll;
-                    sprite.bubbleX = roll;
+                    int roll = sprite8.shotX - 10;
+                    sprite8.shotX = roll;
+                    sprite.shotX = roll;
                     sprite = boss;
                     Actor sprite7 = boss;
-                    roll = sprite7.bubbleY - 10;
-                    sprite7.bubbleY = roll;
-                    sprite.bubbleY = roll;
+                    roll = sprite7.shotY - 10;
+                    sprite7.shotY = roll;
+                    sprite.shotY = roll;
                 } else if (boss.timer == 6) {
                     Actor sprite = boss;
                     Actor sprite9 = boss;
-                    int roll = sprite9.bubbleX - 10;
-                    sprite9.bubbleX = roll;
-                    sprite.bubbleX = roll;
+                    int roll = sprite9.shotX - 10;
+                    sprite9.shotX = roll;
+                    sprite.shotX = roll;
                 } else if (boss.timer < 6) {
                     Actor sprite = boss;
                     Actor sprite10 = boss;
-                    int roll = sprite10.bubbleX - 10;
-                    sprite10.bubbleX = roll;
-                    sprite.bubbleX = roll;
+                    int roll = sprite10.shotX - 10;
+                    sprite10.shotX = roll;
+                    sprite.shotX = roll;
                     sprite = boss;
                     Actor sprite8 = boss;
-                    roll = sprite8.bubbleY + 10;
-                    sprite8.bubbleY = roll;
-                    sprite.bubbleY = roll;
+                    roll = sprite8.shotY + 10;
+                    sprite8.shotY = roll;
+                    sprite.shotY = roll;
                 }
             }
             Actor sprite = boss;
@@ -4947,9 +4947,9 @@ public final void checkCollisions() {
             }
             Actor sprite = boss;
             Actor sprite12 = boss;
-            int roll = sprite12.bubbleX - 10;
-            sprite12.bubbleX = roll;
-            sprite.bubbleX = roll;
+            int roll = sprite12.shotX - 10;
+            sprite12.shotX = roll;
+            sprite.shotX = roll;
             int n4 = boss.timer - 1;
             boss.timer = n4;
         }
@@ -5026,7 +5026,7 @@ public final void checkCollisions() {
                     graphics.drawImage(cursorImage2, centerX - 50 + soundOption * 56, centerY - 32, 20);
                 }
             } else if (cursor2 == 1 && frameCounter % 3 == 0) {
-                graphics.drawImage(cursorImage2, centerX - 45 + controlOption * 27, centerY - 28 + 40, 20);
+                graphics.drawImage(cursorImage2, centerX - 45 + speedOption * 27, centerY - 28 + 40, 20);
             }
         } else if (gameState == 9) {
             drawBox(graphics, centerX - 50, centerY - 44, 100, 72);
@@ -5061,21 +5061,21 @@ public final void checkCollisions() {
             drawClouds(graphics);
         }
         drawTiles(graphics);
-        if (canMove) {
+        if (blackout) {
             resetClip(graphics);
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            // The screen stays black for fadeFrames + 1 frames, e.g. 3 gives 4 black frames.
+            // The screen stays black for blackoutTimer + 1 frames, e.g. 3 gives 4 black frames.
             // Actors and HUD are still drawn on top.
-            if (--fadeFrames < 0) {
-                canMove = false;
+            if (--blackoutTimer < 0) {
+                blackout = false;
             }
         }
         drawActors(graphics);
         drawHud(graphics);
         if (gameState > 0) {
             drawMenu(graphics);
-        } else if (inMap) {
+        } else if (stageCleared) {
             i = 0;
             while (i < 3) {
                 actors[i].x += 5;
@@ -5100,7 +5100,7 @@ public final void checkCollisions() {
                     columnCounts[0]++;
                     stats[5]++;
                 } else {
-                    inMap = true;
+                    stageCleared = true;
                 }
             }
         }
@@ -5122,19 +5122,19 @@ public final void checkCollisions() {
 
 
     /**
-     * 0 starts a zero-size box at the centre (busy2 1), and 1 starts a full-screen box (busy2 2).
-     * Any other value clears busy2 and leaves screenRect as it was.
+     * 0 starts a zero-size box at the centre (transition 1), and 1 starts a full-screen box (transition 2).
+     * Any other value clears transition and leaves screenRect as it was.
      */
     public final void setTransition(int mode) {
-        this.busy2 = 0;
+        this.transition = 0;
         if (mode == 0) {
-            this.busy2 = 1;
+            this.transition = 1;
             this.screenRect[0] = this.centerX;
             this.screenRect[1] = this.centerY;
             this.screenRect[2] = 0;
             this.screenRect[3] = 0;
         } else if (mode == 1) {
-            this.busy2 = 2;
+            this.transition = 2;
             this.screenRect[0] = 0;
             this.screenRect[1] = 0;
             this.screenRect[2] = this.screenWidth;
@@ -5186,10 +5186,10 @@ public final void checkCollisions() {
         this.loadProgress = 4;
         // Dropping these references lets the images be collected before layoutStage runs.
         this.backImage = null;
-        this.effectImage = null;
-        this.cloudImages2[0] = null;
-        this.cloudImages2[1] = null;
-        this.cloudImages2[2] = null;
+        this.skyImage = null;
+        this.cloudImages[0] = null;
+        this.cloudImages[1] = null;
+        this.cloudImages[2] = null;
         this.layoutStage();
         this.loadProgress = 5;
         this.currentText = null;
@@ -5216,24 +5216,24 @@ public final void checkCollisions() {
                 DialogBox.showDialog("/image/ment/event10.txt");
             } else if (this.stats[0] == 34) {
                 DialogBox.showDialog("/image/ment/event11.txt");
-                this.bubbleImage = null;
-                this.bubbleImage = this.loadImage("grandm", this.bubbleImage);
+                this.grandmaImage = null;
+                this.grandmaImage = this.loadImage("grandm", this.grandmaImage);
             } else if (this.stats[0] == 37) {
-                // The ending level switches to ending mode, sets day to 20 and clears stats[2].
+                // The ending level shows the counter, sets questTarget to 20 and clears stats[2].
                 DialogBox.showDialog("/image/ment/ending.txt");
-                this.endingStarted = false;
-                this.endingMode = true;
-                this.day = 20;
+                this.eventSeen = false;
+                this.showCounter = true;
+                this.questTarget = 20;
                 this.stats[2] = 0;
-                this.bubbleImage = null;
-                this.bubbleImage = this.loadImage("grandm", this.bubbleImage);
+                this.grandmaImage = null;
+                this.grandmaImage = this.loadImage("grandm", this.grandmaImage);
             }
             this.scene = 32;
         } else {
             this.scene = 30;
         }
         // Every level starts scrolling from column 0 with coins and bonus count reset.
-        this.eventTimer = 0;
+        this.eventStep = 0;
         this.columnCounts[0] = 0;
         this.scrollOffset = 0;
         this.coins = 0;
@@ -5242,112 +5242,112 @@ public final void checkCollisions() {
 
 
     /**
-     * arraycopy on an int[][] copies row references, so spriteFrames rows then share storage with
-     * the chosen frame set. Writing to spriteFrames changes that set. The source needs at least 8
-     * rows. Any n outside 1 to 50 leaves spriteFrames unchanged.
+     * arraycopy on an int[][] copies row references, so tileSet rows then share storage with
+     * the chosen frame set. Writing to tileSet changes that set. The source needs at least 8
+     * rows. Any id outside 1 to 50 leaves tileSet unchanged.
      */
     public final void loadTileSet(int id) {
         if (id == 1) {
-            System.arraycopy(this.resources.frameSet1, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet1, 0, this.tileSet, 0, 8);
         } else if (id == 2) {
-            System.arraycopy(this.resources.frameSet2, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet2, 0, this.tileSet, 0, 8);
         } else if (id == 3) {
-            System.arraycopy(this.resources.frameSet3, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet3, 0, this.tileSet, 0, 8);
         } else if (id == 4) {
-            System.arraycopy(this.resources.frameSet4, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet4, 0, this.tileSet, 0, 8);
         } else if (id == 5) {
-            System.arraycopy(this.resources.frameSet5, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet5, 0, this.tileSet, 0, 8);
         } else if (id == 6) {
-            System.arraycopy(this.resources.frameSet6, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet6, 0, this.tileSet, 0, 8);
         } else if (id == 7) {
-            System.arraycopy(this.resources.frameSet7, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet7, 0, this.tileSet, 0, 8);
         } else if (id == 8) {
-            System.arraycopy(this.resources.frameSet8, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet8, 0, this.tileSet, 0, 8);
         } else if (id == 9) {
-            System.arraycopy(this.resources.frameSet9, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet9, 0, this.tileSet, 0, 8);
         } else if (id == 10) {
-            System.arraycopy(this.resources.frameSet10, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet10, 0, this.tileSet, 0, 8);
         } else if (id == 11) {
-            System.arraycopy(this.resources.frameSet11, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet11, 0, this.tileSet, 0, 8);
         } else if (id == 12) {
-            System.arraycopy(this.resources.frameSet12, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet12, 0, this.tileSet, 0, 8);
         } else if (id == 13) {
-            System.arraycopy(this.resources.frameSet13, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet13, 0, this.tileSet, 0, 8);
         } else if (id == 14) {
-            System.arraycopy(this.resources.frameSet14, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet14, 0, this.tileSet, 0, 8);
         } else if (id == 15) {
-            System.arraycopy(this.resources.frameSet15, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet15, 0, this.tileSet, 0, 8);
         } else if (id == 16) {
-            System.arraycopy(this.resources.frameSet16, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet16, 0, this.tileSet, 0, 8);
         } else if (id == 17) {
-            System.arraycopy(this.resources.frameSet17, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet17, 0, this.tileSet, 0, 8);
         } else if (id == 18) {
-            System.arraycopy(this.resources.frameSet18, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet18, 0, this.tileSet, 0, 8);
         } else if (id == 19) {
-            System.arraycopy(this.resources.frameSet19, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet19, 0, this.tileSet, 0, 8);
         } else if (id == 20) {
-            System.arraycopy(this.resources.frameSet20, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet20, 0, this.tileSet, 0, 8);
         } else if (id == 21) {
-            System.arraycopy(this.resources.frameSet21, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet21, 0, this.tileSet, 0, 8);
         } else if (id == 22) {
-            System.arraycopy(this.resources.frameSet22, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet22, 0, this.tileSet, 0, 8);
         } else if (id == 23) {
-            System.arraycopy(this.resources.frameSet23, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet23, 0, this.tileSet, 0, 8);
         } else if (id == 24) {
-            System.arraycopy(this.resources.frameSet24, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet24, 0, this.tileSet, 0, 8);
         } else if (id == 25) {
-            System.arraycopy(this.resources.frameSet25, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.resources.frameSet25, 0, this.tileSet, 0, 8);
         } else if (id == 26) {
             // Sets 26 to 50 come from scene2, so scene2 must be set before these are requested.
-            System.arraycopy(this.scene2.frameSet26, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet26, 0, this.tileSet, 0, 8);
         } else if (id == 27) {
-            System.arraycopy(this.scene2.frameSet27, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet27, 0, this.tileSet, 0, 8);
         } else if (id == 28) {
-            System.arraycopy(this.scene2.frameSet28, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet28, 0, this.tileSet, 0, 8);
         } else if (id == 29) {
-            System.arraycopy(this.scene2.frameSet29, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet29, 0, this.tileSet, 0, 8);
         } else if (id == 30) {
-            System.arraycopy(this.scene2.frameSet30, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet30, 0, this.tileSet, 0, 8);
         } else if (id == 31) {
-            System.arraycopy(this.scene2.frameSet31, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet31, 0, this.tileSet, 0, 8);
         } else if (id == 32) {
-            System.arraycopy(this.scene2.frameSet32, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet32, 0, this.tileSet, 0, 8);
         } else if (id == 33) {
-            System.arraycopy(this.scene2.frameSet33, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet33, 0, this.tileSet, 0, 8);
         } else if (id == 34) {
-            System.arraycopy(this.scene2.frameSet34, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet34, 0, this.tileSet, 0, 8);
         } else if (id == 35) {
-            System.arraycopy(this.scene2.frameSet35, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet35, 0, this.tileSet, 0, 8);
         } else if (id == 36) {
-            System.arraycopy(this.scene2.frameSet36, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet36, 0, this.tileSet, 0, 8);
         } else if (id == 37) {
-            System.arraycopy(this.scene2.frameSet37, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet37, 0, this.tileSet, 0, 8);
         } else if (id == 38) {
-            System.arraycopy(this.scene2.frameSet38, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet38, 0, this.tileSet, 0, 8);
         } else if (id == 39) {
-            System.arraycopy(this.scene2.frameSet39, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet39, 0, this.tileSet, 0, 8);
         } else if (id == 40) {
-            System.arraycopy(this.scene2.frameSet40, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet40, 0, this.tileSet, 0, 8);
         } else if (id == 41) {
-            System.arraycopy(this.scene2.frameSet41, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet41, 0, this.tileSet, 0, 8);
         } else if (id == 42) {
-            System.arraycopy(this.scene2.frameSet42, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet42, 0, this.tileSet, 0, 8);
         } else if (id == 43) {
-            System.arraycopy(this.scene2.frameSet43, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet43, 0, this.tileSet, 0, 8);
         } else if (id == 44) {
-            System.arraycopy(this.scene2.frameSet44, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet44, 0, this.tileSet, 0, 8);
         } else if (id == 45) {
-            System.arraycopy(this.scene2.frameSet45, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet45, 0, this.tileSet, 0, 8);
         } else if (id == 46) {
-            System.arraycopy(this.scene2.frameSet46, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet46, 0, this.tileSet, 0, 8);
         } else if (id == 47) {
-            System.arraycopy(this.scene2.frameSet47, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet47, 0, this.tileSet, 0, 8);
         } else if (id == 48) {
-            System.arraycopy(this.scene2.frameSet48, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet48, 0, this.tileSet, 0, 8);
         } else if (id == 49) {
-            System.arraycopy(this.scene2.frameSet49, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet49, 0, this.tileSet, 0, 8);
         } else if (id == 50) {
-            System.arraycopy(this.scene2.frameSet50, 0, this.spriteFrames, 0, 8);
+            System.arraycopy(this.scene2.frameSet50, 0, this.tileSet, 0, 8);
         }
     }
 
@@ -5361,24 +5361,24 @@ public final void checkCollisions() {
 
 
     /**
-     * Runs only while paused is true. startLoop sets it before starting this thread, and clearing
+     * Runs only while running is true. startLoop sets it before starting this thread, and clearing
      * it ends the loop. Priority 10 is Thread.MAX_PRIORITY.
      */
     public final void run() {
         Thread.yield();
         long lastTime = System.currentTimeMillis();
         Thread.currentThread().setPriority(10);
-        while (paused) {
+        while (running) {
             Thread.yield();
             repaint(0, 0, screenWidth, screenHeight);
             try {
-                Thread.sleep(gaugeMax);
+                Thread.sleep(frameDelay);
             } catch (Exception e) {
             }
             // Stretch the frame to at least delayTicks milliseconds
             long now = System.currentTimeMillis();
-            // elapsed already includes the gaugeMax sleep, so each pass lasts at least the larger
-            // of gaugeMax and delayTicks. With delayTicks at or below gaugeMax, no extra sleep
+            // elapsed already includes the frameDelay sleep, so each pass lasts at least the larger
+            // of frameDelay and delayTicks. With delayTicks at or below frameDelay, no extra sleep
             // happens.
             long elapsed = now - lastTime;
             if (elapsed < delayTicks) {
@@ -5395,8 +5395,8 @@ public final void checkCollisions() {
     private void initLoadingScreen() {
         // The loader releases both images when it finishes, so they are loaded again for each
         // transition.
-        fadeImages[0] = loadImage("loading_01", fadeImages[0]);
-        fadeImages[1] = loadImage("loading_02", fadeImages[1]);
+        loadingImages[0] = loadImage("loading_01", loadingImages[0]);
+        loadingImages[1] = loadImage("loading_02", loadingImages[1]);
         animTick = 0;
         // busy is set before the loader starts and cleared only by the loader.
         busy = true;
@@ -5424,7 +5424,7 @@ public final void checkCollisions() {
                         updateGame(GameCanvas.this);
                         Thread.sleep(delay);
                         loadProgress = 100;
-                        layerMap = backLayerTiles;
+                        layerMap = stageTiles;
                     } else if (nextState == 2) {
                         // Pairs with nextState 3. The current column count and scroll offset are
                         // parked in columnCounts[1] and [3] and put back there, so the position
@@ -5440,7 +5440,7 @@ public final void checkCollisions() {
                         }
                         Thread.sleep(delay);
                         layerMap = null;
-                        layerMap = layerTiles;
+                        layerMap = boxTiles;
                         cursor2 = 0;
                         resetStage(GameCanvas.this);
                         Thread.sleep(delay);
@@ -5452,7 +5452,7 @@ public final void checkCollisions() {
                         // Restores the position parked by nextState 2.
                         columnCounts[0] = columnCounts[1];
                         scrollOffset = columnCounts[3];
-                        layerMap = backLayerTiles;
+                        layerMap = stageTiles;
                         scene = 30;
                     } else if (nextState == 4) {
                         loadScreen(2);
@@ -5476,7 +5476,7 @@ public final void checkCollisions() {
                         Thread.sleep(delay);
                         loadScreen(4);
                         Thread.sleep(delay);
-                        layerMap = backLayerTiles;
+                        layerMap = stageTiles;
                         resetStage(GameCanvas.this);
                         drawBackground();
                         Thread.sleep(delay);
@@ -5500,21 +5500,21 @@ public final void checkCollisions() {
                         scene = 32;
                     } else if (nextState == 7) {
                         tileImage = null;
-                        cloudImages = null;
+                        obstacleImages = null;
                         actorSheet = null;
-                        cloudImages2 = null;
+                        cloudImages = null;
                         backImage = null;
                         distanceImage = null;
                         cursorImage = null;
-                        effectImage = null;
+                        skyImage = null;
                         gageImage = null;
-                        boatImage = null;
-                        coinImage = null;
-                        hatImage = null;
-                        bagImage = null;
-                        bottleImage = null;
+                        itemImage = null;
+                        boxImage = null;
+                        pennyImage = null;
+                        giverImage = null;
+                        enemyImage = null;
                         flyerImage = null;
-                        arrowImages = null;
+                        stageTitleImages = null;
                         // The images are dropped before System.gc so their memory can be reclaimed
                         // before the intro and menu images load.
                         System.gc();
@@ -5534,7 +5534,7 @@ public final void checkCollisions() {
                         scrollOffset = 0;
                         layoutStage();
                         Thread.sleep(delay);
-                        inMap = false;
+                        stageCleared = false;
                         index = 1;
                         while (index < 4) {
                             int slot = indexOfLevel(index);
@@ -5546,7 +5546,7 @@ public final void checkCollisions() {
                         Thread.sleep(delay);
                         scene = 30;
                     } else if (nextState == 9) {
-                        canMove = false;
+                        blackout = false;
                         columnCounts[0] = 0;
                         scrollOffset = 0;
                         if (scene == 50) {
@@ -5558,10 +5558,10 @@ public final void checkCollisions() {
                                 // A base row of 7 lifts each actor 20 more pixels and two rows
                                 // instead of one.
                                 if (rowCount == 7) {
-                                    actors[i].y = baseY - 20 - groundOffset + 3;
+                                    actors[i].y = baseY - 20 - frameHeight + 3;
                                     actors[i].row = rowCount - 2;
                                 } else {
-                                    actors[i].y = baseY - groundOffset + 3;
+                                    actors[i].y = baseY - frameHeight + 3;
                                     actors[i].row = rowCount - 1;
                                 }
                                 actors[i].health = 100;
@@ -5574,7 +5574,7 @@ public final void checkCollisions() {
                             resetStage(GameCanvas.this);
                         }
                         Thread.sleep(delay);
-                        inMap = false;
+                        stageCleared = false;
                         stats[1] = checkpointA;
                         stats[2] = checkpointB;
                         gameState = 0;
@@ -5586,7 +5586,7 @@ public final void checkCollisions() {
                         buildBorderStrip(49, 19, 33 + randomInt(15), 50);
                         System.gc();
                         Thread.sleep(delay);
-                        layerMap = backLayerTiles;
+                        layerMap = stageTiles;
                         // A new game starts stats[0] at a random value from 1 to 34.
                         stats[0] = randomInt(34) + 1;
                         stats[1] = 0;
@@ -5600,26 +5600,26 @@ public final void checkCollisions() {
                         drawBackground();
                         Thread.sleep(delay);
                         backImage = null;
-                        effectImage = null;
-                        cloudImages2[0] = null;
-                        cloudImages2[1] = null;
-                        cloudImages2[2] = null;
+                        skyImage = null;
+                        cloudImages[0] = null;
+                        cloudImages[1] = null;
+                        cloudImages[2] = null;
                         choice = 0;
                         columnCounts[0] = 0;
                         scrollOffset = 0;
-                        inMap = false;
+                        stageCleared = false;
                         Music.play("story", -1);
                         scene = 55;
                     } else if (nextState == 11) {
                         resetStage(GameCanvas.this);
                         Thread.sleep(delay);
                         buildBorderStrip(1, 17, 33 + randomInt(15), 4);
-                        layerMap = backLayerTiles;
+                        layerMap = stageTiles;
                         Thread.sleep(delay);
                         choice = 0;
                         columnCounts[0] = 0;
                         scrollOffset = 0;
-                        inMap = false;
+                        stageCleared = false;
                         System.gc();
                         gameState = 0;
                         actors[0].health = actors[1].health = actors[2].health = 100;
@@ -5678,8 +5678,8 @@ public final void checkCollisions() {
                             actors[2].x = centerX - 30 - 50;
                             scene = 40;
                             busy = false;
-                            fadeImages[0] = null;
-                            fadeImages[1] = null;
+                            loadingImages[0] = null;
+                            loadingImages[1] = null;
                             gameThread = null;
                             System.gc();
                             return;
@@ -5712,8 +5712,8 @@ public final void checkCollisions() {
                 // Cleanup for every nextState. busy goes false only here and in the stats[0] 37
                 // path, and the loading images from initLoadingScreen are released.
                 busy = false;
-                fadeImages[0] = null;
-                fadeImages[1] = null;
+                loadingImages[0] = null;
+                loadingImages[1] = null;
                 gameThread = null;
                 System.gc();
             }
@@ -5723,7 +5723,7 @@ public final void checkCollisions() {
 
 
     public final void startLoop() {
-        paused = true;
+        running = true;
         gameThread = new Thread(this);
         gameThread.start();
     }
@@ -5746,7 +5746,7 @@ public final void checkCollisions() {
                 loadScreen(3);
             }
         }
-        inMap = false;
+        stageCleared = false;
         scene = 28;
     }
 
@@ -5932,12 +5932,12 @@ public final void checkCollisions() {
 
 
     /**
-     * Draws cell (row, col) of a sheet laid out in lineWidth by groundOffset cells. An anchor of 0
+     * Draws cell (row, col) of a sheet laid out in frameWidth by frameHeight cells. An anchor of 0
      * is treated as TOP | LEFT.
      */
     public final void drawTileFrame(Graphics g, Image image, int row, int col, int dx, int dy) {
-        g.setClip(dx, dy, lineWidth, groundOffset);
-        g.drawImage(image, dx - col * lineWidth, dy - row * groundOffset, 0);
+        g.setClip(dx, dy, frameWidth, frameHeight);
+        g.drawImage(image, dx - col * frameWidth, dy - row * frameHeight, 0);
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 

@@ -104,8 +104,8 @@ public class BossFightTest {
       Emu.put(Emu.actor(i), "health", 100);
     }
     Emu.put(boss, "timer", 13);
-    Emu.put(boss, "bubbleX", Emu.num(boss, "x"));
-    Emu.put(boss, "bubbleY", Emu.num(boss, "y") - 15);
+    Emu.put(boss, "shotX", Emu.num(boss, "x"));
+    Emu.put(boss, "shotY", Emu.num(boss, "y") - 15);
     Emu.put(boss, "state", 2);
     Emu.await("the shot to end", 10000, () -> Emu.num(boss, "state") != 2);
     for (int i = 0; i < 3; i++) {

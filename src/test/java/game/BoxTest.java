@@ -24,7 +24,7 @@ public class BoxTest {
     boxOfStage(2, 0);
     int parked = Emu.ints("columnCounts")[1];
     int[][] map = (int[][]) Emu.get("layerMap");
-    assertSame(Emu.get("layerTiles"), map);
+    assertSame(Emu.get("boxTiles"), map);
     assertEquals("the gold map holds coins, no enemies", 0, count(map, 21));
     assertTrue(count(map, 26) + count(map, 29) > 0);
     int coinsBefore = Emu.ints("stats")[1];
@@ -44,7 +44,7 @@ public class BoxTest {
     int parked = Emu.ints("columnCounts")[1];
     int[][] map = (int[][]) Emu.get("layerMap");
     // No jumps: the first pair of water tiles 31, 32 takes a brother.
-    Emu.await("a fall", 30000, () -> Emu.num("busy2") == 2 || Emu.num("choice") > 3);
+    Emu.await("a fall", 30000, () -> Emu.num("transition") == 2 || Emu.num("choice") > 3);
     assertEquals("no result page", 2, Emu.num("choice"));
     assertEquals(3, Emu.num("nextState"));
     int col = Emu.ints("columnCounts")[0];
@@ -96,7 +96,7 @@ public class BoxTest {
     int stopped = Emu.ints("columnCounts")[0];
     assertEquals(choice, Emu.num("choice"));
     int[][] stageMap = (int[][]) Emu.get("layerMap");
-    Emu.await("the box to open", 5000, () -> Emu.num("busy2") == 2);
+    Emu.await("the box to open", 5000, () -> Emu.num("transition") == 2);
     assertEquals(181, stageMap[5][30]);
     Emu.awaitScene(35);
     assertEquals("parked", stopped, Emu.ints("columnCounts")[1]);
@@ -138,7 +138,7 @@ public class BoxTest {
   }
 
   private static void assertResumedAt(int parked) {
-    assertSame(Emu.get("backLayerTiles"), Emu.get("layerMap"));
+    assertSame(Emu.get("stageTiles"), Emu.get("layerMap"));
     int col = Emu.ints("columnCounts")[0];
     assertTrue("resumed at column " + col + ", parked " + parked, col >= parked && col < parked + 5);
   }

@@ -31,8 +31,8 @@ final class Emu {
         "--appclasspath", System.getProperty("game.jar"), "MainMIDlet"});
     midlet = MIDletBridge.getCurrentMIDlet();
     canvas = staticField("GameCanvas", "instance");
-    // Shorter frames: run() sleeps gaugeMax, then up to delayTicks.
-    set("gaugeMax", 5);
+    // Shorter frames: run() sleeps frameDelay, then up to delayTicks.
+    set("frameDelay", 5);
     set("delayTicks", 5);
   }
 
@@ -151,7 +151,7 @@ final class Emu {
   /** Waits for the game to take keys, then presses and releases one. */
   static void send(int keyCode) throws Exception {
     await("the game to take a key", 20000,
-        () -> flag("awaitingInput") && !flag("busy") && num("busy2") == 0);
+        () -> flag("awaitingInput") && !flag("busy") && num("transition") == 0);
     DisplayAccess da = MIDletBridge.getMIDletAccess().getDisplayAccess();
     da.keyPressed(keyCode);
     da.keyReleased(keyCode);
@@ -176,7 +176,7 @@ final class Emu {
   }
 
   static void awaitScene(int scene) throws Exception {
-    await("scene " + scene, 30000, () -> num("scene") == scene && !flag("busy") && num("busy2") == 0);
+    await("scene " + scene, 30000, () -> num("scene") == scene && !flag("busy") && num("transition") == 0);
   }
 
   private static void delete(File f) {

@@ -46,12 +46,12 @@ public class EndingTest {
     assertEquals(41, ((Object[]) Emu.get("currentText")).length);
     Emu.await("the brothers to walk in", 20000,
         () -> (Integer) Emu.field(((Object[]) Emu.get("actors"))[0], "x") >= Emu.num("centerX") + 10);
-    assertEquals("lines 0-2 in the box", 0, Emu.num("eventTimer"));
+    assertEquals("lines 0-2 in the box", 0, Emu.num("eventStep"));
     Emu.press(-5);
     // The scroll shows the brother who speaks: 2 the first, 6 the second, 8 the third.
     Set<Integer> shown = new HashSet<>();
     while (Emu.num("gameState") == 0) {
-      shown.add(Emu.num("eventTimer"));
+      shown.add(Emu.num("eventStep"));
     }
     assertTrue(shown.toString(), shown.contains(2) && shown.contains(6) && shown.contains(8));
     assertEquals(1, Emu.num("gameState"));

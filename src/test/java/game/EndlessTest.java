@@ -25,7 +25,7 @@ public class EndlessTest {
     Emu.press(-2);
     Emu.press(-5);
     Emu.awaitScene(55);
-    assertSame(Emu.get("backLayerTiles"), Emu.get("layerMap"));
+    assertSame(Emu.get("stageTiles"), Emu.get("layerMap"));
     // The random stage's scenery is drawn: its sky, not the blank buffer.
     assertNotEquals(0xFFFFFF, Emu.backPixel());
     int[] stats = Emu.ints("stats");

@@ -34,7 +34,7 @@ public class GameOverTest {
     stats[2] = 9;
     Emu.put(Emu.actor(1), "health", 0);
     Emu.await("the game-over menu", 10000, () -> Emu.num("gameState") == 10);
-    assertEquals(3, Emu.num("counterA")); // the revive was asked for
+    assertEquals(3, Emu.num("purchaseItem")); // the revive was asked for
     assertNotNull(Emu.get("gameOverImage"));
     Emu.frames(5);
     assertEquals(10, Emu.num("gameState")); // unpaid: nothing revived
@@ -87,7 +87,7 @@ public class GameOverTest {
       Emu.put(Emu.actor(i), "health", 15); // one hit from the boss kills
     }
     Emu.await("the game-over menu", 30000, () -> Emu.num("gameState") == 10);
-    assertEquals(3, Emu.num("counterA"));
+    assertEquals(3, Emu.num("purchaseItem"));
     assertEquals(0, Emu.num("cursor2")); // on retry, not on the continue item's 1
     assertTrue(Emu.num(boss, "health") < 600);
 

@@ -81,7 +81,7 @@ public class PauseTest {
     assertEquals(6, Emu.num("gameState"));
     Emu.press(-2);
     Emu.press(-3);
-    assertEquals(2, Emu.num("controlOption"));
+    assertEquals(2, Emu.num("speedOption"));
     Emu.press(-7);
     assertEquals(1, Emu.num("gameState"));
     assertEquals(50, Emu.num("delayTicks"));

@@ -84,7 +84,7 @@ public class PurchaseKeysTest {
     Emu.press(-5);
     Emu.press(54);
     assertEquals(1, Emu.num("gameState"));
-    assertEquals(2, Emu.num("counterA"));
+    assertEquals(2, Emu.num("purchaseItem"));
     assertTrue(Emu.ints("columnCounts")[0] < 400);
   }
 }

@@ -29,11 +29,11 @@ public class SettingsTest {
     assertEquals(1, Emu.num("soundOption"));
     Emu.press(-2);
     Emu.press(-3);
-    assertEquals(2, Emu.num("controlOption"));
+    assertEquals(2, Emu.num("speedOption"));
     Emu.press(-4);
     Emu.press(-4);
     Emu.press(-4);
-    assertEquals(2, Emu.num("controlOption"));
+    assertEquals(2, Emu.num("speedOption"));
     Emu.press(-7);
     assertEquals(20, Emu.num("scene"));
     assertEquals(2, Emu.num("cursor2"));

@@ -48,7 +48,7 @@ public class StoryRulesTest {
   @Before
   public void level() throws Exception {
     Emu.press(-7);
-    int[][] map = (int[][]) Emu.get("backLayerTiles");
+    int[][] map = (int[][]) Emu.get("stageTiles");
     for (int c = C; c < 380; c++) {
       for (int r = 0; r < 8; r++) {
         map[r][c] = r < 6 ? 7 : r - 6;
@@ -79,13 +79,13 @@ public class StoryRulesTest {
     put(5, 42, 15);
     put(5, 45, 5);
     Emu.press(-5);
-    Emu.await("the blackout", 20000, () -> Emu.flag("canMove"));
+    Emu.await("the blackout", 20000, () -> Emu.flag("blackout"));
     // Each coin and pickup pays once, to the brother who meets it first.
     assertEquals(coins + 130, stats[1]);
     assertEquals(50, num(0, "health"));
     assertEquals(40, num(1, "health"));
-    assertTrue(Emu.num("fadeFrames") > 25);
-    Emu.await("the blackout to end", 20000, () -> !Emu.flag("canMove"));
+    assertTrue(Emu.num("blackoutTimer") > 25);
+    Emu.await("the blackout to end", 20000, () -> !Emu.flag("blackout"));
     Emu.await("heal-all", 20000, () -> num(1, "health") == 100);
     assertEquals(100, num(0, "health"));
     assertEquals(coins + 130, stats[1]);
@@ -136,11 +136,11 @@ public class StoryRulesTest {
 
   @Test
   public void z_theEndOfStage3WithoutItsCheckSavesStage4() throws Exception {
-    int[][] map = (int[][]) Emu.get("backLayerTiles");
+    int[][] map = (int[][]) Emu.get("stageTiles");
     map[5][386] = 7;
     Emu.ints("columnCounts")[0] = 370;
     Emu.press(-5);
-    Emu.await("the end of the map", 20000, () -> Emu.flag("inMap"));
+    Emu.await("the end of the map", 20000, () -> Emu.flag("stageCleared"));
     Emu.awaitScene(28);
     int[] stats = Emu.ints("stats");
     assertEquals(4, stats[0]);
@@ -153,7 +153,7 @@ public class StoryRulesTest {
   }
 
   private static void put(int row, int column, int cell) {
-    ((int[][]) Emu.get("backLayerTiles"))[row][column] = cell;
+    ((int[][]) Emu.get("stageTiles"))[row][column] = cell;
   }
 
 

@@ -71,7 +71,7 @@ public class StoryTest {
     Emu.press(-5);
     Emu.awaitScene(32);
     assertDialog("event1");
-    int[][] map = (int[][]) Emu.get("backLayerTiles");
+    int[][] map = (int[][]) Emu.get("stageTiles");
     assertSame(map, Emu.get("layerMap"));
     assertEquals(2, setAt(map, 0));
     for (int s = 1; s < 19; s++) {
@@ -110,7 +110,7 @@ public class StoryTest {
   @Test
   public void e_theStageEndsAndTheMapShowsTheNext() throws Exception {
     skipTo(370);
-    Emu.await("the end of the map", 20000, () -> Emu.flag("inMap"));
+    Emu.await("the end of the map", 20000, () -> Emu.flag("stageCleared"));
     Emu.awaitScene(28);
     assertEquals(2, Emu.ints("stats")[0]);
     assertEquals(0, Emu.slot(1));
@@ -123,7 +123,7 @@ public class StoryTest {
     stats[1] = 6000;
     toGiverOfStage();
     assertSame(Emu.get("wolfDialog"), Emu.get("currentText"));
-    assertTrue(Emu.flag("hasBonus"));
+    assertTrue(Emu.flag("questPassed"));
     assertEquals(1000, stats[1]);
     for (int page = 0; page < 4; page++) {
       Emu.press(-5);
@@ -143,10 +143,10 @@ public class StoryTest {
     stats[0] = 3;
     stats[1] = 100;
     toGiverOfStage();
-    String[] lines = (String[]) Emu.get("itemTextsA");
+    String[] lines = (String[]) Emu.get("questFailLines");
     assertArrayEquals(Arrays.copyOf(lines, 3), (String[]) Emu.get("currentText"));
     assertEquals(100, stats[1]);
-    int[][] map = (int[][]) Emu.get("backLayerTiles");
+    int[][] map = (int[][]) Emu.get("stageTiles");
     map[0][200] = 99;
     Emu.press(-5);
     Emu.awaitScene(30);
@@ -210,7 +210,7 @@ public class StoryTest {
     stats[0] = 36;
     stats[2] = 0;
     toGiverOfStage();
-    String[] lines = (String[]) Emu.get("itemTextsA");
+    String[] lines = (String[]) Emu.get("questFailLines");
     assertArrayEquals(Arrays.copyOfRange(lines, 33, 36), (String[]) Emu.get("currentText"));
   }
 
@@ -232,7 +232,7 @@ public class StoryTest {
   }
 
   private static void flatten() {
-    int[][] map = (int[][]) Emu.get("backLayerTiles");
+    int[][] map = (int[][]) Emu.get("stageTiles");
     for (int c = 20; c < 380; c++) {
       for (int r = 0; r < 8; r++) {
         map[r][c] = r < 6 ? 7 : r - 6;
