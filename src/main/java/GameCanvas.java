@@ -939,13 +939,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Keys 52, 53 and 54 are the raw codes of the 4, 5 and 6 keys. Each one sets purchaseItem, cursor2
+     * The 4, 5 and 6 keys each set purchaseItem, cursor2
      * and gameState 1 before the purchase request, so those values stay set even when the purchase
      * fails. It returns true only after a successful purchase and the applyPurchase that follows it.
      */
     private boolean handlePurchaseKey(int keyCode) {
         switch (keyCode) {
-            case 52: {
+            case KEY_NUM4: {
                 this.purchaseItem = 0;
                 this.cursor2 = 0;
                 this.gameState = 1;
@@ -954,7 +954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.applyPurchase();
                 return true;
             }
-            case 53: {
+            case KEY_NUM5: {
                 this.purchaseItem = 1;
                 this.cursor2 = 0;
                 this.gameState = 1;
@@ -963,7 +963,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.applyPurchase();
                 return true;
             }
-            case 54: {
+            case KEY_NUM6: {
                 this.purchaseItem = 2;
                 this.cursor2 = 0;
                 this.gameState = 1;
@@ -5362,12 +5362,12 @@ public final void checkCollisions() {
 
     /**
      * Runs only while running is true. startLoop sets it before starting this thread, and clearing
-     * it ends the loop. Priority 10 is Thread.MAX_PRIORITY.
+     * it ends the loop.
      */
     public final void run() {
         Thread.yield();
         long lastTime = System.currentTimeMillis();
-        Thread.currentThread().setPriority(10);
+        Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         while (running) {
             Thread.yield();
             repaint(0, 0, screenWidth, screenHeight);
