@@ -5421,7 +5421,7 @@ public final void checkCollisions() {
                     Thread.sleep(delay);
                     if (nextState == 1) {
                         loadProgress = 1;
-                        updateGame(GameCanvas.this);
+                        loadLevel(GameCanvas.this);
                         Thread.sleep(delay);
                         loadProgress = 100;
                         layerMap = stageTiles;
@@ -5442,12 +5442,12 @@ public final void checkCollisions() {
                         layerMap = null;
                         layerMap = boxTiles;
                         cursor2 = 0;
-                        resetStage(GameCanvas.this);
+                        resetSprites(GameCanvas.this);
                         Thread.sleep(delay);
                         setTransition(0);
                         scene = 35;
                     } else if (nextState == 3) {
-                        updateMap(GameCanvas.this);
+                        refreshSprites(GameCanvas.this);
                         Thread.sleep(delay);
                         // Restores the position parked by nextState 2.
                         columnCounts[0] = columnCounts[1];
@@ -5457,7 +5457,7 @@ public final void checkCollisions() {
                     } else if (nextState == 4) {
                         loadScreen(2);
                         drawBackground();
-                        setupSprites(GameCanvas.this);
+                        initSprites(GameCanvas.this);
                         // Places the three actors 20 pixels apart, at centerX - 40, - 60 and - 80.
                         actors[0].x = centerX + 10 - 50;
                         actors[1].x = centerX - 10 - 50;
@@ -5477,7 +5477,7 @@ public final void checkCollisions() {
                         loadScreen(4);
                         Thread.sleep(delay);
                         layerMap = stageTiles;
-                        resetStage(GameCanvas.this);
+                        resetSprites(GameCanvas.this);
                         drawBackground();
                         Thread.sleep(delay);
                         boss = new Actor();
@@ -5571,7 +5571,7 @@ public final void checkCollisions() {
                             Thread.sleep(delay);
                             layoutStage();
                             Thread.sleep(delay);
-                            resetStage(GameCanvas.this);
+                            resetSprites(GameCanvas.this);
                         }
                         Thread.sleep(delay);
                         stageCleared = false;
@@ -5595,7 +5595,7 @@ public final void checkCollisions() {
                         Thread.sleep(delay);
                         loadScreen(3);
                         Thread.sleep(delay);
-                        setupSprites(GameCanvas.this);
+                        initSprites(GameCanvas.this);
                         Thread.sleep(delay);
                         drawBackground();
                         Thread.sleep(delay);
@@ -5611,7 +5611,7 @@ public final void checkCollisions() {
                         Music.play("story", -1);
                         scene = 55;
                     } else if (nextState == 11) {
-                        resetStage(GameCanvas.this);
+                        resetSprites(GameCanvas.this);
                         Thread.sleep(delay);
                         buildBorderStrip(1, 17, 33 + randomInt(15), 4);
                         layerMap = stageTiles;
@@ -5671,7 +5671,7 @@ public final void checkCollisions() {
                             Thread.sleep(delay);
                             DialogBox.showDialog("/image/ment/ending2.txt");
                             setTexts(GameCanvas.this, endingLines);
-                            resetStage(GameCanvas.this);
+                            resetSprites(GameCanvas.this);
                             Thread.sleep(delay);
                             actors[0].x = centerX + 10 - 50;
                             actors[1].x = centerX - 10 - 50;
@@ -5979,22 +5979,22 @@ public final void checkCollisions() {
     }
 
 
-    public static final void updateGame(GameCanvas self) {
+    public static final void loadLevel(GameCanvas self) {
         self.loadLevel();
     }
 
 
-    public static final void resetStage(GameCanvas self) {
+    public static final void resetSprites(GameCanvas self) {
         self.resetSprites();
     }
 
 
-    public static final void updateMap(GameCanvas self) {
+    public static final void refreshSprites(GameCanvas self) {
         self.refreshSprites();
     }
 
 
-    public static final void setupSprites(GameCanvas self) {
+    public static final void initSprites(GameCanvas self) {
         self.initSprites();
     }
 
