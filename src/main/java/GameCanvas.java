@@ -3654,12 +3654,12 @@ public final void buildBoxMap(int box) {
     }
 
 	
-// first set, 18 random sets from cellB on, last set
-public final void buildTileStrip(int cellA, int cellB, int cellZ) {
-    // Writes cellA at columns 0 to 19, 18 random sets at 20 to 379, and cellZ at 380 to 399.
+// first set, 18 random sets from randomBase on, last set
+public final void buildTileStrip(int firstSet, int randomBase, int lastSet) {
+    // Writes firstSet at columns 0 to 19, 18 random sets at 20 to 379, and lastSet at 380 to 399.
     int xPos = 0;
 
-    loadTileSet(cellA);
+    loadTileSet(firstSet);
     for (int y = 0; y < 8; y++) {
         for (int x = 0; x < 20; x++) {
         	stageTiles[y][x + 0] = tileSet[y][x];
@@ -3668,9 +3668,9 @@ public final void buildTileStrip(int cellA, int cellB, int cellZ) {
     xPos++;
 
     for (int i = 1; i < 19; i++) {
-        // The random id is offset by cellB. For example, stage 1 calls buildTileStrip(2, 13, 4),
+        // The random id is offset by randomBase. For example, stage 1 calls buildTileStrip(2, 13, 4),
         // so its random ids are 13 plus randomInt(12).
-        int randomTile = randomInt(12) + cellB;
+        int randomTile = randomInt(12) + randomBase;
         loadTileSet(randomTile);
         boolean doneLine = false;
         for (int y = 0; y < 8; y++) {
@@ -3695,7 +3695,7 @@ public final void buildTileStrip(int cellA, int cellB, int cellZ) {
         xPos++;
     }
     // Set 19 always ends the strip, regardless of the random sets before it.
-    loadTileSet(cellZ);
+    loadTileSet(lastSet);
     for (int y = 0; y < 8; y++) {
         for (int x = 0; x < 20; x++) {
         	stageTiles[y][x + xPos * 20] = tileSet[y][x];
@@ -3704,29 +3704,29 @@ public final void buildTileStrip(int cellA, int cellB, int cellZ) {
 }
 
 
-// two fixed sets, 17 random sets from cellA on, last set
-public final void buildBorderStrip(int endA, int endB, int cellA, int cellZ) {
-    // Writes endA at columns 0 to 19, endB at 20 to 39, 17 random sets at 40 to 379, and cellZ at
+// two fixed sets, 17 random sets from randomBase on, last set
+public final void buildBorderStrip(int firstSet, int secondSet, int randomBase, int lastSet) {
+    // Writes firstSet at columns 0 to 19, secondSet at 20 to 39, 17 random sets at 40 to 379, and lastSet at
     // 380 to 399. This is the same 400-column width as buildTileStrip, and this method has no 255
     // replacement.
     int xPos = 0;
-    loadTileSet(endA);
+    loadTileSet(firstSet);
     for (int y = 0; y < 8; y++) {
         for (int x = 0; x < 20; x++) {
         	stageTiles[y][x + 0] = tileSet[y][x];
         }
     }
     xPos++;
-    loadTileSet(endB);
+    loadTileSet(secondSet);
     for (int y = 0; y < 8; y++) {
         for (int x = 0; x < 20; x++) {
         	stageTiles[y][x + 20] = tileSet[y][x];
         }
     }
     xPos++;
-    // Starting at 2 keeps the last random set at xPos 18, so cellZ still lands at xPos 19.
+    // Starting at 2 keeps the last random set at xPos 18, so lastSet still lands at xPos 19.
     for (int i = 2; i < 19; i++) {
-        loadTileSet(randomInt(12) + cellA);
+        loadTileSet(randomInt(12) + randomBase);
         boolean doneLine = false;
         for (int y = 0; y < 8; y++) {
             for (int x = 0; x < 20; x++) {
@@ -3741,7 +3741,7 @@ public final void buildBorderStrip(int endA, int endB, int cellA, int cellZ) {
         }
         xPos++;
     }
-    loadTileSet(cellZ);
+    loadTileSet(lastSet);
     for (int y = 0; y < 8; y++) {
         for (int x = 0; x < 20; x++) {
         	stageTiles[y][x + xPos * 20] = tileSet[y][x];
@@ -4034,10 +4034,11 @@ public final void checkCollisions() {
 
     /**
      * Applies the tile under actor actorIndex at column + columnCounts[0]. It reads the current
-     * row and the row below (row + 1). pressed gates layerMap 30 and the state 1 start. pressed2
-     * gates the 31/32 pair.
+     * row and the row below (row + 1). aligned (1 when the actor stands on one column) gates layerMap
+     * 30 and the state 1 start. side (0 left and 1 right of a column pair, 3 aligned) gates the
+     * 31/32 pair.
      */
-    public final void handleTileCollision(int actorIndex, int column, int pressed, int pressed2) {
+    public final void handleTileCollision(int actorIndex, int column, int aligned, int side) {
       /* These access data through our two dimensional tile
        * array using an array index which is the next position(row)
        * of the sprite
@@ -4088,7 +4089,7 @@ public final void checkCollisions() {
                 // 162 replaces a collected coin so it pays only once. Tiles 26, 27, 28 and 29 pay
                 // 10, 30, 50 and 100.
                 layerMap[actors[actorIndex].row][column + columnCounts[0]] = 162;
-            } else if(((layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] == 30 && pressed == 1) || layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] == 2) && !actors[actorIndex].invulnerable) {
+            } else if(((layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] == 30 && aligned == 1) || layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] == 2) && !actors[actorIndex].invulnerable) {
                 if(this.scene == 35) {
                     actors[actorIndex].state = 4;
                     actors[actorIndex].yOffset = 10;
@@ -4103,7 +4104,7 @@ public final void checkCollisions() {
                     actors[actorIndex].health -= 15;
                     this.setSpriteText(actorIndex, 1);
                 }
-            } else if(layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] == 31 && pressed2 == 0 && layerMap[actors[actorIndex].row + 1][column + columnCounts[0] + 1] == 32) {
+            } else if(layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] == 31 && side == 0 && layerMap[actors[actorIndex].row + 1][column + columnCounts[0] + 1] == 32) {
                 if(this.scene == 35) {
                     actors[actorIndex].state = 4;
                     actors[actorIndex].yOffset = 10;
@@ -4118,7 +4119,7 @@ public final void checkCollisions() {
                     actors[actorIndex].health -= 15;
                     this.setSpriteText(actorIndex, 1);
                 }
-            } else if(actors[actorIndex].row < 4 && layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] != 0 && layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] != 10 && layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] != 11 && layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] != 12 && layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] != 13 && pressed == 1) {
+            } else if(actors[actorIndex].row < 4 && layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] != 0 && layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] != 10 && layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] != 11 && layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] != 12 && layerMap[actors[actorIndex].row + 1][column + columnCounts[0]] != 13 && aligned == 1) {
                 actors[actorIndex].state = 1;
                 actors[actorIndex].phase = 3;
                 actors[actorIndex].timer = 4;
